@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.apache.commons.codec.android.binary.Base64;
+import org.apache.commons.codec.binary.Base64;
 
 /**
  * 根据oauth 1.0实现的生成oauth 1.0签名的工具类

@@ -2,7 +2,7 @@ package com.talvetro.gamecenter.payment;
 
 import com.talvetro.gamecenter.resource.Payment;
 import com.talvetro.gc.DGCInternal;
-import com.talvetro.gc.DigestUtils;
+import org.apache.commons.codec.digest.DigestUtils;
 import com.talvetro.gc.LogUtil;
 
 import java.io.BufferedReader;

@@ -16,7 +16,7 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.commons.codec.android.binary.Base64;
+import org.apache.commons.codec.binary.Base64;
 
 public abstract class BaseOAuthUtil {
 	/**
