@@ -13,7 +13,7 @@ public final class Porting {
 
 	public static final boolean HTTP_ENABLED = true;
 
-	public static final String RES_FILE_NAME = "";
+	public static final String RES_FILE_NAME = "/sn8p";
 	public static final String GG_LOGO_FILE_NAME = "";
 	public static final String HC_LOGO_FILE_NAME = "";
 	public static final String MENU_BACK_FILE_NAME = "";

@@ -182,7 +182,7 @@ public final class Porting
 	private static String STRMAN_JADPRP = "JADPRP-";
 	private static final char STRMAN_DELIMITER = ':';
 
-	public static final String RES_FILE_NAME = "";
+	public static final String RES_FILE_NAME = "/sn8p";
 	public final static String STRMAN_SINGLE_LANG = "";
 	public final static String STRMAN_SETTINGS_ONLY = "";
 	/** Splash file path **/
@@ -203,7 +203,7 @@ public final class Porting
 
 		try
 		{
-			Porting.strman_init(STRMAN_SETTINGS_ONLY, true, strInitLang);
+			Porting.strman_init(RES_FILE_NAME, true, strInitLang);
 		}
 		catch (IOException e)
 		{
