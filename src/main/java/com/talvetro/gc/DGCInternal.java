@@ -726,10 +726,10 @@ public class DGCInternal {
 		}.makeRequest();
 	}
 
-	// ---- the dashboard's screens; they come with the dashboard (Profile), not yet in the build ----
+	// ---- the dashboard's and the social network's screens: not in the build yet ----
 
 	private static void noScreen(String what) {
-		Log.w(TAG, what + ": the dashboard's screens are not in this build");
+		Log.w(TAG, what + ": its screens are not in this build yet");
 	}
 
 	public void showDashboard() {

@@ -46,7 +46,6 @@ public abstract class HttpRequest {
     private static final int SOCKET_TIMEOUT = 30 * 1000;
 
     private HttpUriRequest mRequest;
-    private CloseableHttpClient mClient;
     private volatile int mResponseCode;
     private volatile Object mResponse;
 
@@ -128,7 +127,8 @@ public abstract class HttpRequest {
     }
 
     /**
-     * Sends the request and reads the whole body.
+     * Sends the request and reads the whole body. The connection is closed before this returns,
+     * also when the request times out on the caller's side and is never released.
      */
     protected void excute() throws IOException, URISyntaxException {
         HttpUriRequest request = getRequest();
@@ -142,20 +142,21 @@ public abstract class HttpRequest {
         CloseableHttpClient client = HttpClientBuilder.create().useSystemProperties()
                 .setConnectionManager(new BasicHttpClientConnectionManager(schemes))
                 .setDefaultRequestConfig(config).build();
-        synchronized (this) {
-            mClient = client;
-        }
-        CloseableHttpResponse response = client.execute(request);
         try {
-            HttpEntity entity = response.getEntity();
-            if (getExpectedType() == TYPE_BYTES) {
-                mResponse = entity == null ? new byte[0] : EntityUtils.toByteArray(entity);
-            } else {
-                mResponse = entity == null ? "" : EntityUtils.toString(entity, "UTF-8");
+            CloseableHttpResponse response = client.execute(request);
+            try {
+                HttpEntity entity = response.getEntity();
+                if (getExpectedType() == TYPE_BYTES) {
+                    mResponse = entity == null ? new byte[0] : EntityUtils.toByteArray(entity);
+                } else {
+                    mResponse = entity == null ? "" : EntityUtils.toString(entity, "UTF-8");
+                }
+                mResponseCode = response.getStatusLine().getStatusCode();
+            } finally {
+                response.close();
             }
-            mResponseCode = response.getStatusLine().getStatusCode();
         } finally {
-            response.close();
+            client.close();
         }
     }
 
@@ -179,20 +180,9 @@ public abstract class HttpRequest {
     }
 
     /**
-     * Closes the connection and drops the body once the callbacks have read it.
+     * Drops the body once the callbacks have read it.
      */
     public void releaseResources() {
-        CloseableHttpClient client;
-        synchronized (this) {
-            client = mClient;
-            mClient = null;
-        }
-        if (client != null) {
-            try {
-                client.close();
-            } catch (IOException e) {
-            }
-        }
         mResponse = null;
     }
 }

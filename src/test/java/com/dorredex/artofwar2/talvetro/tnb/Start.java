@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -129,7 +130,7 @@ public class Start {
 		}
 		List<String> steps = Files.readAllLines(new File(script).toPath(), StandardCharsets.UTF_8);
 
-		RuntimeEnvironment.setQualifiers("w" + width + "dp-h" + height + "dp-" + (width > height ? "land" : "port") + "-mdpi");
+		screen();
 		GameCenterServer server = new GameCenterServer();
 		server.start();
 		System.setProperty("http.proxyHost", "localhost");
@@ -198,7 +199,7 @@ public class Start {
 			if (x < 0 || y < 0 || x >= width || y >= height) {
 				return "outside the " + width + "x" + height + " screen";
 			}
-			View root = top();
+			View root = under(x, y);
 			Rect r = place(root);
 			long t = SystemClock.uptimeMillis();
 			for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
@@ -215,7 +216,7 @@ public class Start {
 			if (code == KeyEvent.KEYCODE_UNKNOWN) {
 				return "no Android key " + arg.trim();
 			}
-			View root = top();
+			View root = focused();
 			long t = SystemClock.uptimeMillis();
 			root.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0));
 			settle();
@@ -224,7 +225,7 @@ public class Start {
 			return null;
 		}
 		case "text": {
-			View f = top().findFocus();
+			View f = focused().findFocus();
 			if (!(f instanceof EditText)) {
 				return "no text field has the focus";
 			}
@@ -312,10 +313,34 @@ public class Start {
 		e.act = e.ctl.get();
 		e.requestCode = requestCode;
 		stack.add(e);
-		e.ctl.create().start().postCreate(null).resume().visible().windowFocusChanged(true);
+		e.ctl.create();
+		orient(e);
+		e.ctl.start().postCreate(null).resume().visible().windowFocusChanged(true);
 		if (below != null) {
 			below.ctl.windowFocusChanged(false).stop();
 			below.stopped = true;
+		}
+	}
+
+	private void screen() {
+		RuntimeEnvironment.setQualifiers("w" + width + "dp-h" + height + "dp-" + (width > height ? "land" : "port") + "-mdpi");
+	}
+
+	/** The host turns the screen to the orientation the activity asks for, as a device does. */
+	private void orient(Entry e) {
+		int o = e.act.getRequestedOrientation();
+		boolean port = o == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || o == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
+				|| o == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT || o == ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT;
+		boolean land = o == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || o == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+				|| o == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE || o == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE;
+		if ((port && width > height) || (land && height > width)) {
+			int w = width;
+			width = height;
+			height = w;
+			screen();
+			e.ctl.configurationChange();
+			e.act = e.ctl.get();
+			System.out.println("  (the screen turns to " + width + "x" + height + " for " + e.act.getClass().getSimpleName() + ")");
 		}
 	}
 
@@ -357,6 +382,7 @@ public class Start {
 				ShadowActivity sa = shadowOf(e.act);
 				shadowOf(b.act).callOnActivityResult(e.requestCode, sa.getResultCode(), sa.getResultIntent());
 			}
+			orient(b);
 			b.ctl.resume().windowFocusChanged(true);
 		}
 		if (!e.stopped) {
@@ -497,6 +523,34 @@ public class Start {
 		}
 		List<View> w = windows();
 		return w.get(w.size() - 1);
+	}
+
+	/** The window a touch at x, y goes to: the topmost touchable one that holds the point or takes every touch. */
+	private View under(int x, int y) {
+		List<View> w = windows();
+		for (int i = w.size() - 1; i > 0; i--) {
+			int f = flags(w.get(i));
+			boolean modal = (f & (WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)) == 0;
+			if ((f & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0 && (modal || place(w.get(i)).contains(x, y))) {
+				return w.get(i);
+			}
+		}
+		return w.get(0);
+	}
+
+	/** The window keys and text go to: the topmost one that can take the focus (not a text handle or other popup). */
+	private View focused() {
+		List<View> w = windows();
+		for (int i = w.size() - 1; i > 0; i--) {
+			if ((flags(w.get(i)) & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+				return w.get(i);
+			}
+		}
+		return w.get(0);
+	}
+
+	private static int flags(View root) {
+		return root.getLayoutParams() instanceof WindowManager.LayoutParams ? ((WindowManager.LayoutParams) root.getLayoutParams()).flags : 0;
 	}
 
 	/** Where a window lies on the screen. */
