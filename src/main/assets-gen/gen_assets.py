@@ -24,13 +24,15 @@ VARIANTS = {
     's2': dict(w=240, img_scale=2, text_file='translate', sounds=('s0o.mid', 's03.mid', 's0m.mid')),
 }
 
-# settings read by the game (Porting.getProperty); DEFFNT draws text with the machine's font
-# and LSK2/RSK2 make the Android menu and back keys (MidletView's codes) the soft keys
-SETTINGS = [('DEFFNT', 'true'), ('PRODY', '1'), ('PRODMAX', '2'), ('PRODMIN', '0'), ('LANG_ID', 'en'),
-            ('LSK2', '1048561'), ('RSK2', '1048560')]
+# settings read by the game (Porting.getProperty) after it has read this file (Porting.initGameTexts):
+# DEFFNT draws text with the machine's font. (The soft keys and the speed, LSK*/RSK*/PRODY*, are read
+# before the file is, GreatCanvas.initVars, so they keep the code's defaults and are not written.)
+SETTINGS = [('DEFFNT', 'true'), ('LANG_ID', 'en')]
 
 # Graph.java counts
 EL_COUNT, SPR_COUNT, ANIM_COUNT, UNIT_COUNT, UNITS_COUNT = 2173, 2295, 305, 405, 263
+# s1's Graph.java counts differ (EL_COUNT 2244, SPR_COUNT 2345, ANIM_COUNT = ANIM_SELECTION_MENU + 1)
+COUNTS = {'s0': (2173, 2295, 305), 's1': (2244, 2345, 307), 's2': (2173, 2295, 305)}
 OBJ_COUNT = 146
 CELL_W, CELL_H = 30, 20
 
@@ -215,8 +217,9 @@ class D0:
     """The /d0 tables: elements, sprites (parts), animations (frames), unit frames (layers),
     unit scenarios (frames) and objects (layers)."""
 
-    def __init__(self):
-        self.el = [(IMG_FILL, 0, 0, 0, 0, 0)] * EL_COUNT     # b[0..5]
+    def __init__(self, counts=(EL_COUNT, SPR_COUNT, ANIM_COUNT)):
+        self.el_count, self.spr_count, self.anim_count = counts
+        self.el = [(IMG_FILL, 0, 0, 0, 0, 0)] * self.el_count     # b[0..5]
         self.spr = {}          # sprite -> [(child, dx, dy, is_sprite)]
         self.anim = {}         # animation -> [(child, dx, dy, is_sprite)]
         self.uframe = {}       # unit frame -> [(child, dx, dy, kind 0 el/1 spr/2 anim, layer)]
@@ -255,14 +258,14 @@ class D0:
         o = Out()
         # linear tables of the referenced ranges
         parts, frames, layers, sframes, olayers = [], [], [], [], []
-        s0, s1 = [0] * SPR_COUNT, [-1] * SPR_COUNT
-        for sid in range(SPR_COUNT):
+        s0, s1 = [0] * self.spr_count, [-1] * self.spr_count
+        for sid in range(self.spr_count):
             p = self.spr.get(sid, [])
             s0[sid], s1[sid] = len(parts), len(parts) + len(p) - 1
             parts += p
-        a0, a1 = [0] * ANIM_COUNT, [0] * ANIM_COUNT
+        a0, a1 = [0] * self.anim_count, [0] * self.anim_count
         frames.append((0, 0, 0, 0))                # the frame of every animation not defined
-        for aid in range(ANIM_COUNT):
+        for aid in range(self.anim_count):
             f = self.anim.get(aid)
             if f:
                 a0[aid], a1[aid] = len(frames), len(frames) + len(f) - 1
@@ -339,7 +342,7 @@ def bu_kind(t):
 
 
 def make_d0(v):
-    d = D0()
+    d = D0(COUNTS[v['name']])
     W = v['w']
     cx = W // 2
 
@@ -418,18 +421,20 @@ def make_d0(v):
     d.anim[271] = [(0, 0, 0, 0)] * 2
     for a in range(272, 294):
         d.anim[a] = [(0, 0, 0, 0)] * 2
-    # campaign preview (294: stage 0, 295..297, 298 + level: the mission's map)
+    # campaign preview (294: stage 0, 295..297, 298 + level: the mission's map; s1 numbers them one
+    # higher: ANIM_PERU 295, ANIM_MAP_TRANS 296.., ANIM_MAP_MISSION 299 + level)
+    pv = 1 if v['name'] == 's1' else 0
     mapbox = d.element(IMG_RECT, 0, 0, 100, 60, COL_GREEN)
     dot = d.element(9, 0, 0, 6, 6)
     d.sprite(2145, [(mapbox, cx - 50, 60, 0)])        # drawn at (0, 0) by the menu
     d.sprite(2146, [(mapbox, -50, 0, 0)])             # drawn inside the mission panel
     for k in range(7):
         d.sprite(2147 + k, [(mapbox, -50, 0, 0), (dot, -40 + k * 12, 27, 0)])
-    d.anim[294] = [(2145, 0, 0, 1)] * 10
-    for a in range(295, 298):
+    d.anim[294 + pv] = [(2145, 0, 0, 1)] * 10
+    for a in range(295 + pv, 298 + pv):
         d.anim[a] = [(2146, 0, 0, 1)] * 5
-    for a in range(298, 305):
-        d.anim[a] = [(2146, 0, 0, 1)] * 5 + [(2147 + a - 298, 0, 0, 1)] * 5
+    for a in range(298 + pv, 305 + pv):
+        d.anim[a] = [(2146, 0, 0, 1)] * 5 + [(2147 + a - 298 - pv, 0, 0, 1)] * 5
 
     # --- shots, rockets, explosions ---
     shot = d.element(32, 0, 0, 2, 2)
@@ -463,6 +468,9 @@ def make_d0(v):
     mi = {'s0': 34, 's1': 40, 's2': 20}[v['name']]
     for sid in range(1902, 1916):
         d.sprite(sid, [(d.element(IMG_RECT, 0, 0, min(240, W - 60), mi - 4, COL_GREEN), (W - 60 - min(240, W - 60)) // 2, 60 - 5, 0)])
+    # s1 draws one selection frame, sprite 1936, at (150, row - 52) (Render.renderMenu)
+    if v['name'] == 's1':
+        d.sprite(1936, [(d.element(IMG_RECT, 0, 0, 180, mi - 4, COL_GREEN), 0, 60 - 8 - 2, 0)])
     arrow = d.element(IMG_FILL, 0, 0, 8, 4, COL_GREEN)
 
     def O(child, x, y, kind, slot, pass_=2):
@@ -514,13 +522,17 @@ def make_d0(v):
     d.sprite(1883, [(lsk, 0, 0, 0)])
     d.sprite(1884, [(rsk, 0, 0, 0)])
     d.sprite(1885, [(lsk, 0, 0, 0)])
-    d.obj[144] = [O(0, 0, 0, 0, 15), O(0, 0, 0, 0, 15),
+    # slot 15: the touch areas of the soft keys (Render.renderPanelSoftkeys: item 0 left, 1 right;
+    # x, y from the layer, width and height from the element)
+    sk_area = d.element(IMG_RECT, 0, 0, 60, 40, COL_BLACK)
+    d.obj[144] = [O(sk_area, 0, -40, 0, 15), O(sk_area, W - 60, -40, 0, 15),
                   O(1883, 4, -18, 0, 0), O(1883, 4, -18, 0, 0), O(0, 4, -18, 0, 0),
                   O(1884, W - 44, -18, 0, 1), O(1884, W - 44, -18, 0, 1), O(0, W - 44, -18, 0, 1)]
     # 133: top panel (units, power, money) and 134: groups
     d.fill_sprite(1881, W, 14, COL_PANEL)
     d.fill_sprite(1882, W, 14, COL_PANEL)
-    d.obj[133] = [O(1881, 0, 0, 0, 5),
+    radar_area = d.element(IMG_RECT, 0, 0, 40, 20, COL_BLACK)
+    d.obj[133] = [O(1881, 0, 0, 0, 5), O(radar_area, 0, 0, 0, 15),
                   O(0, 4, 1, 0, 0), O(0, 4, 1, 0, 0), O(0, 4, 1, 0, 0),
                   O(2046, 60, 1, 0, 1), O(0, 60, 1, 0, 1), O(0, 80, 1, 0, 1),
                   O(0, cx + 30, 1, 0, 2), O(0, cx + 30, 1, 0, 2), O(0, cx + 30, 1, 0, 2)]
@@ -538,8 +550,11 @@ def make_d0(v):
                   O(0, 50, 10, 0, 10), O(1402, -40, 32, 0, 11)] + arrows
     d.obj[136] = [O(2144, -cx + 20, -45, 1, 0, 1), O(0, 0, -42, 0, 2), O(2080, -8, -24, 0, 3),
                   O(0, -40, 0, 0, 4), O(0, 40, 0, 0, 5)] + arrows
-    for p in (137, 138):
-        d.obj[p] = [O(2144, -cx + 20, -45, 1, 0, 1)] + [O(0, 0, -42 + 14 * k, 0, s) for k, s in enumerate(range(2, 8))] + arrows
+    # 137: labs (Render.renderPanelLabs): slot 2 the corners of the upgrade's text (TXT_UPGRADES +
+    # item), 4 its price, 5 the progress bar (sprite, then the bar element); 0 and 1 the arrows
+    d.obj[137] = [O(2144, -cx + 20, -45, 1, 0, 1), O(0, -cx + 30, -40, 0, 2), O(0, cx - 30, 0, 0, 2),
+                  O(0, 0, 10, 0, 4), O(0, -40, 32, 0, 5), O(1402, -40, 32, 0, 5)] + arrows
+    d.obj[138] = [O(2144, -cx + 20, -45, 1, 0, 1)] + [O(0, 0, -42 + 14 * k, 0, s) for k, s in enumerate(range(2, 8))] + arrows
     # 145: context button and counter for touch
     d.obj[145] = [O(0, 0, 0, 0, 15)]
     return d
@@ -561,6 +576,11 @@ def make_a(v, dialog_first):
     DX = [0, 1, 1, 1, 0, -1, -1, -1]
     DY = [-1, -1, 0, 1, 1, 1, 0, -1]
     B[1] = DX + DY
+    # 2, 3: step (dx, dy in -1..1) -> direction; 2 is read at dx + dy * 3 + 4 (Ai.goAround),
+    # 3 at (dx + 1) * 3 + dy + 1 (Ai.performPeople4)
+    step_dir = {(DX[d], DY[d]): d for d in range(8)}
+    B[2] = [step_dir.get((dx, dy), 0) for dy in (-1, 0, 1) for dx in (-1, 0, 1)]
+    B[3] = [step_dir.get((dx, dy), 0) for dx in (-1, 0, 1) for dy in (-1, 0, 1)]
     # 4: 31x31 table for dx, dy in -15..15: distance << 3 | direction
     b = []
     import math
@@ -593,7 +613,8 @@ def make_a(v, dialog_first):
     # 14: flame distortion: 100% scale (0..31) and no shear (32..63)
     B[14] = [100] * 32 + [0] * 32
     # 16: regeneration per clan (2 values each)
-    B[16] = [0, 0, 0, 0]
+    # (ticks per hit point regained, by clan: infantry, vehicles; a divisor, never 0)
+    B[16] = [40, 60, 40, 60]
     # 17..26: walking: pixel offsets within a cell per step, for speed classes 0..2
     steps_s, steps_d = [4, 6, 8], [6, 8, 10]
     xs, ys, xd, yd, st, dg, ms, md = [], [], [], [], [], [], [], []
@@ -611,8 +632,9 @@ def make_a(v, dialog_first):
         md += list(range(n))
     B[17], B[18], B[19], B[20], B[21], B[22] = xs, xd, ys, st, yd, dg
     B[23], B[24], B[25], B[26] = steps_s, steps_d, ms, md
-    # 27..31: unit stats by type (Ai.un_data rows): speed class, -, armour, sight, misc
-    B[27] = [1, 0, 1, 1, 1, 1, 0, 2, 1, 1, 2, 1, 1, 2, 1, 2, 2, 1, 2]
+    # 27..31: unit stats by type (Ai.un_data rows): speed class (1..2, also a divisor), sight,
+    # armour, weapon reach, misc
+    B[27] = [1, 1, 1, 1, 1, 1, 1, 2, 1, 1, 2, 1, 1, 2, 1, 2, 2, 1, 2]
     B[28] = [1] * UNIT_TYPES
     B[29] = [1] * UNIT_TYPES
     B[30] = [5, 6, 5, 5, 7, 4, 6, 5, 5, 5, 6, 6, 5, 5, 7, 6, 5, 6, 5]
@@ -624,7 +646,7 @@ def make_a(v, dialog_first):
     B[34] = sum(([t, -1, -1] for t in range(UNIT_TYPES)), [])
     # 35..37: weapons: damage, range (cells), reload ticks
     NW = 25
-    B[35] = [4, 4, 8, 8, 10, 6, 6, 12, 8, 10, 14, 10, 10, 12, 12, 14, 12, 10, 12, 8, 8, 8, 8, 8, 8]
+    B[35] = [12, 12, 16, 16, 20, 14, 14, 24, 16, 20, 28, 20, 20, 24, 24, 28, 24, 20, 24, 16, 16, 16, 16, 16, 16]
     B[36] = [4, 4, 3, 3, 6, 2, 4, 4, 4, 4, 5, 5, 4, 4, 7, 5, 5, 5, 4, 5, 5, 5, 5, 5, 5]
     B[37] = [10] * NW
     B[38] = [8] * NW             # shot speed (divisor of the distance)
@@ -632,7 +654,7 @@ def make_a(v, dialog_first):
     B[40] = [1] * NW             # turret tolerance
     B[41] = [0, 0] * 8           # death offsets
     # 42: unit max hit points (also build time and aim weight); 43, 44 score per kill / loss
-    B[42] = [40, 40, 45, 45, 35, 45, 60, 90, 70, 80, 100, 80, 70, 90, 35, 100, 90, 80, 90]
+    B[42] = [20, 20, 24, 24, 18, 24, 30, 45, 35, 40, 50, 40, 35, 45, 18, 50, 45, 40, 45]
     B[43] = [5] * UNIT_TYPES
     B[44] = [2] * UNIT_TYPES
     # 45..51: weapon animation and shot kind
@@ -656,7 +678,9 @@ def make_a(v, dialog_first):
     # 59..64: buildings 0..29 (8..14 enemy, 15.. walls): hit points, weapon, power, shot origin,
     # hit area, rubble
     bkind = [bu_kind(t) if t < 15 else 8 for t in range(30)]
-    B[59] = [[200, 120, 150, 170, 150, 150, 120, 130, 100][k] for k in bkind]
+    # (the enemy's buildings 8..14 are weaker, so that a few units take them in a short game)
+    B[59] = [[200, 120, 150, 170, 150, 150, 120, 130, 100][k] if t < 8 or t >= 15 else 60
+             for t, k in enumerate(bkind)]
     B[60] = [[-1, -1, -1, -1, -1, 20, -1, 21, -1][k] for k in bkind]
     B[61] = [[0, -6, 2, 3, 2, 1, 2, 1, 0][k] for k in bkind]
     B[62] = sum(([1, 1] for t in range(30)), [])
@@ -665,7 +689,9 @@ def make_a(v, dialog_first):
     # 65: building sight by type (exactly 15, copied to Ai.bu_type_sight)
     B[65] = [[6, 4, 4, 4, 4, 6, 10, 7, 0][k] for k in bkind[:15]]
     # 66: key indexes of the bottom panel and context menu; 67: key -> group number
-    B[66] = [4, 6, 2, 8, 1, 3, 7, 9, 0, 0, 0, 0]
+    # (entries 0..2 are the group keys shown on the bottom panel; a touch on the area of key
+    # entry 3 opens the minimap: key 9 is the radar corner of the top panel, Render.renderPanelTop)
+    B[66] = [1, 3, 7, 9, 1, 3, 7, 9, 0, 0, 0, 0]
     B[67] = [0, 1, 0, 2, 0, 0, 0, 3, 0, 4, 0, 0]
     # 68..72: explosions: damage, radius, falloff tables
     B[68] = [20, 30, 40]
@@ -683,7 +709,7 @@ def make_a(v, dialog_first):
     B[79] = list(range(15))
 
     # --- menus (80..91) ---
-    menus, actions = build_menus()
+    menus, actions = build_menus(v['name'])
     items, first = [], []
     for m in range(MENU_IDS + 1):
         first.append(len(items))
@@ -790,7 +816,7 @@ ACTIONS = {
     15: -8,   # Sound on/off
     17: -9,   # Speed
     20: -7,   # Resume
-    21: -3,   # Save game
+    21: 19,   # Save game -> the question whether to save
     22: 17,   # Objectives
     23: 0,    # Main menu
     24: 0,    # Yes (sound question)
@@ -803,12 +829,13 @@ ACTIONS = {
     32: 0,    # Finish
     33: 9,    # Tutorial: yes
     36: 13,   # Help topic
-    45: 9,    # Play (custom level)
-    46: 0,    # OK
+    45: 101,  # Achievements (s2 only: the game center's achievements, see build_menus)
+    47: 31,   # Leaderboards (s2 only)
+    46: -3,   # OK (save the game; the protection may refuse it, Render.saveGame)
 }
 
 
-def build_menus():
+def build_menus(variant):
     M = {
         0: dict(items=[5, 6, 7, 2, 3, 4, 8], header=48),
         1: dict(items=[20, 22, 21, 7, 2, 23], header=43, back=-7),
@@ -824,6 +851,7 @@ def build_menus():
         15: dict(items=[], header=26, text=0, is_text=True, back=14),
         16: dict(items=[12], header=37, back=9),
         17: dict(items=[], header=22, is_text=True, back=-2),
+        19: dict(items=[46], header=21, text=19 - 19, is_text=True, back=1),
         18: dict(items=[], header=-1, back=-2),
         # menus 19..28 show text m - 7 (entry m - 19, plus 12) under header m
         25: dict(items=[31], header=38, text=25 - 19, is_text=True, back=-1, rsk=False),
@@ -832,7 +860,13 @@ def build_menus():
         28: dict(items=[33], header=33, text=28 - 19, is_text=True, back=9),
         47: dict(items=[32], header=32, text=22 - 12, is_text=True, back=0, rsk=False),
     }
-    return M, ACTIONS
+    actions = ACTIONS
+    if variant == 's2':
+        # s2 shows the game center's achievements as menu 101 and its leaderboards as menu 31
+        # (Render.renderMenu); the main menu links to them ("More games" stays the row before
+        # "Exit": the main menu hides that row when there is no link)
+        M[0]['items'] = [5, 6, 7, 45, 47, 2, 3, 4, 8]
+    return M, actions
 
 
 # ----------------------------------------------------------------------------------------------
@@ -854,7 +888,7 @@ def make_ml():
 
 # missions: size, own buildings, enemy buildings, obstacles (rocks), script
 MISSIONS = [
-    dict(w=16, h=16, own=[(0, 1, 1), (1, 1, 5), (2, 5, 1)], enemy=[(8, 12, 12), (10, 12, 9)],
+    dict(w=16, h=16, own=[(0, 1, 1), (1, 1, 5), (2, 5, 1), (4, 4, 5)], enemy=[(8, 12, 12), (10, 12, 9)],
          rocks=[(8, y) for y in range(4, 11)], dialog=True),
     dict(w=18, h=16, own=[(0, 1, 1), (2, 5, 1), (3, 1, 5)], enemy=[(8, 14, 12), (10, 14, 9)],
          rocks=[(9, y) for y in range(2, 9)], dialog=True),
@@ -937,11 +971,13 @@ def make_map(n):
         o.u8(0)
     for _ in range(3):                  # base areas
         o.u8(0)
-    # script: [cmd, p1..p5]; 25 SET_LOST (p1*10, p2*10 starting money, p3 condition),
-    # 24 SET_WIN (p3 condition 0: destroy every enemy unit and building), 28 dialog, 29 objectives
+    # script: [cmd, p1..p5]; 25 SET_LOST (p1*10, p2*10 starting money, p3 condition 1: the
+    # level is lost when no own command centre is left),
+    # 24 SET_WIN (p3 condition 1: won when no enemy command centre is left; the enemy's AI
+    # rebuilds its other buildings while it has one), 28 dialog, 29 objectives
     # (p4 x 10 ticks after the previous command); the dialog, objective and final dialog ids are
     # counted from the level's first dialog (ConstText D<n>_..., Render.levelInit_c dialog_off_)
-    script = [[25, 100, 100, 0, 0, 0], [24, 0, 0, 0, 0, 0], [28, 0, 0, 0, 0, 0], [29, 0, 0, 1, 0, 0]]
+    script = [[25, 100, 100, 1, 0, 0], [24, 0, 0, 1, 0, 0], [28, 0, 0, 0, 0, 0], [29, 0, 0, 1, 0, 0]]
     if FINAL_DIALOG[n] is not None:
         script.append([34, 0, 0, FINAL_DIALOG[n], 0, 0])
     o.u8(len(script))
