@@ -34,6 +34,17 @@ EL_COUNT, SPR_COUNT, ANIM_COUNT, UNIT_COUNT, UNITS_COUNT = 2173, 2295, 305, 405,
 # s1's Graph.java counts differ (EL_COUNT 2244, SPR_COUNT 2345, ANIM_COUNT = ANIM_SELECTION_MENU + 1)
 COUNTS = {'s0': (2173, 2295, 305), 's1': (2244, 2345, 307), 's2': (2173, 2295, 305)}
 OBJ_COUNT = 146
+# sprites that the code of a variant draws by number (Render: renderSprite(<number>, ...)); s1
+# numbers these from its own Graph.java, s2 uses s0's except the text arrows
+SPR_IDS = {
+    's0': dict(menu_back=2134, mm_cursor=2062, mm_corner=2063, mm_border=2067, mm_grid=2071,
+               cell_free=2044, cell_busy=2045, radar=2047, sel_corner=2015, sel_corner_enemy=2023,
+               bu_corner=2019, sel_line=2039, arrow_up=1998, arrow_down=1999, bu_icons=2080),
+    's1': dict(menu_back=2184, mm_cursor=2109, mm_corner=2110, mm_border=2114, mm_grid=2118,
+               cell_free=2091, cell_busy=2092, radar=2094, sel_corner=2062, sel_corner_enemy=2070,
+               bu_corner=2066, sel_line=2086, arrow_up=2035, arrow_down=2036, bu_icons=2200),
+}
+SPR_IDS['s2'] = dict(SPR_IDS['s0'], arrow_up=2035, arrow_down=2036)
 CELL_W, CELL_H = 30, 20
 
 # ----------------------------------------------------------------------------------------------
@@ -344,6 +355,7 @@ def bu_kind(t):
 def make_d0(v):
     d = D0(COUNTS[v['name']])
     W = v['w']
+    ids = SPR_IDS[v['name']]
     cx = W // 2
 
     # --- terrain tiles (sprites named in /ml's location list) ---
@@ -398,9 +410,9 @@ def make_d0(v):
         d.sprite(sid, [(d.element(IMG_RECT, 0, 0, CELL_W - 2, CELL_H - 2, COL_GREEN), 90 + 1, 60 + 1, 0)])
     d.sprite(1830, [(d.element(IMG_RECT, 0, 0, 10, 10, COL_BLUE), 90 + 10, 60 + 5, 0)])
     d.sprite(1852, [(d.element(IMG_FILL, 0, 0, CELL_W, CELL_H, COL_BLACK), 90, 60, 0)])
-    # radar points 2047.. (own, enemy), alert
-    for sid in range(2047, 2056):
-        d.sprite(sid, [(d.element(8 if sid < 2051 else 9, 0, 0, 2, 2), 90, 60, 0)])
+    # radar points (4 own, 4 enemy), alert
+    for k in range(9):
+        d.sprite(ids['radar'] + k, [(d.element(8 if k < 4 else 9, 0, 0, 2, 2), 90, 60, 0)])
 
     # --- cursor and selection animations (246..269) ---
     def anim_box(aid, col, w=CELL_W, h=CELL_H, dx=0, dy=0, frames=1):
@@ -451,20 +463,38 @@ def make_d0(v):
     for a in list(range(0, 11)):
         d.anim[a] = [(d.element(40, 0, 0, 4, 4), 13, 8, 0)] * 2
 
-    # --- minimap: cursor 2062 (offset 200), corners 2063..2066, borders 2067..2070, grid 2071 ---
-    d.sprite(2062, [(d.element(IMG_RECT, 0, 0, 16, 12, COL_RED), 200 - 8, 200 - 6, 0)])
-    for sid in range(2063, 2071):
+    # --- minimap: cursor (offset 200), 4 corners, 4 borders, grid ---
+    d.sprite(ids['mm_cursor'], [(d.element(IMG_RECT, 0, 0, 16, 12, COL_RED), 200 - 8, 200 - 6, 0)])
+    for sid in range(ids['mm_corner'], ids['mm_corner'] + 4):
+        d.sprite(sid, [(d.element(IMG_FILL, 0, 0, 2, 2, COL_BLUE), 90 - 1, 60 - 1, 0)])
+    for sid in range(ids['mm_border'], ids['mm_border'] + 4):
         d.sprite(sid, [(d.element(IMG_FILL, 0, 0, 2, 2, COL_BLUE), 90 - 1, 60 - 1, 0)])
 
+    # --- corners of a cell (top left, top right, bottom left, bottom right): the selected
+    # building (own, enemy), the frame of a group and the place of a new building ---
+    def corners(first, col):
+        for k, (x, y) in enumerate(((0, 0), (CELL_W - 4, 0), (0, CELL_H - 4), (CELL_W - 4, CELL_H - 4))):
+            d.sprite(first + k, [(d.element(IMG_FILL, 0, 0, 4, 4, col), x, y, 0)])
+    corners(ids['sel_corner'], COL_BLUE)
+    corners(ids['sel_corner_enemy'], COL_RED)
+    corners(ids['bu_corner'], COL_GREEN)
+    # group frame: top and bottom edge of a cell, left and right edge
+    for k, (x, y, w, h) in enumerate(((0, 0, CELL_W, 1), (0, CELL_H - 1, CELL_W, 1), (0, 0, 1, CELL_H),
+                                       (CELL_W - 1, 0, 1, CELL_H))):
+        d.sprite(ids['sel_line'] + k, [(d.element(IMG_FILL, 0, 0, w, h, COL_BLUE), x, y, 0)])
+    # more text above / below (text screens, with the machine's font)
+    d.sprite(ids['arrow_up'], [(d.element(IMG_FILL, 0, 0, 8, 4, COL_GREEN), 0, 0, 0)])
+    d.sprite(ids['arrow_down'], [(d.element(IMG_FILL, 0, 0, 8, 4, COL_GREEN), 0, 0, 0)])
+
     # --- building placement cells, no-energy mark, build icons ---
-    d.box_sprite(2044, 34, CELL_W - 2, 2, 1, CELL_H - 3)
-    d.box_sprite(2045, 36, CELL_W - 2, 2, 1, CELL_H - 3)
+    d.box_sprite(ids['cell_free'], 34, CELL_W - 2, 2, 1, CELL_H - 3)
+    d.box_sprite(ids['cell_busy'], 36, CELL_W - 2, 2, 1, CELL_H - 3)
     d.box_sprite(2046, 21, 6, 6, 12, 7)
     for k in range(16):
-        d.box_sprite(2080 + k, 20 + bu_kind(k), 16, 12)
+        d.box_sprite(ids['bu_icons'] + k, 20 + bu_kind(k), 16, 12)
 
-    # --- menus: background 2134, highlight 1902..1915 (drawn over the text: a frame) ---
-    d.fill_sprite(2134, W, 24, COL_PANEL)
+    # --- menus: background, highlight 1902..1915 (drawn over the text: a frame) ---
+    d.fill_sprite(ids['menu_back'], W, 24, COL_PANEL)
     mi = {'s0': 34, 's1': 40, 's2': 20}[v['name']]
     for sid in range(1902, 1916):
         d.sprite(sid, [(d.element(IMG_RECT, 0, 0, min(240, W - 60), mi - 4, COL_GREEN), (W - 60 - min(240, W - 60)) // 2, 60 - 5, 0)])
@@ -529,13 +559,21 @@ def make_d0(v):
                   O(1883, 4, -18, 0, 0), O(1883, 4, -18, 0, 0), O(0, 4, -18, 0, 0),
                   O(1884, W - 44, -18, 0, 1), O(1884, W - 44, -18, 0, 1), O(0, W - 44, -18, 0, 1)]
     # 133: top panel (units, power, money) and 134: groups
-    d.fill_sprite(1881, W, 14, COL_PANEL)
-    d.fill_sprite(1882, W, 14, COL_PANEL)
+    # (s0 and s1 draw the figures with the machine's font a line high: the panel is 20 high and
+    # the figures start 6 lower, right of the protection's count that these two variants draw
+    # over the top left corner (GreatCanvas.paintDebugString); s2 draws at twice the size, where
+    # 14 holds them)
+    if v['name'] == 's2':
+        top_h, ty, xu, xp, xm = 14, 1, 4, 60, cx + 30
+    else:
+        top_h, ty, xu, xp, xm = (20, 7, 104, 112, 194) if W < 400 else (20, 7, 110, 140, cx + 60)
+    d.fill_sprite(1881, W, top_h, COL_PANEL)
+    d.fill_sprite(1882, W, top_h, COL_PANEL)
     radar_area = d.element(IMG_RECT, 0, 0, 40, 20, COL_BLACK)
     d.obj[133] = [O(1881, 0, 0, 0, 5), O(radar_area, 0, 0, 0, 15),
-                  O(0, 4, 1, 0, 0), O(0, 4, 1, 0, 0), O(0, 4, 1, 0, 0),
-                  O(2046, 60, 1, 0, 1), O(0, 60, 1, 0, 1), O(0, 80, 1, 0, 1),
-                  O(0, cx + 30, 1, 0, 2), O(0, cx + 30, 1, 0, 2), O(0, cx + 30, 1, 0, 2)]
+                  O(0, xu, ty, 0, 0), O(0, xu, ty, 0, 0), O(0, xu, ty, 0, 0),
+                  O(2046, xp, ty, 0, 1), O(0, xp, ty, 0, 1), O(0, xp + 20, ty, 0, 1),
+                  O(0, xm, ty, 0, 2), O(0, xm, ty, 0, 2), O(0, xm, ty, 0, 2)]
     d.obj[134] = [O(0, 0, 0, 0, 6)]
     # 135..138: production, building and labs panels at the screen centre
     d.fill_sprite(2144, W - 40, 90, COL_PANEL)
@@ -548,7 +586,7 @@ def make_d0(v):
     d.obj[135] = [O(2144, -cx + 20, -45, 1, 0, 1), O(0, 0, -42, 0, 4), O(2160, 0, -26, 0, 5),
                   O(0, -50, -8, 0, 6), O(0, 50, -8, 0, 7), O(0, -50, 10, 0, 8), O(0, 0, 10, 0, 9),
                   O(0, 50, 10, 0, 10), O(1402, -40, 32, 0, 11)] + arrows
-    d.obj[136] = [O(2144, -cx + 20, -45, 1, 0, 1), O(0, 0, -42, 0, 2), O(2080, -8, -24, 0, 3),
+    d.obj[136] = [O(2144, -cx + 20, -45, 1, 0, 1), O(0, 0, -42, 0, 2), O(ids['bu_icons'], -8, -24, 0, 3),
                   O(0, -40, 0, 0, 4), O(0, 40, 0, 0, 5)] + arrows
     # 137: labs (Render.renderPanelLabs): slot 2 the corners of the upgrade's text (TXT_UPGRADES +
     # item), 4 its price, 5 the progress bar (sprite, then the bar element); 0 and 1 the arrows
@@ -717,7 +755,7 @@ def make_a(v, dialog_first):
     B[80] = items
     B[81] = first
     B[82] = [menus.get(m, {}).get('header', -1) for m in range(MENU_IDS)]
-    B[83] = [actions.get(i, 0) for i in range(49)]
+    B[83] = [actions.get(i, 0) for i in range(max(actions) + 1)]
     B[84] = [menus.get(m, {}).get('text', -1) for m in range(MENU_IDS)]
     B[85] = [menus.get(m, {}).get('back', -1) for m in range(MENU_IDS)]
     B[86] = [0] * MENU_IDS
@@ -759,6 +797,10 @@ def make_a(v, dialog_first):
     B[130] = [20, 30, 40]
     B[131] = [15, 20, 25]
     B[132] = [2, 4, 6]
+    if v['name'] == 's2':
+        # s2 reports each rank to the game center (Render.saveSettings); its first rank comes with
+        # mission 1, the one mission that it plays without the product
+        B[132] = [0, 2, 6]
 
     o = bytearray()
     total = 0
@@ -833,12 +875,15 @@ ACTIONS = {
     47: 31,   # Leaderboards (s2 only)
     46: -3,   # OK (save the game; the protection may refuse it, Render.saveGame)
 }
+# help topics: STR 114..124 name the help texts TXT 1..11 (menu 14 opens text row + 1)
+HELP_TOPICS = list(range(114, 125))
+ACTIONS.update({t: 13 for t in HELP_TOPICS})
 
 
 def build_menus(variant):
     M = {
         0: dict(items=[5, 6, 7, 2, 3, 4, 8], header=48),
-        1: dict(items=[20, 22, 21, 7, 2, 23], header=43, back=-7),
+        1: dict(items=[20, 22, 21, 7, 2, 23], header=43, back=-2),
         2: dict(items=[], header=44, is_text=True, back=-2),
         3: dict(items=[], header=3, text=0, is_text=True, back=0),
         4: dict(items=[0, 1], header=5, back=0),
@@ -847,7 +892,7 @@ def build_menus(variant):
         11: dict(items=[15, 17], header=7, back=0),
         12: dict(items=[28], header=30, back=-1),
         13: dict(items=[], header=2, text=-1, is_text=True, back=14),
-        14: dict(items=[36, 36, 36, 36, 36, 36, 36, 36, 36, 36, 36, 26], header=36, back=0),
+        14: dict(items=HELP_TOPICS + [26], header=36, back=0),
         15: dict(items=[], header=26, text=0, is_text=True, back=14),
         16: dict(items=[12], header=37, back=9),
         17: dict(items=[], header=22, is_text=True, back=-2),
@@ -860,6 +905,9 @@ def build_menus(variant):
         28: dict(items=[33], header=33, text=28 - 19, is_text=True, back=9),
         47: dict(items=[32], header=32, text=22 - 12, is_text=True, back=0, rsk=False),
     }
+    # MENU_HC_QUESTION (Render: 101 in s0 and s1, 103 in s2) shows the text of a dialog window
+    # (rank-up, questions): a text menu
+    M[103 if variant == 's2' else 101] = dict(items=[], is_text=True, lsk=False, rsk=False)
     actions = ACTIONS
     if variant == 's2':
         # s2 shows the game center's achievements as menu 101 and its leaderboards as menu 31
@@ -1023,7 +1071,10 @@ def main():
         for fname, data in zip(v['sounds'], tones if name != 's2' else (midi_tone(),) * 3):
             write(os.path.join(d, fname), data)
         if name == 's2':
-            write(os.path.join(d, 'btn_link.png'), text_png('GAME CENTER', 80, 24, 0xFFFFFF, 0x2840A0, 1))
+            # the main menu draws the link at (363, h / 2 + 70) of its buffer, which shows 30, 20
+            # px up and left of it, and GreatCanvas tests taps at those numbers on the screen:
+            # a 100 x 40 button shows a part that takes the tap (around 390, 500 at 480 x 800)
+            write(os.path.join(d, 'btn_link.png'), text_png('GAME CENTER', 100, 40, 0xFFFFFF, 0x2840A0, 1))
             write(os.path.join(d, 'splash.png'), text_png('STRATEGY', 240, 160, 0xFFFFFF, 0x182028, 3))
 
 
