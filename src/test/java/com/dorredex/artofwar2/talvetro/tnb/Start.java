@@ -46,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -112,6 +113,8 @@ public class Start {
 		}
 	}
 
+	/** The game-center stand-in of this run. */
+	public GameCenterServer server;
 	private final List<Entry> stack = new ArrayList<Entry>();
 	private final Map<MidletView, HostSurface> surfaces = new IdentityHashMap<MidletView, HostSurface>();
 	private int width, height, toasts;
@@ -121,48 +124,21 @@ public class Start {
 	public void run() throws Exception {
 		String size = System.getProperty("size", "480x800");
 		String script = System.getProperty("script");
-		String[] wh = size.split("x");
-		width = Integer.parseInt(wh[0].trim());
-		height = Integer.parseInt(wh[1].trim());
 		if (script == null || !new File(script).isFile()) {
 			System.out.println(script == null ? "no script: give one with -Dscript=FILE" : "no script file " + script);
 			return;
 		}
 		List<String> steps = Files.readAllLines(new File(script).toPath(), StandardCharsets.UTF_8);
-
-		screen();
-		GameCenterServer server = new GameCenterServer();
-		server.start();
-		System.setProperty("http.proxyHost", "localhost");
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
-		android.app.Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).checkActivities(true);
 		String error = null;
 		try {
-			Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-			if (launch == null) {
-				throw new IllegalStateException("the manifest names no launcher activity");
-			}
-			push(launch, -1);
-			settle();
+			open(size);
 			say("start " + size);
 			for (String line : steps) {
 				line = line.trim();
 				if (line.isEmpty() || line.startsWith("#")) {
 					continue;
 				}
-				if (stack.isEmpty()) {
-					error = "the program has ended; steps are left";
-					break;
-				}
-				try {
-					error = step(line);
-				} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
-					error = "bad argument (" + e.getMessage() + ")";
-				} catch (RuntimeException e) {
-					e.printStackTrace(System.out);
-					error = "the program threw " + e;
-				}
+				error = attempt(line);
 				say(error == null ? line : line + "  -- " + error);
 				if (error != null) {
 					break;
@@ -175,7 +151,125 @@ public class Start {
 			}
 		} finally {
 			close();
-			server.stop();
+		}
+	}
+
+	/**
+	 * Starts the program as the start command does: a screen of SIZE (WxH), the game-center
+	 * stand-in, the host's media info for the game's sounds, the launcher activity.
+	 */
+	public void open(String size) throws Exception {
+		String[] wh = size.split("x");
+		width = Integer.parseInt(wh[0].trim());
+		height = Integer.parseInt(wh[1].trim());
+		screen();
+		// A device knows each sound's length from its file; Robolectric's MediaPlayer needs it given.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		server = new GameCenterServer(serverPort(), "YOUR_APP_KEY", "YOUR_APP_SECRET");
+		server.start();
+		System.setProperty("http.proxyHost", "localhost");
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).checkActivities(true);
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		if (launch == null) {
+			throw new IllegalStateException("the manifest names no launcher activity");
+		}
+		push(launch, -1);
+		settle();
+	}
+
+	/** The port of the server the program names in its assets (dgc.properties), where the stand-in listens. */
+	private static int serverPort() throws Exception {
+		java.util.Properties p = new java.util.Properties();
+		try (java.io.InputStream in = RuntimeEnvironment.getApplication().getAssets().open("dgc.properties")) {
+			p.load(in);
+		}
+		int port = java.net.URI.create(p.getProperty("server_url", "").trim()).getPort();
+		return port > 0 ? port : GameCenterServer.DEFAULT_PORT;
+	}
+
+	/** Runs steps as a script does; the first that cannot be done fails with its reason. */
+	public void steps(String... lines) {
+		for (String line : lines) {
+			String error = attempt(line);
+			if (error != null) {
+				throw new AssertionError(line + ": " + error);
+			}
+		}
+	}
+
+	/** Logs in through the form with NAME (the stand-in creates the account) and starts the game; without a form, goes on. */
+	public void login(String name) throws Exception {
+		if (!until(() -> !stack.isEmpty() && (find(top(), "登录") != null || signedIn()), 20000)) {
+			throw new AssertionError("neither a login form nor a sign-in");
+		}
+		if (signedIn()) {
+			return; // signed in with the token a former login stored
+		}
+		String[] texts = { name, "secret" };
+		for (int i = 0; i < texts.length; i++) {
+			String text = texts[i];
+			View f = field(top(), i);
+			int[] at = new int[2];
+			f.getLocationOnScreen(at);
+			steps("tap " + (at[0] + f.getWidth() / 2) + " " + (at[1] + f.getHeight() / 2), "text " + text);
+		}
+		steps("click 登录");
+		if (!until(() -> find(top(), "开始游戏") != null, 10000)) {
+			throw new AssertionError("the login did not succeed");
+		}
+		steps("click 开始游戏");
+	}
+
+	private boolean signedIn() {
+		return com.talvetro.gc.DGCInternal.getInstance().isAuthorized() && !(front() instanceof com.talvetro.gamecenter.ui.LoginActivity);
+	}
+
+	/** Pumps the UI for up to MS ms of real time until the condition holds; whether it did. */
+	public boolean until(java.util.function.BooleanSupplier condition, long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while (!stack.isEmpty() && !condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			Thread.sleep(10);
+			pump();
+		}
+		return !stack.isEmpty();
+	}
+
+	/** The last frame the game drew on its surface (a copy), or null. */
+	public Bitmap frame() {
+		for (HostSurface h : surfaces.values()) {
+			if (h.created && h.frame != null) {
+				h.lock.lock();
+				try {
+					return h.frame.copy(Bitmap.Config.ARGB_8888, false);
+				} finally {
+					h.lock.unlock();
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The activity in front, or null when the program has ended. */
+	public Activity front() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).act;
+	}
+
+	private String attempt(String line) {
+		if (stack.isEmpty()) {
+			return "the program has ended; steps are left";
+		}
+		try {
+			return step(line.trim());
+		} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+			return "bad argument (" + e.getMessage() + ")";
+		} catch (Exception e) {
+			e.printStackTrace(System.out);
+			return "the program threw " + e;
 		}
 	}
 
@@ -282,10 +376,6 @@ public class Start {
 
 	// ---- activities
 
-	private Activity front() {
-		return stack.get(stack.size() - 1).act;
-	}
-
 	private void push(Intent intent, int requestCode) throws Exception {
 		ComponentName cn = intent.getComponent();
 		if (cn == null) {
@@ -313,8 +403,12 @@ public class Start {
 		e.act = e.ctl.get();
 		e.requestCode = requestCode;
 		stack.add(e);
-		e.ctl.create();
-		orient(e);
+		// The device turns the screen for an activity that asks for it before an answer from the
+		// network comes in; Robolectric's turn runs posted work, so the stand-in holds its answers.
+		synchronized (server != null ? server : this) {
+			e.ctl.create();
+			orient(e);
+		}
 		e.ctl.start().postCreate(null).resume().visible().windowFocusChanged(true);
 		if (below != null) {
 			below.ctl.windowFocusChanged(false).stop();
@@ -392,8 +486,8 @@ public class Start {
 		e.ctl.destroy();
 	}
 
-	/** The program is closed as Android would: pause, stop and destroy, top first. */
-	private void close() {
+	/** The program is closed as Android would: pause, stop and destroy, top first; the stand-in stops. */
+	public void close() {
 		while (!stack.isEmpty()) {
 			Entry e = stack.remove(stack.size() - 1);
 			try {
@@ -408,6 +502,10 @@ public class Start {
 		}
 		hostSurfaces();
 		shadowOf(Looper.getMainLooper()).idle();
+		if (server != null) {
+			server.stop();
+			server = null;
+		}
 	}
 
 	// ---- time
@@ -598,6 +696,24 @@ public class Start {
 			c.restore();
 		}
 		return out;
+	}
+
+	/** The Nth text field (in layout order) under V. */
+	private static View field(View v, int n) {
+		List<View> all = new ArrayList<View>();
+		fields(v, all);
+		return all.get(n);
+	}
+
+	private static void fields(View v, List<View> into) {
+		if (v instanceof EditText && v.isShown()) {
+			into.add(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				fields(((ViewGroup) v).getChildAt(i), into);
+			}
+		}
 	}
 
 	private static View find(View v, String text) {
