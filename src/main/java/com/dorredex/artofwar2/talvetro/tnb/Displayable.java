@@ -18,16 +18,14 @@ public abstract class Displayable {
 	}
 
 	/**
-	 * The size of the MidletView once it is laid out; before that, the full screen in the
-	 * orientation the variant asks for, so the game never reads 0.
+	 * The size of the MidletView once its surface is given; before that, the full screen in the
+	 * orientation the variant asks for, so the game never reads 0 nor the layout of another
+	 * orientation while another activity is in front.
 	 */
 	public int getWidth() {
 		MidletView v = AppCtrl.view;
 		if (v != null && v.iWidth > 0) {
 			return v.iWidth;
-		}
-		if (v != null && v.getWidth() > 0) {
-			return v.getWidth();
 		}
 		return screenSize(true);
 	}
@@ -36,9 +34,6 @@ public abstract class Displayable {
 		MidletView v = AppCtrl.view;
 		if (v != null && v.iHeight > 0) {
 			return v.iHeight;
-		}
-		if (v != null && v.getHeight() > 0) {
-			return v.getHeight();
 		}
 		return screenSize(false);
 	}

@@ -169,10 +169,7 @@ public abstract class GameJobs {
 		startMission();
 		keys("5", "3");
 		assertTrue("the question", program.until(() -> (Boolean) get(rend(), "bu_erase_shown"), 2000));
-		program.steps("tap 4 " + (height() - 4) * scale(), "wait 300");
-		if (!program.until(() -> !(Boolean) get(rend(), "bu_erase_shown"), 4000)) {
-			keys("5"); // s1's panel loses a touch's soft key at times; its fire key answers the question too
-		}
+		tap(2, height() - 2, () -> !(Boolean) get(rend(), "bu_erase_shown"));
 		assertTrue("the mission is lost", program.until(() -> menu() == 26, 30000));
 		go("5", 9);
 		assertEquals(0, num(rend(), "level_curr"));
