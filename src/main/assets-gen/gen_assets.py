@@ -224,6 +224,17 @@ def text_file(texts):
 
 
 # ----------------------------------------------------------------------------------------------
+def pack(table, count, out):
+    """Appends the list of each id below COUNT in TABLE to OUT and gives the first and last index of
+    each; an id without a list gets a last index below its first."""
+    first, last = [0] * count, [-1] * count
+    for i in range(count):
+        items = table.get(i, [])
+        first[i], last[i] = len(out), len(out) + len(items) - 1
+        out += items
+    return first, last
+
+
 class D0:
     """The /d0 tables: elements, sprites (parts), animations (frames), unit frames (layers),
     unit scenarios (frames) and objects (layers)."""
@@ -269,11 +280,7 @@ class D0:
         o = Out()
         # linear tables of the referenced ranges
         parts, frames, layers, sframes, olayers = [], [], [], [], []
-        s0, s1 = [0] * self.spr_count, [-1] * self.spr_count
-        for sid in range(self.spr_count):
-            p = self.spr.get(sid, [])
-            s0[sid], s1[sid] = len(parts), len(parts) + len(p) - 1
-            parts += p
+        s0, s1 = pack(self.spr, self.spr_count, parts)
         a0, a1 = [0] * self.anim_count, [0] * self.anim_count
         frames.append((0, 0, 0, 0))                # the frame of every animation not defined
         for aid in range(self.anim_count):
@@ -281,11 +288,7 @@ class D0:
             if f:
                 a0[aid], a1[aid] = len(frames), len(frames) + len(f) - 1
                 frames += f
-        u0, u1 = [0] * UNIT_COUNT, [-1] * UNIT_COUNT
-        for uid in range(UNIT_COUNT):
-            l_ = self.uframe.get(uid, [])
-            u0[uid], u1[uid] = len(layers), len(layers) + len(l_) - 1
-            layers += l_
+        u0, u1 = pack(self.uframe, UNIT_COUNT, layers)
         c0, c1 = [0] * UNITS_COUNT, [0] * UNITS_COUNT
         sframes.append((0, 0, 0))
         for cid in range(UNITS_COUNT):
@@ -293,11 +296,7 @@ class D0:
             if f:
                 c0[cid], c1[cid] = len(sframes), len(sframes) + len(f) - 1
                 sframes += f
-        b0, b1 = [0] * OBJ_COUNT, [-1] * OBJ_COUNT
-        for oid in range(OBJ_COUNT):
-            l_ = self.obj.get(oid, [])
-            b0[oid], b1[oid] = len(olayers), len(olayers) + len(l_) - 1
-            olayers += l_
+        b0, b1 = pack(self.obj, OBJ_COUNT, olayers)
         fw = [self.size.get(i, (1, 1))[0] for i in range(OBJ_COUNT)]
         fh = [self.size.get(i, (1, 1))[1] for i in range(OBJ_COUNT)]
 
