@@ -29,6 +29,7 @@ import com.talvetro.gamecenter.resource.Session;
 import com.talvetro.gamecenter.resource.Sina;
 import com.talvetro.gamecenter.resource.UpdateInfo;
 import com.talvetro.gamecenter.ui.LoginActivity;
+import com.talvetro.gamecenter.ui.Profile;
 import com.talvetro.gc.request.UpdateRequest;
 
 import java.io.IOException;
@@ -726,14 +727,28 @@ public class DGCInternal {
 		}.makeRequest();
 	}
 
-	// ---- the dashboard's and the social network's screens: not in the build yet ----
+	// ---- the dashboard's screens still missing ----
 
 	private static void noScreen(String what) {
 		Log.w(TAG, what + ": its screens are not in this build yet");
 	}
 
+	/**
+	 * Opens the dashboard (Profile) over the activity in front on a tab or view; before sign-in the
+	 * login instead.
+	 */
+	public void openDashboard(int view, String arg) {
+		Activity activity = mCurrActivity;
+		if (!isAuthorized() || getCurrentPlayer() == null) {
+			showLogin();
+		} else if (activity != null) {
+			activity.startActivity(new Intent(activity, Profile.class).putExtra(Profile.EXTRA_VIEW, view)
+					.putExtra(Profile.EXTRA_ARG, arg));
+		}
+	}
+
 	public void showDashboard() {
-		noScreen("showDashboard");
+		openDashboard(Profile.TAB_HOME, null);
 	}
 
 	/**

@@ -348,8 +348,30 @@ public class Start {
 			}
 			return null;
 		}
+		case "dgc": {
+			String name = arg.trim().split("\\s+")[0];
+			for (java.lang.reflect.Method m : com.talvetro.gamecenter.DGC.class.getMethods()) {
+				Class<?>[] types = m.getParameterTypes();
+				// the last argument takes the rest of the line, so a message may hold spaces
+				String[] a = arg.trim().split("\\s+", types.length + 1);
+				if (m.getName().equals(name) && java.lang.reflect.Modifier.isStatic(m.getModifiers())
+						&& types.length == a.length - 1) {
+					Object[] values = new Object[types.length];
+					for (int i = 0; i < types.length; i++) {
+						String v = a[i + 1];
+						values[i] = types[i] == int.class ? (Object) Integer.parseInt(v)
+								: types[i] == float.class ? (Object) Float.parseFloat(v)
+								: types[i] == boolean.class ? (Object) Boolean.parseBoolean(v) : v;
+					}
+					System.out.println("dgc " + a[0] + " returned " + m.invoke(null, values));
+					settle();
+					return null;
+				}
+			}
+			return "DGC has no public static method " + name + " with these arguments";
+		}
 		default:
-			return "unknown step (steps: wait MS, tap X Y, key NAME, text STRING, click TEXT, back, shot NAME)";
+			return "unknown step (steps: wait MS, tap X Y, key NAME, text STRING, click TEXT, back, shot NAME, dgc NAME ARG...)";
 		}
 	}
 
