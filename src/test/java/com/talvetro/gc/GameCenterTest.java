@@ -27,8 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.GameCenterServer;
 
 /**
- * The SDK's own request code against the game-center stand-in on localhost:8765 (the URL the app
- * ships in assets/dgc.properties).
+ * The SDK's own request code against the game-center stand-in on the port of the URL the app
+ * ships in assets/dgc.properties.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameCenterTest {
@@ -39,7 +39,11 @@ public class GameCenterTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new GameCenterServer();
+		java.util.Properties p = new java.util.Properties();
+		try (java.io.InputStream in = new java.io.FileInputStream("src/main/assets/dgc.properties")) {
+			p.load(in);
+		}
+		server = new GameCenterServer(java.net.URI.create(p.getProperty("server_url")).getPort(), "YOUR_APP_KEY", "YOUR_APP_SECRET");
 		server.start();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		dgc = DGCInternal.getInstance();
