@@ -29,15 +29,16 @@ public class S2JobsTest extends GameJobs {
 	}
 
 	@Test
-	public void theMainMenusGameCentreButtonAchievementsAndLeaderboardsAskForItsScreens() throws Exception {
+	public void theMainMenusGameCentreButtonOpensTheDashboardAndAchievementsAndLeaderboardsAskForTheirScreens() throws Exception {
 		go("5", 0);
 		int top = pos();
 		Object link = get(canvas(), "btn_link");
 		int w = (Integer) ReflectionHelpers.callInstanceMethod(link, "getWidth");
 		int y = (Integer) ReflectionHelpers.getStaticField(canvas().getClass(), "SSZ_H_BUF") / 2 + 71;
 		program.steps("tap " + (364 + w / 2) + " " + y, "wait 300");
-		assertTrue("the dashboard is asked for", logged("showDashboard"));
-		program.steps("wait 500");
+		assertTrue("the dashboard opens", program.front() instanceof com.talvetro.gamecenter.ui.Profile);
+		program.steps("back", "wait 500");
+		assertTrue("Back on its first view brings the game back", program.front() instanceof Application);
 		if (menu() != 0) {
 			go("BACK", 0); // the tap reaches the menu's row under the button too
 		}
