@@ -775,8 +775,11 @@ public class DGCInternal {
 		noScreen("finishChallenge " + code);
 	}
 
+	/**
+	 * Opens the dashboard on its payment screen: the coin balance, recharge and the payment history.
+	 */
 	public void showPaymentDashboard() {
-		noScreen("showPaymentDashboard");
+		openDashboard(Profile.VIEW_PAYMENT, null);
 	}
 
 	public void postSinaWeiboMsg(String msg) {

@@ -27,7 +27,7 @@ class TiantianfuNetPayment extends PaymentWapper{
 
 	static final String TIANTIAN_URL = "http://gw.tiantianfu.com/topup/cardBackPay.php";
 	
-	static final String USER = DGCInternal.getInstance().getCurrentPlayer().uuid;
+	final String USER = DGCInternal.getInstance().getCurrentPlayer().uuid;
 
 
 	private VirtualLedouPaymentAPI.VirtualLedouDelegate mDelegate;

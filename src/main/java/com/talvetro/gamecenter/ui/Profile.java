@@ -34,6 +34,8 @@ public class Profile extends Activity {
 	/** PopupNavigator opens the friends tab with this id. */
 	public static final int TAB_FRIENDS = 17;
 	public static final int TAB_GAMES = 18;
+	/** The payment screen: coin balance, recharge by card or WAP page, payment history. */
+	public static final int VIEW_PAYMENT = 110;
 
 	/** The intent extra telling which view the dashboard opens on: a tab id or one of the VIEW_ codes. */
 	public static final String EXTRA_VIEW = "view";
@@ -222,6 +224,9 @@ public class Profile extends Activity {
 	/** Shows the view the dashboard was opened for: a tab, else a view of the other parts. */
 	private void openView(int view, String arg) {
 		switch (view) {
+		case VIEW_PAYMENT:
+			new VirtualLedouView(this).bringSelfToFront();
+			break;
 		default:
 			performTabClicked(view);
 		}

@@ -464,11 +464,16 @@ public class Start {
 	private void manage() throws Exception {
 		for (boolean changed = true; changed && !stack.isEmpty();) {
 			changed = false;
-			ShadowActivity.IntentForResult next = shadowOf(front()).getNextStartedActivityForResult();
-			if (next != null) {
-				shadowOf(front()).getNextStartedActivity();
-				push(next.intent, next.requestCode);
-				changed = true;
+			// an activity behind the front one (the one the SDK knows as current) may start one too
+			for (int i = stack.size() - 1; i >= 0 && !changed; i--) {
+				ShadowActivity.IntentForResult next = shadowOf(stack.get(i).act).getNextStartedActivityForResult();
+				if (next != null) {
+					shadowOf(stack.get(i).act).getNextStartedActivity();
+					push(next.intent, next.requestCode);
+					changed = true;
+				}
+			}
+			if (changed) {
 				continue;
 			}
 			for (int i = stack.size() - 1; i >= 0; i--) {
@@ -700,6 +705,7 @@ public class Start {
 			c.save();
 			c.translate(r.left, r.top);
 			root.draw(c);
+			HostWebView.draw(root, c);
 			Set<MidletView> views = new HashSet<MidletView>();
 			collect(root, views);
 			for (MidletView v : views) {
