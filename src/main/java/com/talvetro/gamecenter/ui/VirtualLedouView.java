@@ -1,6 +1,5 @@
 package com.talvetro.gamecenter.ui;
 
-import android.graphics.Color;
 import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
@@ -164,7 +163,6 @@ final class VirtualLedouView extends AbstractView implements VirtualLedouPayment
 		float density = Configuration.getDensity(mProfile);
 		TextView button = generateTextView(mProfile, -1, text, Profile.getDefaultTextSize(), Gravity.CENTER,
 				R.drawable.dgc_btn_long_blue, listener);
-		button.setTextColor(Color.WHITE);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, (int) (44 * density));
 		lp.setMargins(0, (int) (5 * density), 0, (int) (5 * density));
 		layout.addView(button, lp);

@@ -34,16 +34,32 @@ final class HostWebView {
 		if (v instanceof WebView) {
 			int[] at = new int[2];
 			v.getLocationInWindow(at);
+			int width = v.getWidth(), height = v.getHeight();
+			if (width == 0) {
+				// Robolectric's WebView measures and lays out as 0x0: the page takes the room that the
+				// views before it leave in its parent
+				ViewGroup parent = (ViewGroup) v.getParent();
+				ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
+				int top = lp.topMargin;
+				for (int i = 0; parent.getChildAt(i) != v; i++) {
+					top = Math.max(top, parent.getChildAt(i).getBottom() + lp.topMargin);
+				}
+				parent.getLocationInWindow(at);
+				at[0] += lp.leftMargin;
+				at[1] += top;
+				width = parent.getWidth() - lp.leftMargin - lp.rightMargin;
+				height = parent.getHeight() - top - lp.bottomMargin;
+			}
 			float density = v.getResources().getDisplayMetrics().density;
 			Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			paint.setColor(Color.WHITE);
-			c.drawRect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight(), paint);
+			c.drawRect(at[0], at[1], at[0] + width, at[1] + height, paint);
 			paint.setColor(Color.BLACK);
 			paint.setTextSize(16 * density);
 			float pad = 6 * density, y = at[1] + pad;
 			for (String line : text(page((WebView) v)).split("\n")) {
-				for (int start = 0; start < line.length() && y < at[1] + v.getHeight(); y += paint.getFontSpacing()) {
-					int n = Math.max(1, paint.breakText(line, start, line.length(), true, v.getWidth() - 2 * pad, null));
+				for (int start = 0; start < line.length() && y < at[1] + height; y += paint.getFontSpacing()) {
+					int n = Math.max(1, paint.breakText(line, start, line.length(), true, width - 2 * pad, null));
 					c.drawText(line, start, start + n, at[0] + pad, y - paint.ascent(), paint);
 					start += n;
 				}
