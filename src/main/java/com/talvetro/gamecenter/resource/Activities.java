@@ -6,9 +6,11 @@ import com.talvetro.gc.property.NestedProperty;
 import com.talvetro.gc.property.Property;
 import com.talvetro.gc.property.PropertyClass;
 import com.talvetro.gc.property.StringProperty;
+import com.talvetro.gc.request.JsonRequest;
 
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * 动态消息: one entry of the news feed, what a player did and in which game.
@@ -29,6 +31,48 @@ public class Activities extends Property {
 
 	/** 来源游戏，可能为null */
 	public SourceGame sourceGame;
+
+	public interface ListActivitiesCallback extends RequestCallback {
+		public void onSuccess(List<Activities> activities);
+	}
+
+	/**
+	 * 动态消息 of the player and of the players the player follows, newest first.
+	 */
+	public static void listActivities(final String playerId, final ListActivitiesCallback cb) {
+		new JsonRequest() {
+
+			@Override
+			public int getParserType() {
+				return 111;
+			}
+
+			@Override
+			public String getPath() {
+				return "activities";
+			}
+
+			@Override
+			public HashMap<String, String> getData() {
+				HashMap<String, String> params = new HashMap<String, String>();
+				params.put("player_id", playerId);
+				return params;
+			}
+
+			@SuppressWarnings("unchecked")
+			@Override
+			public void onSuccess(Object obj) {
+				if (cb != null)
+					cb.onSuccess((List<Activities>) obj);
+			}
+
+			@Override
+			public void onFail(String info) {
+				if (cb != null)
+					cb.onFail(info);
+			}
+		}.makeRequest();
+	}
 
 	public static PropertyClass getResourceClass() {
 		PropertyClass pc = new PropertyClass(Activities.class, CLASS_NAME) {

@@ -120,6 +120,20 @@ public final class Player extends Property {
 						"medium", "large");
 	}
 
+	/**
+	 * The same player, as the server's id tells, whichever answer the object came from; so a list
+	 * finds the player that another view holds.
+	 */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof Player && id != null && id.equals(((Player) o).id);
+	}
+
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
+	}
+
 	public static interface ListPlayerCallback extends RequestCallback {
 		public void onSuccess(List<Player> players);
 	}

@@ -4,20 +4,25 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.talvetro.gamecenter.Configuration;
 import com.talvetro.gamecenter.DGCDelegate;
+import com.talvetro.gamecenter.resource.PopupMessage;
 import com.talvetro.gamecenter.service.R;
 import com.talvetro.gc.DGCInternal;
+import com.talvetro.gc.PopupDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -213,6 +218,7 @@ public class Profile extends Activity {
 		setContentView(frame);
 
 		openView(getIntent().getIntExtra(EXTRA_VIEW, TAB_HOME), getIntent().getStringExtra(EXTRA_ARG));
+		showPopupMessages();
 		DGCDelegate delegate = dgc.getDelegate();
 		if (delegate != null) {
 			delegate.onDashboardAppear();
@@ -281,5 +287,66 @@ public class Profile extends Activity {
 
 	public void releaseLoading() {
 		mLoading.setVisibility(View.GONE);
+	}
+
+	/** The server's popup messages for the player, a dialog each; 查看 opens what the message points to. */
+	private void showPopupMessages() {
+		PopupMessage.listPopupMessages(new PopupMessage.ListPopupMessagesCallback() {
+			@Override
+			public void onSuccess(List<PopupMessage> messages) {
+				for (PopupMessage message : messages) {
+					if (!isFinishing()) {
+						showPopup(message);
+					}
+				}
+			}
+
+			@Override
+			public void onFail(String reason) {
+				Log.e("Profile", "popup messages: " + reason);
+			}
+		});
+	}
+
+	private void showPopup(final PopupMessage message) {
+		final PopupDialog dialog = new PopupDialog(this);
+		DGCInternal dgc = DGCInternal.getInstance();
+		float density = Configuration.getDensity(this);
+		int gap = (int) (10 * density);
+		ImageView icon = new ImageView(this);
+		icon.setImageDrawable(dgc.getDrawable(R.drawable.dgc_img_popup_icon));
+		dialog.getHeaderLayout().setGravity(Gravity.CENTER_VERTICAL);
+		dialog.getHeaderLayout().setPadding(gap, gap, gap, 0);
+		dialog.getHeaderLayout().addView(icon);
+		TextView tv = AbstractView.generateTextView(this, -1, "消息", 18, -1, -1, null);
+		tv.setPadding(gap, 0, 0, 0);
+		dialog.getHeaderLayout().addView(tv);
+		tv = AbstractView.generateTextView(this, 1, message.content, 16, -1, -1, null);
+		tv.setPadding(gap, gap, gap, gap);
+		dialog.getMiddleContainer().addView(tv, new RelativeLayout.LayoutParams(-1, -2));
+		View.OnClickListener listener = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+				if (v.getId() == 2) {
+					PopupNavigator.navigate(Profile.this, message.url, null);
+				}
+			}
+		};
+		LinearLayout buttons = new LinearLayout(this);
+		buttons.setPadding(gap, 0, gap, gap);
+		String[] words = { "查看", "关闭" };
+		int[] backgrounds = { R.drawable.dgc_btn_short_blue, R.drawable.dgc_btn_popup_close };
+		for (int i = 0; i < words.length; i++) {
+			tv = AbstractView.generateTextView(this, 2 + i, words[i], 16, Gravity.CENTER, backgrounds[i], listener);
+			tv.setTextColor(Color.WHITE);
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, (int) (40 * density), 1f);
+			lp.setMargins(gap / 2, 0, gap / 2, 0);
+			buttons.addView(tv, lp);
+		}
+		RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(-1, -2);
+		rp.addRule(RelativeLayout.BELOW, 1);
+		dialog.getMiddleContainer().addView(buttons, rp);
+		dialog.show();
 	}
 }
