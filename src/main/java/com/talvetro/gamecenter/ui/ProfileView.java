@@ -16,6 +16,7 @@ import com.talvetro.gamecenter.resource.Friendship;
 import com.talvetro.gamecenter.resource.Player;
 import com.talvetro.gamecenter.service.R;
 import com.talvetro.gc.DGCInternal;
+import com.talvetro.gc.DGCUtils;
 import com.talvetro.gc.request.BitmapRequest;
 
 import java.util.ArrayList;
@@ -42,6 +43,7 @@ public class ProfileView extends AbstractView {
 	private final Player mPlayer;
 	private ImageView mAvatar;
 	private TextView mNickname;
+	private TextView mLevel;
 	private TextView mInfo;
 	private TextView mFollow;
 	private ActivitiesListView mActivities;
@@ -138,12 +140,31 @@ public class ProfileView extends AbstractView {
 		mNickname = generateTextView(profile, -1, null, Profile.getDefaultTextSize() + 4, -1, -1, null);
 		mNickname.setTextColor(Profile.getFirstLineTextColor());
 		texts.addView(mNickname);
-		mInfo = generateTextView(profile, -1, null, Profile.getDefaultTextSize() - Profile.getDefaultTextSizeGradient(), -1, -1, null);
-		texts.addView(mInfo);
+		mLevel = generateTextView(profile, -1, null, Profile.getDefaultTextSize() - Profile.getDefaultTextSizeGradient(), -1, -1, null);
+		texts.addView(mLevel);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
 		lp.leftMargin = (int) (12 * density);
 		info.addView(texts, lp);
 		layout.addView(info, margins(gap, (int) (10 * density)));
+
+		// the details slide out above their handle, which opens and closes them
+		mInfo = generateTextView(profile, -1, null, Profile.getDefaultTextSize() - Profile.getDefaultTextSizeGradient(), -1, -1, null);
+		mInfo.setBackgroundColor(Color.WHITE);
+		LinearLayout handle = new LinearLayout(profile);
+		final TextView handleText = generateTextView(profile, -1, "详细资料 ▼", 14, Gravity.CENTER, -1, null);
+		handle.addView(handleText, new LinearLayout.LayoutParams(-1, -1));
+		final Panel2 details = new Panel2(profile, handle, mInfo, density,
+				dgc.getDrawable(R.drawable.dgc_img_info_handle_02), 0);
+		// after Panel2, which sets the content's padding from the title's height
+		mInfo.setPadding(gap, gap, gap, gap);
+		handleText.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				details.setOpen(!details.isOpen(), false);
+				handleText.setText(details.isOpen() ? "详细资料 ▲" : "详细资料 ▼");
+			}
+		});
+		layout.addView(details, margins(gap, 0));
 
 		LinearLayout buttons = new LinearLayout(profile);
 		addButton(buttons, ID_FRIENDS, "好友", R.drawable.dgc_profile_friends_selector);
@@ -200,9 +221,10 @@ public class ProfileView extends AbstractView {
 	public void updatePlayerInfo() {
 		Player p = mPlayer;
 		mNickname.setText(p.nickname);
+		mLevel.setText("等级 " + p.level + "    积分 " + p.points);
 		String gender = p.gender >= 0 && p.gender < Player.GENDER_STRINGS.length ? Player.GENDER_STRINGS[p.gender] : "";
-		mInfo.setText("等级 " + p.level + "    积分 " + p.points + "\n性别 " + gender + "\n好友 " + p.totalFriendsCount
-				+ "    游戏 " + p.totalGamesCount);
+		mInfo.setText("性别 " + gender + "\n好友 " + p.totalFriendsCount + "    游戏 " + p.totalGamesCount
+				+ (p.created == null ? "" : "\n注册于 " + DGCUtils.getHowLongStr(p.created)));
 		BitmapRequest.fillImageView(p.avatarUrl, mAvatar);
 		if (mFollow != null) {
 			mFollow.setText(p.isFriend ? "取消关注" : "加为好友");

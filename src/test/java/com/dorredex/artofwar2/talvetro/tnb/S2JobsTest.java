@@ -36,8 +36,8 @@ public class S2JobsTest extends GameJobs {
 		int w = (Integer) ReflectionHelpers.callInstanceMethod(link, "getWidth");
 		int y = (Integer) ReflectionHelpers.getStaticField(canvas().getClass(), "SSZ_H_BUF") / 2 + 71;
 		program.steps("tap " + (364 + w / 2) + " " + y, "wait 300");
-		assertTrue("the dashboard is asked for", logged("showDashboard"));
-		program.steps("wait 500");
+		assertTrue("the dashboard opens", program.front() instanceof com.talvetro.gamecenter.ui.Profile);
+		program.steps("back", "wait 500");
 		if (menu() != 0) {
 			go("BACK", 0); // the tap reaches the menu's row under the button too
 		}

@@ -720,10 +720,15 @@ public class Start {
 		return out;
 	}
 
-	/** The Nth text field (in layout order) under V. */
+	/** The Nth text field from the top of the screen under V (the login adds its password field first). */
 	private static View field(View v, int n) {
 		List<View> all = new ArrayList<View>();
 		fields(v, all);
+		all.sort(java.util.Comparator.comparingInt(f -> {
+			int[] at = new int[2];
+			f.getLocationOnScreen(at);
+			return at[1];
+		}));
 		return all.get(n);
 	}
 
