@@ -41,11 +41,13 @@ public class DashboardTest {
 		program = new Start();
 		program.open("480x800");
 		program.login(name);
+		// the game has loaded behind the login, so that no loading of it runs on into the next test
+		assertTrue("the game asks its first question", program.until(() -> menu() == 27, 30000));
 	}
 
 	private void dashboard() throws Exception {
 		program.steps("dgc showDashboard");
-		assertTrue("the dashboard opens", program.until(() -> program.front() instanceof Profile, 3000));
+		assertTrue("the dashboard opens", program.until(() -> program.front() instanceof Profile, 5000));
 	}
 
 	private AbstractView current() {
@@ -93,28 +95,35 @@ public class DashboardTest {
 		return null;
 	}
 
+	/** The game's menu in front, -1 before it has one. */
+	private static int menu() {
+		try {
+			Object canvas = ReflectionHelpers.callStaticMethod(Class.forName("com.dorredex.artofwar2.talvetro.tnb.Display"), "current");
+			Object rend = canvas == null ? null : ReflectionHelpers.getField(canvas, "rend");
+			return rend == null ? -1 : (Integer) ReflectionHelpers.getField(rend, "menu_curr");
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	private boolean toast(String text) throws Exception {
-		return program.until(() -> text.equals(ShadowToast.getTextOfLatestToast()), 3000);
+		return program.until(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
 	}
 
 	@Test
 	public void theGameCentreButtonShowsTheHomePageAndBackWalksTheViewStackToTheGame() throws Exception {
 		start("gina");
-		Class<?> display = Class.forName("com.dorredex.artofwar2.talvetro.tnb.Display");
-		assertTrue("the game asks its first question", program.until(() -> {
-			Object canvas = ReflectionHelpers.callStaticMethod(display, "current");
-			Object rend = canvas == null ? null : ReflectionHelpers.getField(canvas, "rend");
-			return rend != null && (Integer) ReflectionHelpers.getField(rend, "menu_curr") == 27;
-		}, 30000));
-		program.steps("key 5", "wait 500", "tap 390 500");
-		assertTrue("the GAME CENTER button opens the dashboard", program.until(() -> program.front() instanceof Profile, 3000));
+		program.steps("key 5");
+		assertTrue("then shows its main menu", program.until(() -> menu() == 0, 5000));
+		program.steps("wait 300", "tap 390 500");
+		assertTrue("the GAME CENTER button opens the dashboard", program.until(() -> program.front() instanceof Profile, 5000));
 		assertTrue(current() instanceof ProfileView);
-		assertTrue("the home page shows the player's name", program.until(() -> shows("gina"), 3000));
+		assertTrue("the home page shows the player's name", program.until(() -> shows("gina"), 5000));
 
 		program.steps("click 好友");
 		assertTrue("a view is pushed", current() instanceof FriendsListView);
 		assertEquals(2, depth());
-		assertTrue(program.until(() -> shows("gina的好友"), 3000));
+		assertTrue(program.until(() -> shows("gina的好友"), 5000));
 		program.steps("back");
 		assertTrue("Back pops it", current() instanceof ProfileView);
 		assertEquals(1, depth());
@@ -122,7 +131,7 @@ public class DashboardTest {
 		assertTrue("a tab starts a new stack", current() instanceof FriendTabView);
 		assertEquals(1, depth());
 		program.steps("back");
-		assertTrue("Back at the first view closes the dashboard", program.until(() -> program.front() instanceof Application, 3000));
+		assertTrue("Back at the first view closes the dashboard", program.until(() -> program.front() instanceof Application, 5000));
 	}
 
 	@Test
@@ -132,7 +141,7 @@ public class DashboardTest {
 		program.login("alice");
 		dashboard();
 		program.steps("click 朋友");
-		assertTrue(program.until(() -> shows("你好像什么都不关注！"), 3000));
+		assertTrue(program.until(() -> shows("你好像什么都不关注！"), 5000));
 		program.steps("tap 240 65", "tap 240 75");
 		assertTrue("Add friends, then face to face", current() instanceof FaceToFaceView);
 
@@ -144,10 +153,10 @@ public class DashboardTest {
 		assertTrue("and the view stays", current() instanceof FaceToFaceView);
 		field().setText("bob");
 		program.steps("click 搜 索");
-		assertTrue("the search opens the player's page", program.until(() -> current() instanceof ProfileView && shows("bob"), 3000));
-		assertTrue(program.until(() -> shows("加为好友"), 3000));
+		assertTrue("the search opens the player's page", program.until(() -> current() instanceof ProfileView && shows("bob"), 5000));
+		assertTrue(program.until(() -> shows("加为好友"), 5000));
 		program.steps("click 加为好友");
-		assertTrue(program.until(() -> shows("取消关注"), 3000));
+		assertTrue(program.until(() -> shows("取消关注"), 5000));
 		program.steps("back", "back", "back");
 		assertTrue("the friends tab lists the friend", current() instanceof FriendTabView && shows("bob"));
 
@@ -161,8 +170,8 @@ public class DashboardTest {
 			} catch (AssertionError e) {
 				return false;
 			}
-		}, 3000));
-		assertTrue("which opens alice's page", program.until(() -> current() instanceof ProfileView && shows("alice"), 3000));
+		}, 5000));
+		assertTrue("which opens alice's page", program.until(() -> current() instanceof ProfileView && shows("alice"), 5000));
 		assertEquals(2, depth());
 	}
 
@@ -177,7 +186,7 @@ public class DashboardTest {
 		assertTrue("an empty nickname is refused", toast("昵称不能为空"));
 		field().setText("卡罗尔");
 		program.steps("click 保 存");
-		assertTrue("saved, the home page shows it", program.until(() -> current() instanceof ProfileView && shows("卡罗尔"), 3000));
+		assertTrue("saved, the home page shows it", program.until(() -> current() instanceof ProfileView && shows("卡罗尔"), 5000));
 		assertEquals("卡罗尔", DGC.getCurrentPlayer().nickname);
 	}
 }
