@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.talvetro.gamecenter.DGCDelegate;
 import com.talvetro.gamecenter.DGCSettings;
 import com.talvetro.gamecenter.resource.Account;
+import com.talvetro.gamecenter.resource.Challenge;
 import com.talvetro.gamecenter.resource.Game;
 import com.talvetro.gamecenter.resource.HighScore;
 import com.talvetro.gamecenter.resource.Options;
@@ -30,6 +31,7 @@ import com.talvetro.gamecenter.resource.Sina;
 import com.talvetro.gamecenter.resource.UpdateInfo;
 import com.talvetro.gamecenter.ui.LoginActivity;
 import com.talvetro.gamecenter.ui.Profile;
+import com.talvetro.gamecenter.ui.ScoreActivity;
 import com.talvetro.gc.request.UpdateRequest;
 
 import java.io.IOException;
@@ -752,27 +754,89 @@ public class DGCInternal {
 	}
 
 	/**
-	 * @return whether the leaderboard was shown: never, while the dashboard is missing
+	 * Opens the leaderboard with this developer identifier, translated through the ids the
+	 * leaderboard sync cached.
+	 *
+	 * @return whether it could: false for an identifier the sync did not bring, or before sign-in
 	 */
 	public boolean showLeaderboard(String leaderboardIdentifier) {
-		noScreen("showLeaderboard " + leaderboardIdentifier);
-		return false;
+		String id = parseLeaderboardIdentifier(leaderboardIdentifier);
+		if (id == null || !isAuthorized()) {
+			Log.e(TAG, "leaderboard not shown, unknown leaderboard or no login: " + leaderboardIdentifier);
+			return false;
+		}
+		openDashboard(Profile.VIEW_LEADERBOARD, id);
+		return true;
 	}
 
 	public void showLeaderboards() {
-		noScreen("showLeaderboards");
+		openDashboard(Profile.VIEW_LEADERBOARDS, null);
 	}
 
 	public void showAchievements() {
-		noScreen("showAchievements");
+		openDashboard(Profile.VIEW_ACHIEVEMENTS, null);
 	}
 
 	public void showChallenges() {
-		noScreen("showChallenges");
+		openDashboard(Profile.VIEW_CHALLENGES, null);
 	}
 
-	public void finishChallenge(int code) {
-		noScreen("finishChallenge " + code);
+	/** The challenge the player began in the dashboard, which finishChallenge ends. */
+	private Challenge mBegunChallenge;
+
+	/**
+	 * Keeps the challenge the player began, so that the game's finishChallenge ends it.
+	 */
+	public void setBegunChallenge(Challenge challenge) {
+		mBegunChallenge = challenge;
+	}
+
+	/**
+	 * Ends the challenge that was begun with the game's result (Challenge.WIN, LOST or DRAW) and
+	 * shows it in ScoreActivity. Without a begun challenge nothing is sent.
+	 */
+	public void finishChallenge(final int code) {
+		final Challenge begun = mBegunChallenge;
+		if (begun == null) {
+			Log.e(TAG, "no challenge begun to finish with " + code);
+			return;
+		}
+		new UpdateRequest() {
+			@Override
+			public String getPath() {
+				return "challenges/update";
+			}
+
+			@Override
+			public HashMap<String, String> getData() {
+				HashMap<String, String> data = new HashMap<String, String>();
+				data.put("challenge_id", begun.id);
+				data.put("result", String.valueOf(code));
+				return data;
+			}
+
+			@Override
+			public int getParserType() {
+				return 18;
+			}
+
+			@Override
+			public void onSuccess(Object result) {
+				if (mBegunChallenge == begun) {
+					mBegunChallenge = null;
+				}
+				Activity activity = mCurrActivity;
+				if (activity != null) {
+					activity.startActivity(new Intent(activity, ScoreActivity.class).putExtra("challenge",
+							(Challenge) result));
+				}
+			}
+
+			@Override
+			public void onFail(String error) {
+				makeToast("挑战结果提交失败: " + error);
+			}
+		}.makeRequest();
 	}
 
 	public void showPaymentDashboard() {

@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.talvetro.gamecenter.Configuration;
 import com.talvetro.gamecenter.DGCDelegate;
+import com.talvetro.gamecenter.resource.Game;
+import com.talvetro.gamecenter.resource.Leaderboard;
 import com.talvetro.gamecenter.service.R;
 import com.talvetro.gc.DGCInternal;
 
@@ -34,6 +36,15 @@ public class Profile extends Activity {
 	/** PopupNavigator opens the friends tab with this id. */
 	public static final int TAB_FRIENDS = 17;
 	public static final int TAB_GAMES = 18;
+
+	/** The current game's leaderboards. */
+	public static final int VIEW_LEADERBOARDS = 1001;
+	/** One leaderboard; the argument is its server id. */
+	public static final int VIEW_LEADERBOARD = 1002;
+	/** The current game's achievements. */
+	public static final int VIEW_ACHIEVEMENTS = 1003;
+	/** The current game's challenges. */
+	public static final int VIEW_CHALLENGES = 1004;
 
 	/** The intent extra telling which view the dashboard opens on: a tab id or one of the VIEW_ codes. */
 	public static final String EXTRA_VIEW = "view";
@@ -221,7 +232,34 @@ public class Profile extends Activity {
 
 	/** Shows the view the dashboard was opened for: a tab, else a view of the other parts. */
 	private void openView(int view, String arg) {
+		Game game = DGCInternal.getInstance().getCurrentGame();
 		switch (view) {
+		case VIEW_LEADERBOARDS:
+			new LeaderboardListView(this, game).bringSelfToFront();
+			break;
+		case VIEW_LEADERBOARD:
+			setLoading(null);
+			Leaderboard.loadLeaderboard(arg, new Leaderboard.LeaderboardCallback() {
+				@Override
+				public void onSuccess(Leaderboard leaderboard) {
+					releaseLoading();
+					new LeaderboardView(Profile.this, leaderboard).bringSelfToFront();
+				}
+
+				@Override
+				public void onFail(String reason) {
+					releaseLoading();
+					DGCInternal.getInstance().makeToast("无法加载排行榜: " + reason);
+					performTabClicked(TAB_GAMES);
+				}
+			});
+			break;
+		case VIEW_ACHIEVEMENTS:
+			new AchievementsView(this, game).bringSelfToFront();
+			break;
+		case VIEW_CHALLENGES:
+			new ChallengeView(this, game).bringSelfToFront();
+			break;
 		default:
 			performTabClicked(view);
 		}
