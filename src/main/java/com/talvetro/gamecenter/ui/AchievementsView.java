@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.talvetro.gamecenter.Configuration;
@@ -40,19 +39,8 @@ final class AchievementsView extends AbstractView {
 	@Override
 	public void enrichContent(ViewGroup root) {
 		Profile profile = mProfile;
-		float density = Configuration.getDensity(profile);
-		int margin = (int) (7 * density);
-		ScrollView scroll = new ScrollView(profile);
-		root.addView(scroll, new RelativeLayout.LayoutParams(-1, -1));
-		LinearLayout page = new LinearLayout(profile);
-		page.setOrientation(LinearLayout.VERTICAL);
-		page.setPadding(margin, (int) (10 * density), margin, 0);
-		scroll.addView(page, new ViewGroup.LayoutParams(-1, -2));
-
-		TextView title = generateTextView(profile, -1, mGame.name + "的成就", 16, Gravity.CENTER,
-				R.drawable.dgc_bg_subtitle, null);
-		title.setTextColor(Color.WHITE);
-		page.addView(title, new LinearLayout.LayoutParams(-1, -2));
+		int margin = (int) (7 * Configuration.getDensity(profile));
+		LinearLayout page = GameDetailView.addPage(profile, root, mGame.name + "的成就");
 		mSummary = generateTextView(profile, -1, "正在加载成就...", 16, Gravity.CENTER, -1, null);
 		mSummary.setPadding(0, margin, 0, margin);
 		page.addView(mSummary, new LinearLayout.LayoutParams(-1, -2));

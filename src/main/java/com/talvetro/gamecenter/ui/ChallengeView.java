@@ -7,8 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.talvetro.gamecenter.Configuration;
@@ -57,17 +55,7 @@ public class ChallengeView extends AbstractView {
 		final Profile profile = mProfile;
 		float density = Configuration.getDensity(profile);
 		int margin = (int) (7 * density);
-		ScrollView scroll = new ScrollView(profile);
-		root.addView(scroll, new RelativeLayout.LayoutParams(-1, -1));
-		LinearLayout page = new LinearLayout(profile);
-		page.setOrientation(LinearLayout.VERTICAL);
-		page.setPadding(margin, (int) (10 * density), margin, margin);
-		scroll.addView(page, new ViewGroup.LayoutParams(-1, -2));
-
-		TextView title = generateTextView(profile, -1, mGame.name + "的挑战", 16, Gravity.CENTER,
-				R.drawable.dgc_bg_subtitle, null);
-		title.setTextColor(Color.WHITE);
-		page.addView(title, new LinearLayout.LayoutParams(-1, -2));
+		LinearLayout page = GameDetailView.addPage(profile, root, mGame.name + "的挑战");
 		TextView history = generateTextView(profile, -1, "我的挑战历史", 16, Gravity.CENTER_VERTICAL,
 				R.drawable.dgc_list_item_last_bg_selector, new View.OnClickListener() {
 					@Override

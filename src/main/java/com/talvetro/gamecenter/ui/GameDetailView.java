@@ -56,16 +56,7 @@ public class GameDetailView extends AbstractView {
 		DGCInternal dgc = DGCInternal.getInstance();
 		float density = Configuration.getDensity(profile);
 		int margin = (int) (7 * density);
-		ScrollView scroll = new ScrollView(profile);
-		root.addView(scroll, new RelativeLayout.LayoutParams(-1, -1));
-		LinearLayout page = new LinearLayout(profile);
-		page.setOrientation(LinearLayout.VERTICAL);
-		page.setPadding(margin, (int) (10 * density), margin, 0);
-		scroll.addView(page, new ViewGroup.LayoutParams(-1, -2));
-
-		TextView title = generateTextView(profile, -1, mGame.name, 16, Gravity.CENTER, R.drawable.dgc_bg_subtitle, null);
-		title.setTextColor(Color.WHITE);
-		page.addView(title, new LinearLayout.LayoutParams(-1, -2));
+		LinearLayout page = addPage(profile, root, mGame.name);
 
 		// icon, name and brand beside it, the description below
 		RelativeLayout info = new RelativeLayout(profile);
@@ -102,6 +93,25 @@ public class GameDetailView extends AbstractView {
 		String challenges = mGame.totalActiveChallenges > 0 ? "挑战 (" + mGame.totalActiveChallenges + ")" : "挑战";
 		page.addView(row(ID_CHALLENGES, challenges, R.drawable.dgc_btn_icon_challenge,
 				R.drawable.dgc_list_item_last_bg_selector));
+	}
+
+	/**
+	 * A page that scrolls, under a subtitle, added to the root: the game's screens (this one, its
+	 * leaderboards, achievements and challenges) lay out their content in it.
+	 */
+	static LinearLayout addPage(Profile profile, ViewGroup root, String title) {
+		float density = Configuration.getDensity(profile);
+		int margin = (int) (7 * density);
+		ScrollView scroll = new ScrollView(profile);
+		root.addView(scroll, new RelativeLayout.LayoutParams(-1, -1));
+		LinearLayout page = new LinearLayout(profile);
+		page.setOrientation(LinearLayout.VERTICAL);
+		page.setPadding(margin, (int) (10 * density), margin, margin);
+		scroll.addView(page, new ViewGroup.LayoutParams(-1, -2));
+		TextView subtitle = generateTextView(profile, -1, title, 16, Gravity.CENTER, R.drawable.dgc_bg_subtitle, null);
+		subtitle.setTextColor(Color.WHITE);
+		page.addView(subtitle, new LinearLayout.LayoutParams(-1, -2));
+		return page;
 	}
 
 	/** A row with an icon on the left and the arrow on the right. */

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.talvetro.gamecenter.Configuration;
@@ -62,15 +61,7 @@ public class LeaderboardView extends AbstractView {
 		Profile profile = mProfile;
 		float density = Configuration.getDensity(profile);
 		int margin = (int) (7 * density);
-		LinearLayout page = new LinearLayout(profile);
-		page.setOrientation(LinearLayout.VERTICAL);
-		page.setPadding(margin, (int) (10 * density), margin, 0);
-		root.addView(page, new RelativeLayout.LayoutParams(-1, -1));
-
-		TextView title = generateTextView(profile, -1, mLeaderboard.title + " 排行榜", 16, Gravity.CENTER,
-				R.drawable.dgc_bg_subtitle, null);
-		title.setTextColor(Color.WHITE);
-		page.addView(title, new LinearLayout.LayoutParams(-1, -2));
+		LinearLayout page = GameDetailView.addPage(profile, root, mLeaderboard.title + " 排行榜");
 
 		mScopeTabs = tabs(page, new int[] { ID_EVERYONE, ID_FRIENDS }, new String[] { "全部玩家", "好友" },
 				new int[] { R.drawable.dgc_btn_panel_l_selector, R.drawable.dgc_btn_panel_r_selector });
@@ -83,11 +74,9 @@ public class LeaderboardView extends AbstractView {
 		mMyScore.setPadding((int) (15 * density), margin, margin, margin);
 		page.addView(mMyScore, new LinearLayout.LayoutParams(-1, -2));
 
-		ScrollView scroll = new ScrollView(profile);
 		mList = new LinearLayout(profile);
 		mList.setOrientation(LinearLayout.VERTICAL);
-		scroll.addView(mList, new ViewGroup.LayoutParams(-1, -2));
-		page.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1f));
+		page.addView(mList, new LinearLayout.LayoutParams(-1, -2));
 	}
 
 	/** A bar of tabs of equal width, added to the page. */

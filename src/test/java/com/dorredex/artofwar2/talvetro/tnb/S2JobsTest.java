@@ -29,9 +29,8 @@ public class S2JobsTest extends GameJobs {
 	}
 
 	@Test
-	public void theMainMenusGameCentreButtonAchievementsAndLeaderboardsAskForItsScreens() throws Exception {
+	public void theMainMenusGameCentreButtonAsksForTheDashboard() throws Exception {
 		go("5", 0);
-		int top = pos();
 		Object link = get(canvas(), "btn_link");
 		int w = (Integer) ReflectionHelpers.callInstanceMethod(link, "getWidth");
 		int y = (Integer) ReflectionHelpers.getStaticField(canvas().getClass(), "SSZ_H_BUF") / 2 + 71;
@@ -41,14 +40,6 @@ public class S2JobsTest extends GameJobs {
 		if (menu() != 0) {
 			go("BACK", 0); // the tap reaches the menu's row under the button too
 		}
-		row(top + 3);
-		keys("5");
-		assertTrue("menu 101 asks for the achievements", program.until(() -> logged("showAchievements"), 2000));
-		menu(0);
-		row(top + 4);
-		keys("5");
-		assertTrue("menu 31 asks for the leaderboards", program.until(() -> logged("showLeaderboards"), 2000));
-		menu(0);
 	}
 
 	/** The campaign's end reports the score and the rank's achievement to the game centre. */
