@@ -1,7 +1,10 @@
 package com.talvetro.gamecenter.ui;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,6 +90,25 @@ public class GameDetailView extends AbstractView {
 		lp.topMargin = margin;
 		info.addView(description, lp);
 		page.addView(info, new LinearLayout.LayoutParams(-1, -2));
+		// another game than this one can be fetched from the market by its bundle id
+		Game current = dgc.getCurrentGame();
+		if (mGame.bundle_id != null && (current == null || !mGame.id.equals(current.id))) {
+			TextView download = generateTextView(profile, -1, "下载游戏", 16, Gravity.CENTER,
+					R.drawable.dgc_btn_download_game, new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							try {
+								mProfile.startActivity(new Intent(Intent.ACTION_VIEW,
+										Uri.parse("market://details?id=" + mGame.bundle_id)));
+							} catch (ActivityNotFoundException e) {
+								DGCInternal.getInstance().makeToast("没有可以下载游戏的应用");
+							}
+						}
+					});
+			download.setTextColor(Color.WHITE);
+			download.setPadding(0, margin, 0, margin);
+			page.addView(download, new LinearLayout.LayoutParams(-1, -2));
+		}
 
 		page.addView(row(ID_LEADERBOARDS, "排行榜", R.drawable.dgc_btn_icon_score, R.drawable.dgc_list_item_bg_selector));
 		page.addView(row(ID_ACHIEVEMENTS, "成就", R.drawable.dgc_btn_icon_achieve, R.drawable.dgc_list_item_bg_selector));
