@@ -7,7 +7,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The player's jobs in variant s2 (480x800), with its game-center parts. */
@@ -35,8 +34,8 @@ public class S2JobsTest extends GameJobs {
 		int w = (Integer) ReflectionHelpers.callInstanceMethod(link, "getWidth");
 		int y = (Integer) ReflectionHelpers.getStaticField(canvas().getClass(), "SSZ_H_BUF") / 2 + 71;
 		program.steps("tap " + (364 + w / 2) + " " + y, "wait 300");
-		assertTrue("the dashboard is asked for", logged("showDashboard"));
-		program.steps("wait 500");
+		assertTrue("the dashboard opens", program.until(() -> program.front() instanceof com.talvetro.gamecenter.ui.Profile, 2000));
+		program.steps("back", "wait 500");
 		if (menu() != 0) {
 			go("BACK", 0); // the tap reaches the menu's row under the button too
 		}
@@ -56,14 +55,5 @@ public class S2JobsTest extends GameJobs {
 				return !((Map<?, ?>) get(server, "playerAchievements")).isEmpty();
 			}
 		}, 5000));
-	}
-
-	private static boolean logged(String what) {
-		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-			if (item.msg != null && item.msg.startsWith(what)) {
-				return true;
-			}
-		}
-		return false;
 	}
 }
