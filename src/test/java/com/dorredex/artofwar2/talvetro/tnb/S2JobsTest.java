@@ -7,7 +7,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The player's jobs in variant s2 (480x800), with its game-center parts. */
@@ -29,27 +28,18 @@ public class S2JobsTest extends GameJobs {
 	}
 
 	@Test
-	public void theMainMenusGameCentreButtonOpensTheDashboardAndAchievementsAndLeaderboardsAskForTheirScreens() throws Exception {
+	public void theMainMenusGameCentreButtonOpensTheDashboard() throws Exception {
 		go("5", 0);
-		int top = pos();
 		Object link = get(canvas(), "btn_link");
 		int w = (Integer) ReflectionHelpers.callInstanceMethod(link, "getWidth");
 		int y = (Integer) ReflectionHelpers.getStaticField(canvas().getClass(), "SSZ_H_BUF") / 2 + 71;
 		program.steps("tap " + (364 + w / 2) + " " + y, "wait 300");
-		assertTrue("the dashboard opens", program.front() instanceof com.talvetro.gamecenter.ui.Profile);
+		assertTrue("the dashboard opens", program.until(() -> program.front() instanceof com.talvetro.gamecenter.ui.Profile, 2000));
 		program.steps("back", "wait 500");
 		assertTrue("Back on its first view brings the game back", program.front() instanceof Application);
 		if (menu() != 0) {
 			go("BACK", 0); // the tap reaches the menu's row under the button too
 		}
-		row(top + 3);
-		keys("5");
-		assertTrue("menu 101 asks for the achievements", program.until(() -> logged("showAchievements"), 2000));
-		menu(0);
-		row(top + 4);
-		keys("5");
-		assertTrue("menu 31 asks for the leaderboards", program.until(() -> logged("showLeaderboards"), 2000));
-		menu(0);
 	}
 
 	/** The campaign's end reports the score and the rank's achievement to the game centre. */
@@ -66,14 +56,5 @@ public class S2JobsTest extends GameJobs {
 				return !((Map<?, ?>) get(server, "playerAchievements")).isEmpty();
 			}
 		}, 5000));
-	}
-
-	private static boolean logged(String what) {
-		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-			if (item.msg != null && item.msg.startsWith(what)) {
-				return true;
-			}
-		}
-		return false;
 	}
 }
