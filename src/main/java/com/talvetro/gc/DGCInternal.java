@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.View;
 import android.widget.Toast;
 
 import com.talvetro.gamecenter.DGCDelegate;
@@ -30,7 +31,14 @@ import com.talvetro.gamecenter.resource.Sina;
 import com.talvetro.gamecenter.resource.UpdateInfo;
 import com.talvetro.gamecenter.ui.LoginActivity;
 import com.talvetro.gamecenter.ui.Profile;
+import com.talvetro.gamecenter.ui.SinaPostMessageDialog;
+import com.talvetro.gamecenter.ui.SinaWeiboLoginDialog;
 import com.talvetro.gc.request.UpdateRequest;
+import com.talvetro.gc.social.api.SinaWeiboProx;
+import com.talvetro.gc.social.api.SocialProx;
+import com.talvetro.gc.social.net.BaseOauthRequest;
+import com.talvetro.gc.social.net.OAuthConstant;
+import com.talvetro.gc.social.net.SinaWeiboOauthRequest;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -779,7 +787,74 @@ public class DGCInternal {
 		noScreen("showPaymentDashboard");
 	}
 
-	public void postSinaWeiboMsg(String msg) {
-		noScreen("postSinaWeiboMsg");
+	/**
+	 * Opens SinaPostMessageDialog with msg over the activity in front; sending posts the text to the
+	 * player's Sina account. Without a Sina token, from this run's Sina login or the player's
+	 * binding, SinaWeiboLoginDialog first asks for the account, which is then bound to the player.
+	 */
+	public void postSinaWeiboMsg(final String msg) {
+		final Activity activity = mCurrActivity;
+		if (activity == null) {
+			return;
+		}
+		mHandler.post(new Runnable() {
+			public void run() {
+				final OAuthConstant oac = OAuthConstant.getInstance();
+				Sina sina = getCurPlayerSinaInfo();
+				if (!oac.isAccessTokenReady() && sina != null && sina.sinaToken != null && sina.sinaSecret != null) {
+					oac.setCurWeibo(SinaWeiboProx.APITYPE, sina.sinaToken, sina.sinaSecret);
+				}
+				if (oac.isAccessTokenReady()) {
+					showSinaPostMessage(activity, msg);
+					return;
+				}
+				final SinaWeiboLoginDialog login = new SinaWeiboLoginDialog(activity);
+				login.setPositiveBtnClickListener(new View.OnClickListener() {
+					public void onClick(View v) {
+						if ("".equals(login.getUserName().trim()) || "".equals(login.getPassword().trim())) {
+							makeToast("用户名和密码不能为空");
+							return;
+						}
+						oac.setCurWeibo(SinaWeiboProx.APITYPE);
+						((SinaWeiboOauthRequest) oac.getOauthRequest()).retrieveAccessTokenByXAuth(login.getUserName(),
+								login.getPassword(), new BaseOauthRequest.AccessTokenCallback() {
+									public void onRetrieveAccessTokenSuccess(String token, String secret) {
+										login.dismiss();
+										oac.bindSinaAccount(null);
+										showSinaPostMessage(activity, msg);
+									}
+
+									public void onRetrieveAccessTokenFail(String reason) {
+										makeToast(reason);
+									}
+								});
+					}
+				});
+				login.show();
+			}
+		});
+	}
+
+	private void showSinaPostMessage(Activity activity, String msg) {
+		final SinaPostMessageDialog dialog = new SinaPostMessageDialog(activity, msg);
+		dialog.setPositiveBtnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				OAuthConstant.getInstance().getCurWeibo().postMessage(dialog.getMessage(),
+						new SocialProx.PostMessageCallback() {
+							public void onSuccess() {
+								dialog.dismiss();
+								makeToast("发送成功");
+								if (mDelegate != null) {
+									mDelegate.onSinaStatusUpdated();
+								}
+							}
+
+							public void onFail(String reason) {
+								makeToast(reason);
+							}
+						});
+			}
+		});
+		dialog.show();
 	}
 }

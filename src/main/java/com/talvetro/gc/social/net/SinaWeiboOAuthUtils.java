@@ -108,11 +108,13 @@ public final class SinaWeiboOAuthUtils extends BaseOAuthUtil {
     }
 
     /**
-     * Signs username, password and mode along with the oauth_ values. Because prepareOAuthHeader
-     * encodes only values whose names start with "oauth_", the x_auth_ values go into the header
-     * unencoded. Any exception yields null.
+     * Signs username, password and mode along with the oauth_ values, percent-encoded as the other
+     * signed values are. prepareOAuthHeader encodes only values whose names start with "oauth_",
+     * so the x_auth_ values are encoded here for the header too. Any exception yields null.
      */
     public String generateGetAccessTokenXAuthHeader(String method, String url, String username, String password) {
+        username = encode(username);
+        password = encode(password);
         HashMap<String, String> params = new HashMap<String, String>();
         String consumerKey = SinaWeiboProx.CONSUMER_KEY;
         String timestamp = generateTimestamp();
