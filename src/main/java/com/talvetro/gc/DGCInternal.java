@@ -230,9 +230,10 @@ public class DGCInternal {
 	}
 
 	/**
-	 * Forgets the token, the session and the player in memory.
+	 * Forgets the token, the session and the player in memory, and the player's Sina token.
 	 */
 	private void signOut() {
+		OAuthConstant.getInstance().clearToken();
 		notifyAccessTokenReady(false);
 		setAccessToken(null);
 		setAccessTokenSecret(null);

@@ -163,6 +163,11 @@ public class LoginActivity extends Activity {
             mInternal.setAccessToken(accessToken);
             mInternal.setAccessTokenSecret(accessTokenSecret);
             mInternal.notifyAccessTokenReady(true);
+            // The Sina login imports the Sina friends once the game centre has signed the player
+            // in, so that the import is sent with its token.
+            if (mState == STATE_LOGIN_SINA) {
+                OAuthConstant.getInstance().importSinaFriends();
+            }
             
             retrieveAccountInfo(true);
         }
@@ -347,8 +352,6 @@ public class LoginActivity extends Activity {
                                                                 + DGCInternal.getInstance().getCurrentGame().name + "#"
                                                                 + (url == null ? "" : "下载地址：" + url), null);
                                             }
-                                            
-                                            instance.importSinaFriends();
                                         }
                                         
                                         @Override

@@ -9,8 +9,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talvetro.gamecenter.Configuration;
+import com.talvetro.gamecenter.resource.Sina;
+import com.talvetro.gamecenter.resource.SocialConnection;
 import com.talvetro.gamecenter.service.R;
 import com.talvetro.gc.DGCInternal;
+import com.talvetro.gc.social.api.SinaWeiboProx;
+import com.talvetro.gc.social.net.OAuthConstant;
 
 /**
  * Page with a white title and one clickable Sina Weibo row.
@@ -32,9 +36,38 @@ final class SearchFriendsFromSnsView extends AbstractView {
 		super(profile);
 	}
 	
+	/**
+	 * The Sina row lists the friends of the player's bound Sina account; without one the social
+	 * network's authorize page asks for the account first, which is then bound to the player.
+	 */
 	private View.OnClickListener mFindClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View arg0) {
+			final DGCInternal internal = DGCInternal.getInstance();
+			Sina sina = internal.getCurPlayerSinaInfo();
+			if (internal.getCurrentPlayer().isSinaBinded && sina != null && sina.sinaToken != null
+					&& sina.sinaSecret != null) {
+				new SinaFriendListView(mProfile).bringSelfToFront();
+				return;
+			}
+			OAuthConstant.getInstance().setCurWeibo(SinaWeiboProx.APITYPE);
+			new SocialAuthenticateView(mProfile, new SocialAuthenticateView.OnVertify() {
+				public void onSuccess() {
+					OAuthConstant.getInstance().bindSinaAccount(new SocialConnection.SCCallback() {
+						public void onSuccess(SocialConnection result) {
+							new SinaFriendListView(mProfile).bringSelfToFront();
+						}
+
+						public void onFail(String reason) {
+							internal.makeToast(reason);
+						}
+					});
+				}
+
+				public void onFailed() {
+					internal.makeToast("新浪微博授权失败");
+				}
+			}).bringSelfToFront();
 		}
 	};
 
