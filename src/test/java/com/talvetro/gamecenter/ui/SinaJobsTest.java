@@ -89,14 +89,6 @@ public class SinaJobsTest {
 		assertTrue("the game is in front", program.until(() -> program.front() instanceof Application, 10000));
 	}
 
-	/** The Sina login of LoginActivity, on to the game. */
-	private void sinaLogin(String name, String password) throws Exception {
-		when("click 新浪微博帐号登录", 20000);
-		sinaForm(name, password, "45 312");
-		when("click 开始游戏", 10000);
-		assertTrue("the game is in front", program.until(() -> program.front() instanceof Application, 10000));
-	}
-
 	/** The signed-in player's FIELD on the game-center stand-in. */
 	private <T> T player(String field) {
 		synchronized (program.server) {
@@ -116,33 +108,6 @@ public class SinaJobsTest {
 	}
 
 	@Test
-	public void sinaLoginRefusesAWrongPasswordThenCreatesThePlayerFollowsThePublisherAndImportsItsFriends() throws Exception {
-		// the name's first login (through the program's xAuth exchange) creates it with this password
-		program.steps("wait 2000");
-		new SinaWeiboOauthRequest().retrieveAccessTokenByXAuth("bob", "secret", accessToken());
-		assertTrue(answered());
-		when("click 新浪微博帐号登录", 20000);
-		sinaForm("bob", "wrong", "45 312");
-		assertTrue("the form stays", program.until(() -> program.front() instanceof LoginActivity, 3000));
-		program.steps("wait 1000");
-		assertNull("no player yet", DGCInternal.getInstance().getCurrentPlayer());
-		sinaForm("bob", "secret", "45 312");
-		when("click 开始游戏", 10000);
-		assertTrue(program.until(() -> program.front() instanceof Application, 10000));
-
-		String id = String.valueOf(sina.user("bob").id);
-		assertEquals(id, player("sinaId"));
-		assertEquals("bob", DGCInternal.getInstance().getCurrentPlayer().nickname);
-		assertTrue("the publisher is followed", program.until(() -> {
-			synchronized (sina) {
-				return sina.user("bob").follows.contains(sina.user(SinaWeiboServer.PUBLISHER).id);
-			}
-		}, 3000));
-		assertTrue("its friends reach the game centre", program.until(() -> ((List<?>) player("importedFriends"))
-				.contains("sina:" + sina.user(SinaWeiboServer.PUBLISHER).id), 3000));
-	}
-
-	@Test
 	public void updateSinaStatusAsksForTheAccountWithoutATokenThenPostsTheMessage() throws Exception {
 		login("carol");
 		program.steps("dgc updateSinaStatus hello world", "wait 300");
@@ -159,20 +124,47 @@ public class SinaJobsTest {
 		assertEquals("second one", statuses("carol").get(1).text);
 	}
 
+	/**
+	 * The Sina login (a wrong password refused) reaches the game with the player, and the dashboard
+	 * binds the account, lists the accounts it follows and invites one.
+	 */
 	@Test
-	public void theDashboardBindsTheSinaAccountListsItsFriendsAndInvitesOne() throws Exception {
-		sinaLogin("dave", "pw");
+	public void sinaLoginReachesTheGameAndTheDashboardBindsListsAndInvitesItsSinaFriends() throws Exception {
+		// the name's first login (through the program's xAuth exchange) creates it with this password
+		program.steps("wait 2000");
+		new SinaWeiboOauthRequest().retrieveAccessTokenByXAuth("bob", "secret", accessToken());
+		assertTrue(answered());
+		when("click 新浪微博帐号登录", 20000);
+		sinaForm("bob", "wrong", "45 312");
+		assertTrue("the form stays", program.until(() -> program.front() instanceof LoginActivity, 3000));
+		program.steps("wait 1000");
+		assertNull("no player yet", DGCInternal.getInstance().getCurrentPlayer());
+		sinaForm("bob", "secret", "45 312");
+		when("click 开始游戏", 10000);
+		assertTrue(program.until(() -> program.front() instanceof Application, 10000));
+
+		int id = sina.user("bob").id;
+		assertEquals(String.valueOf(id), player("sinaId"));
+		assertEquals("bob", DGCInternal.getInstance().getCurrentPlayer().nickname);
+		int publisher = sina.user(SinaWeiboServer.PUBLISHER).id;
+		assertTrue("the publisher is followed", program.until(() -> {
+			synchronized (sina) {
+				return sina.user("bob").follows.contains(publisher);
+			}
+		}, 3000));
+		assertTrue("its friends reach the game centre",
+				program.until(() -> ((List<?>) player("importedFriends")).contains("sina:" + publisher), 3000));
+
 		program.steps("dgc showDashboard", "wait 500", "click 朋友", "wait 500", "tap 240 66", "wait 300", "tap 240 133",
 				"wait 300");
-		sinaForm("dave", "pw", "55 309");
+		sinaForm("bob", "secret", "55 309");
 		when("click " + SinaWeiboServer.PUBLISHER, 5000);
-		program.steps("tap 240 80");
-		String id = String.valueOf(sina.user("dave").id);
 		assertNotNull("the token is bound", player("sinaToken"));
-		assertEquals(Integer.parseInt(id), DGCInternal.getInstance().getCurPlayerSinaInfo().sinaId);
+		assertEquals(id, DGCInternal.getInstance().getCurPlayerSinaInfo().sinaId);
+		program.steps("tap 240 80");
 		when("click 确定", 3000);
-		assertTrue("the invitation is posted", program.until(() -> !statuses("dave").isEmpty(), 3000));
-		assertTrue(statuses("dave").get(0).text.contains("@" + SinaWeiboServer.PUBLISHER));
+		assertTrue("the invitation is posted", program.until(() -> !statuses("bob").isEmpty(), 3000));
+		assertTrue(statuses("bob").get(0).text.contains("@" + SinaWeiboServer.PUBLISHER));
 	}
 
 	@Test
@@ -272,7 +264,10 @@ public class SinaJobsTest {
 	 */
 	@Test
 	public void aRefusedTokenFailsTheCallAndUnbindsThePlayersSinaAccount() throws Exception {
-		sinaLogin("gina", "pw");
+		// the Sina login signs the player in before its nickname screen
+		when("click 新浪微博帐号登录", 20000);
+		sinaForm("gina", "pw", "45 312");
+		assertTrue(program.until(() -> DGCInternal.getInstance().isAuthorized(), 10000));
 		String id = String.valueOf(sina.user("gina").id);
 		assertEquals(id, player("sinaId"));
 
