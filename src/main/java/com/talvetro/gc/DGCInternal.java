@@ -812,8 +812,12 @@ public class DGCInternal {
 				final SinaWeiboLoginDialog login = new SinaWeiboLoginDialog(activity);
 				login.setPositiveBtnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						if ("".equals(login.getUserName().trim()) || "".equals(login.getPassword().trim())) {
-							makeToast("用户名和密码不能为空");
+						if ("".equals(login.getUserName().trim())) {
+							makeToast("用户名不能为空");
+							return;
+						}
+						if ("".equals(login.getPassword().trim())) {
+							makeToast("密码不能为空");
 							return;
 						}
 						oac.setCurWeibo(SinaWeiboProx.APITYPE);
