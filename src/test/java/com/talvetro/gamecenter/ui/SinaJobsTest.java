@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.dorredex.artofwar2.talvetro.tnb.Application;
@@ -33,13 +34,13 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
+import stubs.GameCenterServer;
 import stubs.SinaWeiboServer;
 
 /**
@@ -51,19 +52,35 @@ import stubs.SinaWeiboServer;
 public class SinaJobsTest {
 
 	private Start program;
+	/** The game-center stand-in of a test without the program. */
+	private GameCenterServer server;
 	private SinaWeiboServer sina;
 	private final String[] result = new String[1];
 
-	@Before
-	public void start() throws Exception {
+	/** Starts the program as the start command does. */
+	private void open() throws Exception {
 		program = new Start();
 		program.open("480x800");
 		sina = program.server.sina;
 	}
 
+	/** Only the stand-ins, the game-center one as the proxy for the social network's host. */
+	private void standIns() throws Exception {
+		server = new GameCenterServer(0, "YOUR_APP_KEY", "YOUR_APP_SECRET");
+		server.start();
+		System.setProperty("http.proxyHost", "localhost");
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		sina = server.sina;
+	}
+
 	@After
 	public void close() {
-		program.close();
+		if (program != null) {
+			program.close();
+		}
+		if (server != null) {
+			server.stop();
+		}
 	}
 
 	/** Runs the step as soon as it can be done (its view shows), within ms. */
@@ -103,12 +120,21 @@ public class SinaJobsTest {
 		}
 	}
 
+	/** Whether the request's callback came within 5 s, the main looper running meanwhile. */
 	private boolean answered() throws Exception {
-		return program.until(() -> result[0] != null, 5000);
+		if (program != null) {
+			return program.until(() -> result[0] != null, 5000);
+		}
+		for (long end = System.currentTimeMillis() + 5000; result[0] == null && System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		return result[0] != null;
 	}
 
 	@Test
 	public void updateSinaStatusAsksForTheAccountWithoutATokenThenPostsTheMessage() throws Exception {
+		open();
 		login("carol");
 		program.steps("dgc updateSinaStatus hello world", "wait 300");
 		sinaForm("carol", "pw", "55 309");
@@ -130,6 +156,7 @@ public class SinaJobsTest {
 	 */
 	@Test
 	public void sinaLoginReachesTheGameAndTheDashboardBindsListsAndInvitesItsSinaFriends() throws Exception {
+		open();
 		// the name's first login (through the program's xAuth exchange) creates it with this password
 		program.steps("wait 2000");
 		new SinaWeiboOauthRequest().retrieveAccessTokenByXAuth("bob", "secret", accessToken());
@@ -169,6 +196,7 @@ public class SinaJobsTest {
 
 	@Test
 	public void theAuthorizePageBindsTheAccountForTheFriendsOfSearchFriendsFromSns() throws Exception {
+		open();
 		login("erin");
 		program.steps("dgc showDashboard", "wait 500");
 		Profile profile = (Profile) program.front();
@@ -203,6 +231,7 @@ public class SinaJobsTest {
 	 */
 	@Test
 	public void theOAuthBaseStringAndSignatureAreTheOnesTheStandInChecks() throws Exception {
+		standIns();
 		SinaWeiboOAuthUtils utils = new SinaWeiboOAuthUtils();
 		String url = SinaWeiboProx.baseURL + "statuses/update.json";
 		HashMap<String, String> header = new HashMap<String, String>();
@@ -235,6 +264,7 @@ public class SinaJobsTest {
 	/** statuses/upload sends the fields and the picture as the parts of a multipart body. */
 	@Test
 	public void anUploadSendsTheFieldsAndThePictureAsMultipartParts() throws Exception {
+		standIns();
 		new SinaWeiboOauthRequest().retrieveAccessTokenByXAuth("frank", "pw", accessToken());
 		assertTrue(answered());
 		byte[] pic = new byte[300];
@@ -264,10 +294,11 @@ public class SinaJobsTest {
 	 */
 	@Test
 	public void aRefusedTokenFailsTheCallAndUnbindsThePlayersSinaAccount() throws Exception {
-		// the Sina login signs the player in before its nickname screen
+		open();
 		when("click 新浪微博帐号登录", 20000);
 		sinaForm("gina", "pw", "45 312");
-		assertTrue(program.until(() -> DGCInternal.getInstance().isAuthorized(), 10000));
+		when("click 开始游戏", 10000);
+		assertTrue(program.until(() -> program.front() instanceof Application, 10000));
 		String id = String.valueOf(sina.user("gina").id);
 		assertEquals(id, player("sinaId"));
 
