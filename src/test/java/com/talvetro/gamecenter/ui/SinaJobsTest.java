@@ -315,8 +315,8 @@ public class SinaJobsTest {
 		});
 		assertTrue(answered());
 		assertEquals("授权失败，请稍候再试！", result[0]);
-		assertTrue("unbound on the game centre", program.until(() -> player("sinaId") == null, 3000));
-		assertEquals(0, DGCInternal.getInstance().getCurPlayerSinaInfo().sinaId);
+		assertTrue("unbound", program.until(() -> DGCInternal.getInstance().getCurPlayerSinaInfo().sinaId == 0, 3000));
+		assertNull("on the game centre too", player("sinaId"));
 		assertNull(DGCInternal.getInstance().getCurPlayerSinaInfo().sinaToken);
 		assertTrue(!DGCInternal.getInstance().getCurrentPlayer().isSinaBinded);
 	}
