@@ -45,6 +45,11 @@ SPR_IDS = {
                bu_corner=2066, sel_line=2086, arrow_up=2035, arrow_down=2036, bu_icons=2200),
 }
 SPR_IDS['s2'] = dict(SPR_IDS['s0'], arrow_up=2035, arrow_down=2036)
+# the soft keys' plates, words and flash animations, left and right, by the numbers that each
+# variant's Graph.java gives them (SPR_PANEL_LSK/RSK, SPR_ICON_LSK_OK/RSK_CANCEL, ANIM_LSK_OK and
+# the right key's); the left word's next sprite is SPR_ICON_LSK_MAP
+SOFTKEY_IDS = {'s0': (1883, 1884, 1986, 1988, 279, 280), 's1': (1895, 1896, 2015, 2017, 278, 279)}
+SOFTKEY_IDS['s2'] = SOFTKEY_IDS['s0']
 CELL_W, CELL_H = 30, 20
 
 # ----------------------------------------------------------------------------------------------
@@ -88,7 +93,7 @@ IMAGES = {
     34: 0x20E020,  # life: full
     35: 0xE0E020,  # life: half
     36: 0xE02020,  # life: low
-    37: 0x182028,  # panel dark
+    37: 0x182028,  # the buttons' words (BUTTONS)
     38: 0x405068,  # panel
     39: 0x000000,  # fog
     40: 0x40A0FF,  # build progress
@@ -98,6 +103,23 @@ IMAGES = {
 # Graph.COLOR indexes for the drawn (not image) elements
 COL_BLACK, COL_PANEL, COL_BLUE, COL_GREEN, COL_RED = range(5)
 IMG_LINE, IMG_RECT, IMG_FILL, IMG_RECT4 = 43, 44, 45, 46
+
+# the soft keys and s2's touch buttons: each state of a button is a cell of image BUTTON_IMG,
+# BTN_W x BTN_H, one under the other, that shows the button's word (buttons.txt) in its colours
+BUTTON_IMG = 37
+BTN_W, BTN_H = 40, 14
+BUTTONS = [  # cell, word (name in buttons.txt), background, colour of the word[, its width]
+    ('ok', 'ok', 0x2E8B3A, 0xFFFFFF),
+    ('ok_pressed', 'ok', 0xFFFFFF, 0x2E8B3A),
+    ('pause', 'pause', 0xF0B030, 0x000000),
+    ('back', 'back', 0xB02828, 0xFFFFFF),
+    ('back_pressed', 'back', 0xFFFFFF, 0xB02828),
+    ('orders', 'orders', 0x2850C0, 0xFFFFFF),
+    ('siege', 'siege', 0x8040C0, 0xFFFFFF),
+    ('mobile', 'mobile', 0x208080, 0xFFFFFF),
+    ('move', 'move', 0x40C0E0, 0x000000),
+    ('view', 'view', 0x404040, 0xFFFFFF, 28),     # the code writes the count right of the word
+]
 
 
 # ----------------------------------------------------------------------------------------------
@@ -147,7 +169,7 @@ def solid_png(w, h, rgb):
     return png(w, h, [row] * h)
 
 
-# 5x7 letters for the word on the link button and the splash
+# 5x7 letters for the words on the link button, the splash and the buttons (BUTTONS)
 FONT5x7 = {
     'A': '01110100011000111111100011000110001', 'C': '01110100011000010000100001000101110',
     'E': '11111100001000011110100001000011111', 'G': '01110100011000010111100011000101110',
@@ -158,13 +180,15 @@ FONT5x7 = {
     'T': '11111001000010000100001000010000100', 'W': '10001100011000110101101011010101010',
     'D': '11110100011000110001100011000111110', 'Y': '10001100010101000100001000010000100',
     'P': '11110100011000111110100001000010000', ' ': '0' * 35,
+    'B': '11110100011000111110100011000111110', 'U': '10001100011000110001100011000101110',
+    'V': '10001100011000110001100010101000100',
 }
 
 
-def text_png(word, w, h, fg, bg, scale):
-    pix = [[bg] * w for _ in range(h)]
+def draw_word(pix, word, x, y, w, h, fg, scale):
+    """Draws WORD in colour FG centred in the box X, Y, W, H of PIX (rows of RGB values)."""
     tw = len(word) * 6 * scale - scale
-    x0, y0 = max(0, (w - tw) // 2), max(0, (h - 7 * scale) // 2)
+    x0, y0 = x + max(0, (w - tw) // 2), y + max(0, (h - 7 * scale) // 2)
     for i, ch in enumerate(word):
         bits = FONT5x7[ch]
         for r in range(7):
@@ -172,11 +196,20 @@ def text_png(word, w, h, fg, bg, scale):
                 if bits[r * 5 + c] == '1':
                     for dy in range(scale):
                         for dx in range(scale):
-                            x, y = x0 + (i * 6 + c) * scale + dx, y0 + r * scale + dy
-                            if 0 <= x < w and 0 <= y < h:
-                                pix[y][x] = fg
+                            px, py = x0 + (i * 6 + c) * scale + dx, y0 + r * scale + dy
+                            if x <= px < x + w and y <= py < y + h:
+                                pix[py][px] = fg
+
+
+def pix_png(pix):
     rows = [b''.join(bytes([(p >> 16) & 255, (p >> 8) & 255, p & 255]) for p in row) for row in pix]
-    return png(w, h, rows)
+    return png(len(pix[0]), len(pix), rows)
+
+
+def text_png(word, w, h, fg, bg, scale):
+    pix = [[bg] * w for _ in range(h)]
+    draw_word(pix, word, 0, 0, w, h, fg, scale)
+    return pix_png(pix)
 
 
 def wav_tone(freq=440, ms=300, rate=8000):
@@ -213,6 +246,18 @@ def read_texts():
                     if v is None:
                         dialog_first[d] = int(name[2:])
     return texts, dialog_first
+
+
+def read_words():
+    """buttons.txt -> {name: word}."""
+    words = {}
+    with open(os.path.join(HERE, 'buttons.txt'), encoding='utf-8') as f:
+        for line in f:
+            line = line.rstrip('\n')
+            if line and not line.startswith('#'):
+                name, word = line.split(': ', 1)
+                words[name] = word
+    return words
 
 
 def text_file(texts):
@@ -545,18 +590,29 @@ def make_d0(v):
     d.obj[143] = [O(0, 0, -80, 0, 0)] + [
         O(d.element(IMG_RECT, 0, 0, min(240, W - 40), 18, COL_GREEN), -cx + 20, -60 + 22 * r, 0, r)
         for r in (1, 2, 3)] + [O(0, -cx + 24, -58 + 22 * r, 0, r) for r in (1, 2, 3)]
-    # 144: soft keys at the bottom (origin at the bottom left corner)
-    lsk = d.element(IMG_FILL, 0, 0, 40, 14, COL_BLUE)
-    rsk = d.element(IMG_FILL, 0, 0, 40, 14, COL_RED)
-    d.sprite(1883, [(lsk, 0, 0, 0)])
-    d.sprite(1884, [(rsk, 0, 0, 0)])
-    d.sprite(1885, [(lsk, 0, 0, 0)])
+    # 144: soft keys at the bottom (origin at the bottom left corner). Render.renderPanelSoftkeys
+    # draws for each key (slot 0 left, 1 right) item 0, a plate, item 1, the word, and item 2, the
+    # flash of a press in a menu. The left word is OK (it selects in menus, confirms on a panel and
+    # places a building), and its next sprite, drawn in play with no panel open and no building
+    # to place, where a tap opens the pause menu, is PAUSE; the right one is BACK (the menu
+    # before, or one step out of a rally point, a building to place or a group; in play with
+    # none of them the code hides it and never draws its next sprite).
+    btn = {b[0]: d.element(BUTTON_IMG, 0, i * BTN_H, BTN_W, BTN_H) for i, b in enumerate(BUTTONS)}
+    plate = d.element(IMG_FILL, 0, 0, BTN_W + 4, BTN_H + 4, COL_PANEL)
+    lplate, rplate, licon, ricon, lflash, rflash = SOFTKEY_IDS[v['name']]
+    for sid in (lplate, rplate):
+        d.sprite(sid, [(plate, -2, -2, 0)])
+    d.sprite(licon, [(btn['ok'], 0, 0, 0)])
+    d.sprite(licon + 1, [(btn['pause'], 0, 0, 0)])
+    d.sprite(ricon, [(btn['back'], 0, 0, 0)])
+    d.anim[lflash] = [(btn['ok_pressed'], 0, 0, 0)] * 4
+    d.anim[rflash] = [(btn['back_pressed'], 0, 0, 0)] * 4
     # slot 15: the touch areas of the soft keys (Render.renderPanelSoftkeys: item 0 left, 1 right;
     # x, y from the layer, width and height from the element)
     sk_area = d.element(IMG_RECT, 0, 0, 60, 40, COL_BLACK)
     d.obj[144] = [O(sk_area, 0, -40, 0, 15), O(sk_area, W - 60, -40, 0, 15),
-                  O(1883, 4, -18, 0, 0), O(1883, 4, -18, 0, 0), O(0, 4, -18, 0, 0),
-                  O(1884, W - 44, -18, 0, 1), O(1884, W - 44, -18, 0, 1), O(0, W - 44, -18, 0, 1)]
+                  O(lplate, 4, -18, 0, 0), O(licon, 4, -18, 0, 0), O(lflash, 4, -18, 0, 0),
+                  O(rplate, W - 44, -18, 0, 1), O(ricon, W - 44, -18, 0, 1), O(rflash, W - 44, -18, 0, 1)]
     # 133: top panel (units, power, money) and 134: groups
     # (s0 and s1 draw the figures with the machine's font a line high: the panel is 20 high and
     # the figures start 6 lower, right of the protection's count that these two variants draw
@@ -592,8 +648,29 @@ def make_d0(v):
     d.obj[137] = [O(2144, -cx + 20, -45, 1, 0, 1), O(0, -cx + 30, -40, 0, 2), O(0, cx - 30, 0, 0, 2),
                   O(0, 0, 10, 0, 4), O(0, -40, 32, 0, 5), O(1402, -40, 32, 0, 5)] + arrows
     d.obj[138] = [O(2144, -cx + 20, -45, 1, 0, 1)] + [O(0, 0, -42 + 14 * k, 0, s) for k, s in enumerate(range(2, 8))] + arrows
-    # 145: context button and counter for touch
+    # 145: context button and counter for touch (Render.renderPanelContextTouch, at the bottom left
+    # corner while a group is selected in play). s2 shows them in a row between the soft keys:
+    # slot 0 the orders button, ORDERS; open, its sprite + context type (the number of orders) is
+    # a plate under the orders; slot 1 the group: VIEW and the count of its units; slots 2 and 3
+    # the open orders: item 0 the frame of the one that the keys choose, item 1 its word, 2 SIEGE
+    # (the next element, MOBILE, where the group would leave siege mode), 3 MOVE. Slot 15 the touch
+    # areas 2 (the orders button, which gives the siege order while they are open), 4 (MOVE: the
+    # next tap on the map sends the group there), 6 (none) and 8 (VIEW: centres the view on the
+    # group).
     d.obj[145] = [O(0, 0, 0, 0, 15)]
+    if v['name'] == 's2':
+        ctx, sel, count = 1889, 1900, 1968      # SPR_PANEL_CONTEXT, SPR_SELECTION_CONTEXT, SPR_UNIT_COUNT_FRAME_240
+        x2, x4, x8, y = 62, 101, 140, -18
+        assert btn['mobile'] == btn['siege'] + 1
+        d.sprite(ctx, [(btn['orders'], 0, 0, 0)])
+        for n in (1, 2):
+            d.sprite(ctx + n, [(d.element(IMG_FILL, 0, 0, (n - 1) * (x4 - x2) + BTN_W + 4, BTN_H + 4, COL_BLUE), -2, -2, 0)])
+        d.sprite(sel, [(d.element(IMG_RECT, 0, 0, BTN_W + 3, BTN_H + 3, COL_GREEN), -2, -2, 0)])
+        d.sprite(count, [(btn['view'], 0, 0, 0)])
+        area = d.element(IMG_RECT, 0, 0, BTN_W, 24, COL_BLACK)
+        d.obj[145] = [O(ctx, x2, y, 0, 0), O(count, x8, y, 0, 1), O(0, x8 + 34, y + 3, 0, 1),
+                      O(sel, x2, y, 0, 2), O(btn['siege'], x2, y, 0, 2), O(sel, x4, y, 0, 3), O(btn['move'], x4, y, 0, 3),
+                      O(area, x2, -24, 0, 15), O(area, x4, -24, 0, 15), O(0, 0, 0, 0, 15), O(area, x8, -24, 0, 15)]
     return d
 
 
@@ -907,6 +984,10 @@ def build_menus(variant):
     # MENU_HC_QUESTION (Render: 101 in s0 and s1, 103 in s2) shows the text of a dialog window
     # (rank-up, questions): a text menu
     M[103 if variant == 's2' else 101] = dict(items=[], is_text=True, lsk=False, rsk=False)
+    # MENU_HC_CUSTOM_MENU (105 in s2, 103 in the others), the custom-levels menus, draws its title
+    # (Render.strHCCustomMenuHeader, e.g. "Select map") only where block 82 gives it a header; its
+    # soft keys follow its own flags, not blocks 90 and 91
+    M[105 if variant == 's2' else 103] = dict(items=[], header=6)
     actions = ACTIONS
     if variant == 's2':
         # s2 shows the game center's achievements as menu 101 and its leaderboards as menu 31
@@ -1035,10 +1116,20 @@ def make_map(n):
 
 
 # ----------------------------------------------------------------------------------------------
-def make_i0(scale):
+def buttons_png(words, scale):
+    w, h = BTN_W * scale, BTN_H * scale
+    pix = []
+    for _, word, bg, fg, *ww in BUTTONS:
+        cell = [[bg] * w for _ in range(h)]
+        draw_word(cell, words[word], 0, 0, (ww or [BTN_W])[0] * scale, h, fg, scale)
+        pix += cell
+    return pix_png(pix)
+
+
+def make_i0(scale, words):
     o = bytearray()
     for k in range(43):
-        p = solid_png(IMG_SIZE * scale, IMG_SIZE * scale, IMAGES[k])
+        p = buttons_png(words, scale) if k == BUTTON_IMG else solid_png(IMG_SIZE * scale, IMG_SIZE * scale, IMAGES[k])
         o += struct.pack('>I', len(p))[1:] + p
         o += b'\x00\x00\x00'            # no alpha mask
     o += b'\xff'
@@ -1054,6 +1145,7 @@ def write(path, data):
 def main():
     out = sys.argv[1] if len(sys.argv) > 1 else 'assets'
     texts, dialog_first = read_texts()
+    words = read_words()
     for name, v in VARIANTS.items():
         v = dict(v, name=name)
         d = os.path.join(out, name)
@@ -1065,7 +1157,7 @@ def main():
         write(os.path.join(d, 'ml'), make_ml())
         for n in range(7):
             write(os.path.join(d, 'mi%d' % n), make_map(n))
-        write(os.path.join(d, 'i0'), make_i0(v['img_scale']))
+        write(os.path.join(d, 'i0'), make_i0(v['img_scale'], words))
         tones = (wav_tone(), wav_tone(523), midi_tone())
         for fname, data in zip(v['sounds'], tones if name != 's2' else (midi_tone(),) * 3):
             write(os.path.join(d, fname), data)
