@@ -659,7 +659,9 @@ def make_d0(v):
     # group).
     d.obj[145] = [O(0, 0, 0, 0, 15)]
     if v['name'] == 's2':
-        ctx, sel, count = 1889, 1900, 1968      # SPR_PANEL_CONTEXT, SPR_SELECTION_CONTEXT, SPR_UNIT_COUNT_FRAME_240
+        # SPR_PANEL_CONTEXT, SPR_SELECTION_CONTEXT (here a green frame, not the red one above),
+        # SPR_UNIT_COUNT_FRAME_240
+        ctx, sel, count = 1889, 1900, 1968
         x2, x4, x8, y = 62, 101, 140, -18
         assert btn['mobile'] == btn['siege'] + 1
         d.sprite(ctx, [(btn['orders'], 0, 0, 0)])
