@@ -529,10 +529,33 @@ public class Start {
 		}
 		hostSurfaces();
 		shadowOf(Looper.getMainLooper()).idle();
+		// A game's thread that goes on after its close (in its loading, or leaving a pause) ends with
+		// MIDlet.notifyDestroyed, which finishes whichever AppCtrl is current then: wait until each
+		// game's thread has ended or has rested in its pause for a second, so that it cannot end a
+		// program started next in this JVM.
+		long rested = System.currentTimeMillis();
+		for (long end = rested + 20000; System.currentTimeMillis() < end && System.currentTimeMillis() - rested < 1000;) {
+			if (gameRunning()) {
+				rested = System.currentTimeMillis();
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			SystemClock.sleep(10);
+		}
 		if (server != null) {
 			server.stop();
 			server = null;
 		}
+	}
+
+	/** Whether a game's thread runs other than in its pause. */
+	private static boolean gameRunning() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			String frames = java.util.Arrays.toString(stack);
+			if (frames.contains("GreatCanvas.run(") && !frames.contains("GreatCanvas.verifyPause(")) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	// ---- time
