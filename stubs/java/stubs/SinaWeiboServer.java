@@ -24,7 +24,6 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -34,6 +33,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+
+import stubs.GameCenterServer.Refusal;
 
 public class SinaWeiboServer {
 
@@ -72,16 +73,6 @@ public class SinaWeiboServer {
 	static final class Token {
 		String token, secret, verifier, callback;
 		User user;
-	}
-
-	/** Thrown to answer with a status and a JSON error. */
-	static final class Refusal extends Exception {
-		final int status;
-
-		Refusal(int status, String error) {
-			super(error);
-			this.status = status;
-		}
 	}
 
 	private final String consumerKey;
@@ -187,7 +178,7 @@ public class SinaWeiboServer {
 	// ------------------------------------------------------------------ OAuth 1.0 and xAuth
 
 	private void oauth(HttpExchange ex, String path, Map<String, String> p) throws Refusal, IOException {
-		Map<String, String> h = authorization(ex);
+		Map<String, String> h = GameCenterServer.authorization(ex);
 		switch (path) {
 		case "oauth/request_token": {
 			verify(ex, h, p, null);
@@ -271,32 +262,9 @@ public class SinaWeiboServer {
 
 	private Token newToken() {
 		Token t = new Token();
-		t.token = randomString();
-		t.secret = randomString();
+		t.token = GameCenterServer.randomString(random);
+		t.secret = GameCenterServer.randomString(random);
 		return t;
-	}
-
-	private String randomString() {
-		byte[] b = new byte[12];
-		random.nextBytes(b);
-		return java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(b);
-	}
-
-	/** The Authorization header's fields, percent-decoded; empty when there is none. */
-	private static Map<String, String> authorization(HttpExchange ex) {
-		Map<String, String> m = new HashMap<String, String>();
-		String h = ex.getRequestHeaders().getFirst("Authorization");
-		if (h == null || !h.startsWith("OAuth ")) {
-			return m;
-		}
-		for (String part : h.substring(6).split(",")) {
-			int i = part.indexOf('=');
-			if (i > 0) {
-				String v = part.substring(i + 1).trim().replaceAll("^\"|\"$", "");
-				m.put(part.substring(0, i).trim(), URLDecoder.decode(v.replace("+", "%2B"), StandardCharsets.UTF_8));
-			}
-		}
-		return m;
 	}
 
 	/** Checks the consumer key and the signature of the request, signed with the token secret. */
@@ -305,10 +273,7 @@ public class SinaWeiboServer {
 		if (!consumerKey.equals(header.get("oauth_consumer_key"))) {
 			throw new Refusal(401, "unknown consumer");
 		}
-		URI u = ex.getRequestURI();
-		String authority = u.getHost() != null ? u.getRawAuthority() : ex.getRequestHeaders().getFirst("Host");
-		String url = "http://" + authority.toLowerCase().replaceAll(":80$", "") + u.getRawPath();
-		if (!signature(ex.getRequestMethod(), url, header, params, consumerSecret, tokenSecret)
+		if (!signature(ex.getRequestMethod(), GameCenterServer.requestUrl(ex), header, params, consumerSecret, tokenSecret)
 				.equals(header.get("oauth_signature"))) {
 			throw new Refusal(401, "invalid signature");
 		}
@@ -340,7 +305,7 @@ public class SinaWeiboServer {
 	// ------------------------------------------------------------------ API
 
 	private Object api(HttpExchange ex, String path, Map<String, String> p, Map<String, byte[]> files) throws Refusal {
-		Map<String, String> h = authorization(ex);
+		Map<String, String> h = GameCenterServer.authorization(ex);
 		Token at = accessTokens.get(h.get("oauth_token"));
 		if (at == null) {
 			throw new Refusal(401, "40072: the access token is not valid");

@@ -27,6 +27,7 @@ import com.talvetro.gamecenter.resource.Item;
 import com.talvetro.gamecenter.resource.Payment;
 import com.talvetro.gamecenter.resource.Product;
 import com.talvetro.gamecenter.service.R;
+import com.talvetro.gamecenter.ui.AbstractView;
 import com.talvetro.gc.DGCInternal;
 import com.talvetro.gc.SQLiteHelper;
 import com.talvetro.gc.request.BitmapRequest;
@@ -738,32 +739,7 @@ public class PaymentAPI {
 		private final TextView generateTextView(Activity activity, int id,
 				String text, float textSize, int gravity, int bg,
 				View.OnClickListener listener) {
-			TextView textView = new TextView(activity);
-			// Non-positive id, text size, gravity or background leave the view's default. Callers
-			// pass -1 to skip one.
-			if (id > 0) {
-				textView.setId(id);
-			}
-			if (text != null && text.length() > 0) {
-				textView.setText(text);
-			}
-			if (textSize > 0) {
-				textView.setTextSize(textSize);
-			}
-			if (gravity > 0) {
-				textView.setGravity(gravity);
-			}
-			if (bg > 0) {
-				textView.setBackgroundDrawable(DGCInternal.getInstance()
-						.getDrawable(bg));
-			}
-			if (null != listener) {
-				textView.setOnClickListener(listener);
-			}
-			// The text color is always set here, so callers that want another color must set it
-			// after this call.
-			textView.setTextColor(0xFF404040);
-			return textView;
+			return AbstractView.generateTextView(activity, id, text, textSize, gravity, bg, listener);
 		}
 
 		/**

@@ -248,24 +248,7 @@ public class ScoreActivity extends Activity {
 			ViewGroup.LayoutParams params, String text, int id) {
 		// The context argument is not used; mContext is, so this works only after onCreate has set
 		// it.
-		float density = Configuration.getDensity(mContext);
-		TextView headTitle = new TextView(mContext);
-		// Only positive ids are applied, so -1 leaves the view without an id.
-		if (id > 0) {
-			headTitle.setId(id);
-		}
-		headTitle.setTextColor(Color.WHITE);
-		headTitle.setShadowLayer(1, 0, -1, 0xff67a2d6);
-		headTitle.setText(text);
-		headTitle.setGravity(Gravity.CENTER_VERTICAL);
-		headTitle.setPadding((int) (15 * density), 0, 0, 0);
-		headTitle.setTextSize(16.0f);
-		headTitle.setBackgroundDrawable(DGCInternal.getInstance().getDrawable(
-				R.drawable.dgc_bg_subtitle));
-		// A null params gives full width and wrapped height.
-		parent.addView(headTitle,
-				((params == null) ? new ViewGroup.LayoutParams(-1, -2) : params));
-		return headTitle;
+		return Profile.addHeadView(mContext, parent, params, text, id);
 	}
 
 	@Override
