@@ -3401,8 +3401,8 @@ public class Ai
                 for(pg_j = 0; pg_j < gai_base_bu[pg_i][0x32]; pg_j++) {
                     for(pg_k = canv.gai_clan == 1 ? 51 : 1; pg_k <= (canv.gai_clan == 1 ? 100 : 50); pg_k++)
                         if((un[0x154E + pg_k] + 1 & 0xFF) > 1 && un[0x1618 + pg_k] == gai_base_bu[pg_i][pg_j] && un[0x1A0A + pg_k] == pg_i &&
-                                (1 << pg_k - (canv.gai_clan == 1 ? 51 : 1) & bu_found) == 0) {
-                            bu_found |= 1 << pg_k - (canv.gai_clan == 1 ? 51 : 1);
+                                (1L << pg_k - (canv.gai_clan == 1 ? 51 : 1) & bu_found) == 0) {
+                            bu_found |= 1L << pg_k - (canv.gai_clan == 1 ? 51 : 1);
                             break;
                         }
                     //
@@ -3436,7 +3436,7 @@ public class Ai
                 }
                 // The flag is never cleared here; once set, the slower period applies.
                 if(!gai_base_finished[pg_i])
-                    gai_base_finished[pg_i] = pg_j >= misc_data[misc_data_off[0x6C] + gai_base_type[pg_i] + 1];
+                    gai_base_finished[pg_i] = pg_j >= gai_base_bu[pg_i][0x32];
             }
     }
 
