@@ -38,7 +38,7 @@ public class FP
     public static final long FP_99 = 99 << 16;
     public static final long FP_100 = 100 << 16;
     public static final long FP_1000 = 1000 << 16;
-    public static final long FP_1_75 = Div( ( FP_3 - Div( FP_1, FP_2 ) ), FP_2 );
+    public static final long FP_1_75 = Div( ( FP_3 + Div( FP_1, FP_2 ) ), FP_2 );
     public static final long FP_1_20 = Div( longToFP(6), longToFP(5) );
     public static final long FP_1_10 = Div( longToFP(11), longToFP(10) );
     public static final long FP_1_05 = Div( longToFP(105), longToFP(100) );
