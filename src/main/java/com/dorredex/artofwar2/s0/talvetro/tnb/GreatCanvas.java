@@ -529,7 +529,7 @@ public class GreatCanvas extends BaseCanvas implements Runnable, CommandListener
 	/**
 	 * Stops the game cycle and releases the sound.
 	 */
-	public void stop(final String _strExitURL) {
+	public synchronized void stop(final String _strExitURL) {
 		gameCycle = false;
 		strExitURL = _strExitURL;
 		if (soundManager != null) {
@@ -1595,7 +1595,7 @@ public class GreatCanvas extends BaseCanvas implements Runnable, CommandListener
 	private boolean pause_draw_enabled;
 	private int sound_start;
 
-	void initSound() {
+	synchronized void initSound() {
 		if (soundManager == null) {
 			soundManager = new SoundManager(strSounds, Porting.getProperty("SMTYPE", 0));
 			Thread.yield();
@@ -1613,7 +1613,7 @@ public class GreatCanvas extends BaseCanvas implements Runnable, CommandListener
 		}
 	}
 
-	void nullSound() {
+	synchronized void nullSound() {
 		if (soundManager != null) {
 			soundManager.destroy();
 			soundManager = null;
