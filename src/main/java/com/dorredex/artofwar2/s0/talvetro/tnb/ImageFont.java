@@ -171,7 +171,10 @@ public final class ImageFont
 		        		{
 		        			// The clip exposes one letter's width. The whole strip is drawn
 		        			// shifted left by that letter's offset, so only the glyph shows.
-		        			g.setClip( inc_x, y, fontLetterWidth[j][num], pImageFont[j].getHeight() );
+		        			int cx = Math.max( inc_x, old_clip_x ), cy = Math.max( y, old_clip_y );
+		        			int cr = Math.min( inc_x + fontLetterWidth[j][num], old_clip_x + old_clip_w );
+		        			int cb = Math.min( y + pImageFont[j].getHeight(), old_clip_y + old_clip_h );
+		        			g.setClip( cx, cy, Math.max( 0, cr - cx ), Math.max( 0, cb - cy ) );
 	                		g.drawImage( pImageFont[j], inc_x-fontLetterOffsetX[j][num], y, Graphics.LEFT|Graphics.TOP );
 	    				    inc_x += fontLetterWidth[j][num] + spaceInWords;
 	    				    inc_x += tracing;
