@@ -155,7 +155,7 @@ public final class SoundManager implements AppCtrl.ApplicationStatusListener {
 	}
 
 	public boolean isPlayed(final int sound_number) {
-		return players[sound_number].isPlaying();
+		return players[sound_number] != null && players[sound_number].isPlaying();
 	}
 
 	public boolean isPlayed() {
