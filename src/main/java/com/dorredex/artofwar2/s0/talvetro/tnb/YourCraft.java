@@ -367,8 +367,8 @@ public class YourCraft extends Exception implements CommandListener, ItemStateLi
 					String strEmail = getProperty(PROP_EMAIL);
 					String strPhoneNumber = getProperty(PROP_PHONE);
 					byte[] data = ycRequest(strAPIURL_users_api, "register",
-							(strEmail != null && strEmail.length() > 0 ? "&email=" + strEmail : "")
-							+ (strPhoneNumber != null && strPhoneNumber.length() > 0 ? "&phone=" + strPhoneNumber : "")
+							(strEmail != null && strEmail.length() > 0 ? "&email=" + urlEncode(strEmail) : "")
+							+ (strPhoneNumber != null && strPhoneNumber.length() > 0 ? "&phone=" + urlEncode(strPhoneNumber) : "")
 						, PASSWORD_NORMAL);
 					if(data != null)
 						{
@@ -1146,6 +1146,7 @@ public class YourCraft extends Exception implements CommandListener, ItemStateLi
         {
 			strLoggedInAs = strLoginInfo[LI_LOGIN];
 			htLoggedIn = props;
+			ycCurrent = null;
 			strDefLoginInfo[LI_LOGIN] = strLoginInfo[LI_LOGIN];
 			strDefLoginInfo[LI_PASS] = strLoginInfo[LI_PASS];
 			if(bLocalAccountMode)
