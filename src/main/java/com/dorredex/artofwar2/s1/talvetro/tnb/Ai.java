@@ -789,6 +789,13 @@ public class Ai
 		gai_base_bu = new byte[3][51];
 		bu_types_curr = new byte[16];
 		bu_type_sight = new byte[15];
+		un_death = new byte[6][101];
+		for (int ia_i = 0; ia_i < 101; ++ia_i) {
+			un_death[4][ia_i] = -1;
+		}
+		un_death_scen = new short[101];
+		map_death_first = new byte[128][128];
+		map_death_next = new byte[101];
 		fog_layer = 0;
 		cell_obst = 0;
 		cell_obst_prev = 0;
@@ -3646,7 +3653,7 @@ void thinkOfObstacle() {
 				}
 				if (!gai_base_finished[pg_i]) {
 					// Once set to true, the finished flag is never cleared here.
-					gai_base_finished[pg_i] = pg_j >= misc_data[misc_data_off[108] + gai_base_type[pg_i] + 1];
+					gai_base_finished[pg_i] = pg_j >= gai_base_bu[pg_i][50];
 				}
 			}
 		}
