@@ -32,7 +32,7 @@ public class FP {
 	public static final long FP_50 = 3276800L;
 	public static final long FP_60 = 3932160L;
 	public static final long FP_70 = 4587520L;
-	public static final long FP_1_75 = Div(196608L - Div(65536L, 131072L), 131072L);
+	public static final long FP_1_75 = Div(196608L + Div(65536L, 131072L), 131072L);
 	public static final long FP_20 = 1310720L;
 	/**
 	 * Div(1.0, 1000.0) truncates to 65 raw units, about 0.00099.
@@ -254,15 +254,17 @@ public class FP {
 		return x << 16;
 	}
 
-	// Newton iteration, fixed number of steps
+	// Newton iteration, run until the estimate stops decreasing
 	public static final long Sqrt(long n) {
 		if (n > 0) {
 			// + binds tighter than >>, so the first guess is (1.0 + n)/2; non-positive n returns
 			// 0.
 			long s = 65536L + n >> 1;
-			for (int i = 0; i < 8; ++i) {
-				// Eight Newton steps, each averaging s with n/s.
-				s = Div(n, s) + s >> 1;
+			// Newton steps, each averaging s with n/s, while the estimate still decreases.
+			long t = Div(n, s) + s >> 1;
+			while (t < s) {
+				s = t;
+				t = Div(n, s) + s >> 1;
 			}
 			return s;
 		} else return 0L;
