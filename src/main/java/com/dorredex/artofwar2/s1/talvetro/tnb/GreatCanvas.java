@@ -724,6 +724,10 @@ implements Runnable, CommandListener {
                   Image img_alpha = Image.createImage(great_txt_date, 0, great_txt_len);
                   int w = img[0][(great_img_cur >> 1)].getWidth();
                   int h = img[0][(great_img_cur >> 1)].getHeight();
+                  if (rgb_data.length < w * h) {
+                    rgb_data = new int[w * h];
+                    a_data = new byte[w * h];
+                  }
                   img_alpha.getRGB(rgb_data, 0, w, 0, 0, w, h);
                   for (int j = 0; j < w * h; j++) {
                     a_data[j] = ((byte)rgb_data[j]);
