@@ -126,7 +126,10 @@ public final class ImageFont {
                             if (num != -1) {
                                 // Clips to the glyph's cell and shifts the whole page image left
                                 // by the glyph's offset so only that glyph shows.
-                                g.setClip(drawOffcetX, drawOffcetY, fontLetterWidth[j][num], pImageFont[j].getHeight());
+                                int gx = Math.max(drawOffcetX, clipX), gy = Math.max(drawOffcetY, clipY);
+                                int gr = Math.min(drawOffcetX + fontLetterWidth[j][num], clipX + clipW);
+                                int gb = Math.min(drawOffcetY + pImageFont[j].getHeight(), clipY + clipH);
+                                g.setClip(gx, gy, Math.max(0, gr - gx), Math.max(0, gb - gy));
                                 // 20 = top | left
                                 g.drawImage(pImageFont[j], drawOffcetX - fontLetterOffsetX[j][num], drawOffcetY, 20);
                                 drawOffcetX += (fontLetterWidth[j][num] + spaceInWords);
