@@ -305,8 +305,8 @@ public class YourCraft extends Exception implements CommandListener, ItemStateLi
 			String strEmail = getProperty(PROP_EMAIL);
 			String strPhoneNumber = getProperty(PROP_PHONE);
 			byte[] data = ycRequest(strAPIURL_users_api, "register", 
-				((strEmail != null && strEmail.length() > 0) ? "&email=" + strEmail : "") +
-				((strPhoneNumber != null && strPhoneNumber.length() > 0) ? "&phone=" + strPhoneNumber : ""),
+				((strEmail != null && strEmail.length() > 0) ? "&email=" + urlEncode(strEmail) : "") +
+				((strPhoneNumber != null && strPhoneNumber.length() > 0) ? "&phone=" + urlEncode(strPhoneNumber) : ""),
 				PASSWORD_NORMAL);
 			if (data != null) {
 				DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
