@@ -228,6 +228,11 @@ public class Ai {
 		gai_rally_points_count = new byte[3];
 		gai_cc_count = new byte[3];
 		gai_gather_points = new byte[3][10];
+		un_death = new byte[6][101];
+		un_death_scen = new short[101];
+		map_death_next = new byte[101];
+		map_death_first = new byte[128][128];
+		for (int sd_i = 0; sd_i < 101; sd_i++) un_death[4][sd_i] = -1;
 		// Both this array and fire_shell_death_from have five entries and are read with the same
 		// index.
 		fire_shell_death_count = new byte[]{16, 10, 10, 3, 2};
@@ -3132,7 +3137,7 @@ void prepareRoute(int init_x,int init_y,int dest_x,int dest_y)
 					// spots.
 					break;
 				}
-				if (!gai_base_finished[b_i] && b_j >= misc_data[misc_data_off[108] + gai_base_type[b_i] + 1]) {
+				if (!gai_base_finished[b_i] && b_j >= gai_base_bu[b_i][50]) {
 					gai_base_finished[b_i] = true;
 				}
 			}
