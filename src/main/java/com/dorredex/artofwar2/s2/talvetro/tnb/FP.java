@@ -32,7 +32,7 @@ public class FP {
     public static final long FP_128 = 8388608L;
     public static final long FP_1000 = 65536000L;
     public static final long FP_10000 = 655360000L;
-    public static final long FP_1_75 = Div(FP_3 - Div(FP_1, FP_2), FP_2);
+    public static final long FP_1_75 = Div(FP_3 + Div(FP_1, FP_2), FP_2);
     public static final long FP_1_20 = Div(longToFP(6), longToFP(5));
     public static final long FP_1_10 = Div(longToFP(11), longToFP(10));
     public static final long FP_1_05 = Div(longToFP(105), longToFP(100));
@@ -174,11 +174,11 @@ public class FP {
     }
 
     /**
-     * For x up to 2^31-1, x << 32 still fits in a long, so 16 extra bits go into the quotient
-     * before being dropped. Larger x shifts only by 16. y == 0 throws ArithmeticException.
+     * For x from -2^31 to 2^31-1, x << 32 still fits in a long, so 16 extra bits go into the quotient
+     * before being dropped. Other x shifts only by 16. y == 0 throws ArithmeticException.
      */
     public static final long Div(long x, long y) {
-        if (x <= 2147483647L) {
+        if (x <= 2147483647L && x >= -2147483648L) {
             return ((x << 32) / y) >> 16;
         }
         return (x << 16) / y;
@@ -211,7 +211,8 @@ public class FP {
     }
 
     /**
-     * Newton iteration with a fixed eight steps, starting from (1+n)/2. Sqrt(FP_4) goes 2.5, 2.05,
+     * Newton iteration with a fixed eight steps, starting from (1+n)/2 halved until it is at most
+     * about twice the root. Sqrt(FP_4) goes 2.5, 2.05,
      * ... toward 2.0. The closer the start is to the root, the more accurate the result. Zero and
      * negative input return 0.
      */
@@ -220,6 +221,9 @@ public class FP {
             return 0;
         }
         long s = (FP_1 + n) >> 1;
+        while (Div(n, s) < (s >> 2)) {
+            s >>= 1;
+        }
         for (int i = 0; i < 8; i++) {
             s = (s + Div(n, s)) >> 1;
         }
