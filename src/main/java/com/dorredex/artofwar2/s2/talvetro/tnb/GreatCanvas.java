@@ -1434,8 +1434,8 @@ public class GreatCanvas extends BaseCanvas implements Runnable, CommandListener
                                 // odd entries hold the alpha mask of the preceding image
                                 if (0 != (great_img_cur & 1)) {
                                     img_alpha = Image.createImage(great_txt_date, 0, great_txt_len);
-                                    final int[] rgb = new int[1];
                                     int w = img[0][great_img_cur >> 1].getWidth(), h = img[0][great_img_cur >> 1].getHeight();
+                                    final int[] rgb = new int[w * h];
                                     final byte[] a_data = new byte[w * h];
                                     img_alpha.getRGB(rgb, 0, w, 0, 0, w, h);
                                     for (int j = 0; j < w * h; j++) {
