@@ -162,7 +162,7 @@ public final class SoundManager implements AppCtrl.ApplicationStatusListener{
 	
 	
 	public  boolean isPlayed(int index){
-		return players[index].isPlaying();
+		return players[index] != null && players[index].isPlaying();
 	}
  
 	
