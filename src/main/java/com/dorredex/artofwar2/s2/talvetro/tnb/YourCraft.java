@@ -317,7 +317,7 @@ public void register() throws YourCraft
     try {
         String strEmail = getProperty(PROP_EMAIL);
         String strPhoneNumber = getProperty(PROP_PHONE);
-        byte [] data = ycRequest(strAPIURL_account, "register", (strEmail == null || strEmail.length() <= 0 ? "" : "&email=" + strEmail) + (strPhoneNumber == null || strPhoneNumber.length() <= 0 ? "" : "&phone=" + strPhoneNumber), PASSWORD_NORMAL);
+        byte [] data = ycRequest(strAPIURL_account, "register", (strEmail == null || strEmail.length() <= 0 ? "" : "&email=" + urlEncode(strEmail)) + (strPhoneNumber == null || strPhoneNumber.length() <= 0 ? "" : "&phone=" + urlEncode(strPhoneNumber)), PASSWORD_NORMAL);
         if (data != null)
         {
             DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
