@@ -169,7 +169,8 @@ public class MidletViewOGL extends MidletView
 	@Override
 	public void draw(Canvas midpCanvas)
 	{
-		if (midpCanvas == null || !bStateReady)
+		DrawThreadRunnable runnable = drawThreadRunnable;
+		if (midpCanvas == null || !bStateReady || runnable == null)
 		{
 			return;
 		}
@@ -180,13 +181,13 @@ public class MidletViewOGL extends MidletView
 			// the previous frame, hand over the canvas, then wait until it is painted.
 			synchronized (surfHolder)
 			{
-				synchronized (drawThreadRunnable.oDrawWaiter)
+				synchronized (runnable.oDrawWaiter)
 				{
-					if (drawThreadRunnable.bDraw)
+					if (runnable.bDraw)
 					{
 						try
 						{
-							drawThreadRunnable.oDrawWaiter.wait();
+							runnable.oDrawWaiter.wait();
 						}
 						catch (Exception e)
 						{
@@ -194,24 +195,29 @@ public class MidletViewOGL extends MidletView
 					}
 				}
 
-				synchronized (drawThreadRunnable)
+				synchronized (runnable)
 				{
-					drawThreadRunnable.canvas = midpCanvas;
+					if (!runnable.bRun)
+					{
+						return;
+					}
 
-					drawThreadRunnable.bDraw = true;
+					runnable.canvas = midpCanvas;
+
+					runnable.bDraw = true;
 					// This flag is cleared before notify, so the wait below ends only on the
 					// release for this frame.
-					drawThreadRunnable.bMainThreadContinue = false;
-					drawThreadRunnable.notify();
+					runnable.bMainThreadContinue = false;
+					runnable.notify();
 				}
 				
-				synchronized (drawThreadRunnable.oDrawWaiter)
+				synchronized (runnable.oDrawWaiter)
 				{
-					if (!drawThreadRunnable.bMainThreadContinue)
+					if (!runnable.bMainThreadContinue)
 					{
 						try
 						{
-							drawThreadRunnable.oDrawWaiter.wait();
+							runnable.oDrawWaiter.wait();
 						}
 						catch (Exception e)
 						{
