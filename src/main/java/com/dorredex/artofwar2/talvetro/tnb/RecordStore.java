@@ -131,6 +131,8 @@ public class RecordStore {
 	 * file is deleted.
 	 */
 	public static void deleteRecordStore(String recordStoreName)throws Exception{
+		if(context == null)
+			context = AppCtrl.context;
 		int counter=0;
 		try{
 			FileInputStream fis = context.openFileInput(recordStoreName+EXT);
