@@ -143,6 +143,7 @@ class TiantianfuNetPayment extends PaymentWapper{
 
 			@Override
 			public void onFail(String response) {
+				mDelegate.onVirtualCreditChargeFailed("支付请求失败");
 				
 			}
 
