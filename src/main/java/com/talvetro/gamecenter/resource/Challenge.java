@@ -103,12 +103,12 @@ public static final class Challenges extends Property {
 
 					@Override
 					public String get(Property object) {
-						return ((Challenge)object).context;
+						return ((Challenges)object).context;
 					}
 
 					@Override
 					public void set(Property object, String value) {
-						((Challenge)object).context = value;
+						((Challenges)object).context = value;
 					}});
 		return pc;
 	}
@@ -119,6 +119,7 @@ public static final class Challenges extends Property {
 	 */
 	public int nextCursor = -1;
 	public int prevCursor = -1;
+	public String context;
 }
 
 public interface ListFactorsCB extends RequestCallback {
