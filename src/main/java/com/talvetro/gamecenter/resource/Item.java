@@ -259,7 +259,7 @@ public class Item extends Property {
 			@Override
 			public void onFail(String info) {
 			}
-		};
+		}.makeRequest();
 	}
 
 	/**
