@@ -180,6 +180,10 @@ public abstract class BookStore<T> {
     private void adjustToObjects(List<T> objects) {
         int objCount = objects.size();
         int defaultLineSize = getDefaultLineSize();
+        int linesCount = getCurrentLinesCount();
+        for (int l = 0; l < linesCount; l++) {
+            ((RelativeLayout) findViewById(generateID(1, l * 3 + 1))).removeAllViews();
+        }
         for (int i = 0; i < objCount; i++) {
             int x = i % defaultLineSize + 2;
             int y = (i / defaultLineSize) * 3 + 1;
