@@ -320,7 +320,8 @@ public class ChallengeView extends AbstractView {
 			row.setOrientation(LinearLayout.VERTICAL);
 			row.setBackgroundDrawable(DGCInternal.getInstance().getDrawable(R.drawable.dgc_img_challenge_table));
 			row.setPadding(pad, pad, pad, pad);
-			String who = received ? c.contender.nickname + " 向你发起了挑战" : "你向 " + c.contestant.nickname + " 发起了挑战";
+			String who = received ? c.contender.nickname + " 向你发起了挑战"
+					: c.contestant == null ? "你发起了挑战" : "你向 " + c.contestant.nickname + " 发起了挑战";
 			TextView line1 = generateTextView(mProfile, -1, who, 16, -1, -1, null);
 			line1.setTextColor(Profile.getFirstLineTextColor());
 			row.addView(line1);
