@@ -230,7 +230,12 @@ public class GameView extends AbstractView {
                     public void onSuccess(Game.CursorGames games) {
                         GameView.this.mListAll.setFooterLoading(false);
                         GameView.this.mAllNextCursor = games.nextCursor;
-                        GameView.this.mAllAdapter.appendMore(games.games);
+                        if (GameView.this.mAllAdapter != null) {
+                            GameView.this.mAllAdapter.appendMore(games.games);
+                        } else {
+                            GameView.this.mAllAdapter = new GamesAdapter(profile, games.games);
+                            GameView.this.mListAll.setAdapter(GameView.this.mAllAdapter);
+                        }
                         if (GameView.this.mAllAdapter.getCount() > 0) {
                             GameView.this.mListAll.setDataListNotEmpty();
                             return;
