@@ -444,7 +444,7 @@ public class Panel2 extends LinearLayout
                     updateExpandedViewPos(cachePos + mViewDelta);
                 }
             } else
-            if(event.getAction() == MotionEvent.ACTION_UP)
+            if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
             {
             	// 1000 gives velocities in pixels per second.
             	mVelocityTracker.computeCurrentVelocity(1000);
