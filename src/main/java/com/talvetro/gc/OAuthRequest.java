@@ -204,7 +204,7 @@ public final class OAuthRequest {
 
 			@Override
 			public void onFail(String errorMessage) {
-				mDelegate.onRetrieveRequestTokenFail(errorMessage);
+				mDelegate.onRetrieveAccessTokenFail(errorMessage);
 			}
 
 			@Override
