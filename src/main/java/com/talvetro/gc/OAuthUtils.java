@@ -60,11 +60,10 @@ public final class OAuthUtils {
     private final static Pattern Pattern_Token = Pattern.compile("oauth_token=([\\s\\S]+?)&");
     /**
      * The token pattern is lazy and needs a following '&', so the token must not be the last
-     * field. The secret pattern is greedy to the end of input. Example:
-     * "oauth_token=abc&oauth_token_secret=xyz" gives "abc" and "xyz". The secret must therefore be
-     * the last field, or later fields become part of it.
+     * field. The secret pattern stops at the next '&' or the end of input. Example:
+     * "oauth_token=abc&oauth_token_secret=xyz" gives "abc" and "xyz".
      */
-    private final static Pattern Pattern_Secret = Pattern.compile("oauth_token_secret=([\\s\\S]+)");
+    private final static Pattern Pattern_Secret = Pattern.compile("oauth_token_secret=([^&]+)");
 
     private final static Pattern AuthorizedToken = Pattern.compile("oauth_token=([\\s\\S]+?)&");
     private final static Pattern AuthorizedVerifier = Pattern.compile("oauth_verifier=([\\s\\S]+)");
@@ -177,6 +176,7 @@ public final class OAuthUtils {
         String nonce = generateNonce();
         oauthParameters.put(OAuthUtils.OAUTH_CONSUMER_KEY, consumerKey);
         oauthParameters.put(OAuthUtils.OAUTH_TOKEN, requestToken);
+        oauthParameters.put(OAuthUtils.OAUTH_VERIFIER, verifier);
         oauthParameters.put(OAuthUtils.OAUTH_SIGNATURE_METHOD, OAuthUtils.SIGNATURE_METHOD);
         oauthParameters.put(OAuthUtils.OAUTH_TIMESTAMP, timestamp);
         oauthParameters.put(OAuthUtils.OAUTH_NONCE, nonce);
@@ -192,7 +192,8 @@ public final class OAuthUtils {
         // The header must carry the same oauth_ parameters that were signed, plus the signature.
         // Adding a parameter to only one side breaks verification.
         String authorizationHeader = OAuthUtils.prepareOAuthHeader(OAuthUtils.OAUTH_CONSUMER_KEY, consumerKey,
-                OAuthUtils.OAUTH_TOKEN, requestToken, OAuthUtils.OAUTH_SIGNATURE_METHOD, OAuthUtils.SIGNATURE_METHOD,
+                OAuthUtils.OAUTH_TOKEN, requestToken, OAuthUtils.OAUTH_VERIFIER, verifier,
+                OAuthUtils.OAUTH_SIGNATURE_METHOD, OAuthUtils.SIGNATURE_METHOD,
                 OAuthUtils.OAUTH_SIGNATURE, oauthSignature, OAuthUtils.OAUTH_TIMESTAMP, timestamp, OAuthUtils.OAUTH_NONCE,
                 nonce, OAuthUtils.OAUTH_VERSION, OAuthUtils.VERSION_1_0);
         return authorizationHeader;
@@ -307,11 +308,11 @@ public final class OAuthUtils {
                         sb.append("&");
                     }
                     String v = requestParameters.get(k);
-                    sb.append(k);
+                    sb.append(OAuthUtils.percentEncode(k));
                     sb.append("=");
-                    // Values are appended as stored. generate percent-encodes the joined string
-                    // once.
-                    sb.append(v);
+                    // Keys and values are percent-encoded here. generate percent-encodes the joined
+                    // string again.
+                    sb.append(OAuthUtils.percentEncode(v));
                 }
             }
             return sb.toString();
