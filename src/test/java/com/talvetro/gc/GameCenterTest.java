@@ -1,6 +1,7 @@
 package com.talvetro.gc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import com.talvetro.gamecenter.DGCDelegate;
 import com.talvetro.gamecenter.DGCSettings;
 import com.talvetro.gamecenter.resource.Leaderboard;
 import com.talvetro.gamecenter.resource.Player;
+import com.talvetro.gc.jsonparser.ParserFactory;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -137,6 +139,15 @@ public class GameCenterTest {
 		assertEquals("com.dorredex.aow2.highscores.easy", boards.get(0).identifier);
 		assertEquals("2", boards.get(1).id);
 		assertEquals("1", boards.get(1).game.id);
+	}
+
+	/** A JSON null where a nested object may stand leaves that field null; the rest parses. */
+	@Test
+	public void aNullNestedObjectParsesAsNull() throws Exception {
+		Leaderboard board = (Leaderboard) ParserFactory.createParser(ParserFactory.TYPE_LEADERBOARDS_SHOW,
+				"{\"result\":{\"id\":\"7\",\"game\":null}}").parse();
+		assertEquals("7", board.id);
+		assertNull(board.game);
 	}
 
 	@Test

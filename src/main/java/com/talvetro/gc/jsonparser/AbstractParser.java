@@ -71,7 +71,7 @@ public abstract class AbstractParser{
 				NestedProperty nested = (NestedProperty) property;
 				// The nested bean's class comes from the property's declared type, not from
 				// getClassName().
-				nested.set(object, parseJsonObjec(Property.getKlass(nested.getType()), (JSONObject) value));
+				nested.set(object, value == null ? null : parseJsonObjec(Property.getKlass(nested.getType()), (JSONObject) value));
 			} else if (property instanceof ArrayProperty) {
 				((ArrayProperty) property).set(object, parseArray(getClassName(), (JSONArray) value));
 			} else {
