@@ -215,6 +215,9 @@ public abstract class BitmapRequest extends BaseRequest {
                         for (WeakReference<ImageView> wr : recyclelist) {
                             ImageView temp = wr.get();
                             if (temp != null) {
+                                if (View.GONE == temp.getVisibility()) {
+                                    temp.setVisibility(View.VISIBLE);
+                                }
                                 temp.setImageBitmap(bitmap);
                             }
                         }
