@@ -396,6 +396,7 @@ public class SinaWeiboProx implements SocialProx  {
 			
 			public void onFail(String error){
 				Log.d(TAG,error);
+				if(rcb!=null)rcb.onFail(error);
 			}
 		}.makeRequest();
 	}
@@ -439,6 +440,7 @@ public class SinaWeiboProx implements SocialProx  {
 			
 			public void onFail(String error){
 				Log.d(TAG,error);
+				cb.onFail(error);
 			}
 		}.makeRequest();
 		
