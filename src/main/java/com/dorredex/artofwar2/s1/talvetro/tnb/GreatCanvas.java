@@ -515,7 +515,7 @@ implements Runnable, CommandListener {
     thr_start.start();
   }
   
-  public void stop(String _strExitURL)
+  public synchronized void stop(String _strExitURL)
   {
     // Ends the game loop after its current frame. run then opens strExitURL.
     this.gameCycle = false;
@@ -1502,7 +1502,7 @@ implements Runnable, CommandListener {
    * The manager is created only once. Melody 0 starts looping (-1) only when sound is on and
    * nothing is playing. run clears SoundIsOn first, so startup creates the manager silent.
    */
-  void initSound() { if (this.soundManager == null) {
+  synchronized void initSound() { if (this.soundManager == null) {
       this.soundManager = new SoundManager(this.strSounds, Porting.getProperty("SMTYPE", 0));
       Thread.yield();
       this.soundManager.setPriority(Porting.getProperty("SMPRIOR"));
@@ -1514,7 +1514,7 @@ implements Runnable, CommandListener {
       this.soundManager.play(0, -1);
   }
   
-  void nullSound() { if (this.soundManager != null)
+  synchronized void nullSound() { if (this.soundManager != null)
     {
       this.soundManager.destroy();
       this.soundManager = null;

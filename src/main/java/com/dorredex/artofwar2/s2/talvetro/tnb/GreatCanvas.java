@@ -379,7 +379,7 @@ public class GreatCanvas extends BaseCanvas implements Runnable, CommandListener
      * The loop ends after its current frame. Sound is released here and again after the loop, and
      * the null check makes the second release a no-op.
      */
-    public void stop(String _strExitURL) {
+    public synchronized void stop(String _strExitURL) {
         gameCycle = false;
         strExitURL = _strExitURL;
         if (soundManager != null) {
@@ -1604,7 +1604,7 @@ public class GreatCanvas extends BaseCanvas implements Runnable, CommandListener
      * Builds the manager once. SMLEVEL -1 leaves the device volume. Melody 0 starts only when
      * sound is on and nothing is already playing.
      */
-    void initSound() {
+    synchronized void initSound() {
         if (soundManager == null) {
             soundManager = new SoundManager(strSounds, Porting.getProperty("SMTYPE", 0));
             Thread.yield();
@@ -1620,7 +1620,7 @@ public class GreatCanvas extends BaseCanvas implements Runnable, CommandListener
         }
     }
 
-    void nullSound() {
+    synchronized void nullSound() {
         if (soundManager != null) {
             soundManager.destroy();
             soundManager = null;
