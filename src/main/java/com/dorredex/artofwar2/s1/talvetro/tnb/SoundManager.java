@@ -88,7 +88,7 @@ public final class SoundManager implements AppCtrl.ApplicationStatusListener
     
 	public boolean isPlayed(int soundIndex)
 	{
-		return players[soundIndex].isPlaying();
+		return players[soundIndex] != null && players[soundIndex].isPlaying();
 	}
 	
 	public boolean isPlayed()
