@@ -884,6 +884,7 @@ public class YourCraft extends Exception implements CommandListener, ItemStateLi
 	private final void setUserCurrent() {
 		strLoggedInAs = strLoginInfo[LI_LOGIN];
 		htLoggedIn = props;
+		ycCurrent = null;
 		strDefLoginInfo[LI_LOGIN] = strLoginInfo[LI_LOGIN];
 		strDefLoginInfo[LI_PASS] = strLoginInfo[LI_PASS];
 		if (bLocalAccountMode) {

@@ -859,6 +859,7 @@ private void parseAddData(String strAddData)
 private final void setUserCurrent() {
     strLoggedInAs = strLoginInfo[0];
     htLoggedIn = props;
+    ycCurrent = null;
     strDefLoginInfo[0] = strLoginInfo[0];
     strDefLoginInfo[1] = strLoginInfo[1];
     if (bLocalAccountMode)
