@@ -5285,9 +5285,9 @@ public class Render {
         int x_from = this.ai.scr_x + 4 - this.radar_x;
         int y_from = this.ai.scr_y + this.ai.scr_h_curr / 2 - this.radar_y;
 
-        for(int y = 0; y < this.radar_x * 2; ++y) {
+        for(int y = 0; y < this.radar_y * 2; ++y) {
             if (y_from + y >= 0 && y_from + y < this.ai.map_h) {
-                for(int x = 0; x < this.radar_y * 2; ++x) {
+                for(int x = 0; x < this.radar_x * 2; ++x) {
                     if (x_from + x >= 0 && x_from + x < this.ai.map_w && (this.canv.PORT_FOG >= 2 || (this.canv.dark_fog[0][x_from + x >> 5][y_from + y] >> (x_from + x & 31) & 1) != 0) && (this.canv.PORT_FOG != 2 || (this.canv.dark_fog_cast[x_from + x >> 5][y_from + y] >> (x_from + x & 31) & 1) != 0)) {
                         int un_id = this.map_dynamic[y_from + y][x_from + x];
                         if (un_id >= 1 && un_id <= 100) {
