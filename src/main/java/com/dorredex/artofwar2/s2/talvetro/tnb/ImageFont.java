@@ -140,11 +140,13 @@ public final class ImageFont {
 						if (null!=sFont[j]){
 							ind = sFont[j].indexOf(sString.charAt(i));
 							if (ind != -1) {
-								// Clipping to one letter cell stops the neighbouring letters in
+								// Clipping to one letter cell, inside the caller's clip, stops the neighbouring letters in
 								// the strip from showing. The caller's clip is restored after
 								// every character.
-								g.setClip(x, y, fontLetterWidth[j][ind],
-										pImageFont[j].getHeight());
+								int cx = Math.max(x, x_clip), cy = Math.max(y, y_clip);
+								int cr = Math.min(x + fontLetterWidth[j][ind], x_clip + w_clip);
+								int cb = Math.min(y + pImageFont[j].getHeight(), y_clip + h_clip);
+								g.setClip(cx, cy, Math.max(0, cr - cx), Math.max(0, cb - cy));
 								// The strip is shifted left by the letter's offset so the letter
 								// lands at x. Anchor 20 is top-left.
 								g.drawImage(pImageFont[j], x
@@ -209,8 +211,10 @@ public final class ImageFont {
 						if (null!=sFont[j]){
 							ind = sFont[j].indexOf(sString.charAt(i));
 							if (ind != -1) {
-								g.setClip(x, y, fontLetterWidth[j][ind],
-										pImageFont[j].getHeight());
+								int cx = Math.max(x, x_clip), cy = Math.max(y, y_clip);
+								int cr = Math.min(x + fontLetterWidth[j][ind], x_clip + w_clip);
+								int cb = Math.min(y + pImageFont[j].getHeight(), y_clip + h_clip);
+								g.setClip(cx, cy, Math.max(0, cr - cx), Math.max(0, cb - cy));
 								g.drawImage(pImageFont[j], x
 										- fontLetterOffsetX[j][ind], y,
 										20);
