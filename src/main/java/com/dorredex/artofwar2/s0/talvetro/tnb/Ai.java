@@ -786,6 +786,13 @@ public class Ai
 		gai_base_bu = new byte[3][51];
 		bu_types_curr = new byte[16];
 		bu_type_sight = new byte[15];
+		un_death = new byte[6][101];
+		for (int ia_i = 0; ia_i < 101; ++ia_i) {
+			un_death[4][ia_i] = -1;
+		}
+		un_death_scen = new short[101];
+		map_death_first = new byte[128][128];
+		map_death_next = new byte[101];
 		fog_layer = 0;
 		cell_obst = 0;
 		cell_obst_prev = 0;
