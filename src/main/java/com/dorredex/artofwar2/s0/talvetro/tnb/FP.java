@@ -265,11 +265,11 @@ public class FP
    public final static long Div( long x, long y )
    {
       long z;
-      if ( x <= 0x7FFFFFFF )
+      if ( x <= 0x7FFFFFFF && x >= -0x80000000L )
       {
         // Shifting by 32 keeps 16 extra bits of quotient precision before the final shift. For
-        // example, 1.0 / 2.0 is (2^48 / 2^17) >> 16 = 32768, which is 0.5. Larger dividends would
-        // overflow the shift, so they use a 16-bit shift instead.
+        // example, 1.0 / 2.0 is (2^48 / 2^17) >> 16 = 32768, which is 0.5. Dividends outside the int
+        // range would overflow the shift, so they use a 16-bit shift instead.
         z = (x<<32) / y;
         return ( z >> 16 );
       }
@@ -319,11 +319,13 @@ public class FP
     * Any input of zero or below returns 0. The start guess (1 + n) / 2 is always positive, so Div
     * never divides by zero.
     */
-   public final static long Sqrt( long n ) {    /* Newton's method, 8 iterations */
+   public final static long Sqrt( long n ) {    /* Newton's method, 8 iterations from at most about twice the root */
        long s;
        if( n > 0 )
           s = ( FP_1 + n ) >> 1;
        else return 0;
+       while (Div(n, s) < (s >> 2))
+           s >>= 1;
        for (int i=0; i<8; i++) 
            s = (Div(n, s) + s) >> 1;
        return s;

@@ -224,12 +224,12 @@ public class FP {
 		return x * y >> 16;
 	}
 
-	// shifts differently for large dividends to avoid overflowing the 64-bit intermediate
+	// shifts differently for dividends outside the int range to avoid overflowing the 64-bit intermediate
 	public static final long Div(final long x, final long y) {
 		// Both branches give floor(x·65536/y) for positive operands, e.g. Div(65536, 131072) is
-		// 32768; negative x always takes the first branch, whose final shift rounds toward minus
-		// infinity. y of zero throws ArithmeticException.
-		if (x <= 2147483647L) return (x << 32) / y >> 16; else return (x << 16) / y;
+		// 32768; negative x in the int range takes the first branch, whose final shift rounds
+		// toward minus infinity. y of zero throws ArithmeticException.
+		if (x <= 2147483647L && x >= -2147483648L) return (x << 32) / y >> 16; else return (x << 16) / y;
 	}
 
 	public static final String fpToHexString(long x) {
