@@ -185,7 +185,8 @@ public class SinaWeiboServer {
 			Token t = newToken();
 			t.callback = p.containsKey("oauth_callback") ? p.get("oauth_callback") : h.get("oauth_callback");
 			requestTokens.put(t.token, t);
-			send(ex, 200, "text/plain; charset=utf-8", "oauth_token=" + t.token + "&oauth_token_secret=" + t.secret);
+			send(ex, 200, "text/plain; charset=utf-8", "oauth_token=" + t.token + "&oauth_token_secret=" + t.secret
+					+ "&oauth_callback_confirmed=true");
 			return;
 		}
 		case "oauth/authorize": {

@@ -79,7 +79,7 @@ public abstract class BaseOAuthUtil {
 	protected static final Pattern Pattern_Token = Pattern
 			.compile("oauth_token=([\\s\\S]+?)&");
 	protected static final Pattern Pattern_Secret = Pattern
-			.compile("oauth_token_secret=([\\s\\S]+)");
+			.compile("oauth_token_secret=([^&]+)");
 	protected static final Pattern AuthorizedToken = Pattern
 			.compile("oauth_token=([\\s\\S]+?)&");
 	protected static final Pattern AuthorizedVerifier = Pattern
