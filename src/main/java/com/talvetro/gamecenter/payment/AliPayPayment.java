@@ -111,11 +111,11 @@ public class AliPayPayment extends PaymentWapper{
 		List<String> keys = new ArrayList<String>(map.keySet());
 		Collections.sort(keys);
 		for (int i = 0; i < keys.size(); i++) {
-			String key = (String) keys.get(i);
+			String key = keys.get(i);
 			if ("sign".equals(key)) {
 				continue;
 			}
-			String value = (String) map.get(key);
+			String value = map.get(key);
 			if(value != null){
 				content.append((i == 0 ? "" : "&") + key + "=" + value);
 			}else{

@@ -189,7 +189,7 @@ final class FriendTabView extends AbstractView {
 		@Override
 		public void onItemClicked(int position) {
 			FriendsAdapter adapter = isFriendsTab() ? mFriendsAdapter : mFollowersAdapter;
-			Player player = (Player)adapter.getObject(position);
+			Player player = adapter.getObject(position);
 			ProfileView pv = new ProfileView(mProfile, player);
 			pv.bringSelfToFront();
 		}

@@ -89,7 +89,7 @@ final class FriendsListView extends AbstractView {
         @Override
         public void onItemClicked(int position) {
             // position indexes mAdapter, the adapter holding the loaded friends.
-            ProfileView profileView = new ProfileView(FriendsListView.this.mProfile, (Player) FriendsListView.this.mAdapter.getObject(position));
+            ProfileView profileView = new ProfileView(FriendsListView.this.mProfile, FriendsListView.this.mAdapter.getObject(position));
             profileView.bringSelfToFront();
         }
     }

@@ -993,8 +993,8 @@ public class Ai
                 if(!gone_around[0] && !gone_around[1]) { //if no obstacles
                 		checkUnluckyGoaround();
                         //store last point
-                		opt_cells[0][l] = (byte)((co_l<0)?ee_on_route[0][0][i]:routes[curr_route[(co_l & 1)+1]][0][co_l>>1]);
-                		opt_cells[1][l] = (byte)((co_l<0)?ee_on_route[0][1][i]:routes[curr_route[(co_l & 1)+1]][1][co_l>>1]);
+                		opt_cells[0][l] = (co_l<0)?ee_on_route[0][0][i]:routes[curr_route[(co_l & 1)+1]][0][co_l>>1];
+                		opt_cells[1][l] = (co_l<0)?ee_on_route[0][1][i]:routes[curr_route[(co_l & 1)+1]][1][co_l>>1];
                 		//restore map backs
             			for(co_i=0;co_i<ee_count;co_i++) if(ee_on_route[1][0][co_i]>=0) canv.map_back[ee_on_route[1][1][co_i]][ee_on_route[1][0][co_i]]=exit_back[co_i];
                 		
@@ -1559,7 +1559,7 @@ public class Ai
 			if(misc_data[(misc_data_off[32]+(un[pp_j+2323]*3)+pp_k)] < 0) continue;
 			if(un[pp_j+404] != un[(pp_j+pp_k*101+404)]) {
 				un[(pp_j+pp_k*101+707)] = un[pp_j+404];
-				rotateUnit((int)pp_k);
+				rotateUnit(pp_k);
 			}
 		}
 	}
@@ -2888,7 +2888,7 @@ public class Ai
 					if (funnel[5][sdi] > funnel_max && (funnel[0][sdi] < scr_x || funnel[0][sdi] > scr_x + 8 || funnel[1][sdi] < scr_y || funnel[1][sdi] > scr_y + scr_h_curr)) {
 						// funnel_max starts at 6, so only types above 6 can be evicted. The
 						// highest type seen wins.
-						funnel_max = (byte) funnel[5][sdi];
+						funnel_max = funnel[5][sdi];
 						funnel_id = sdi;
 					}
 
@@ -3326,7 +3326,7 @@ public class Ai
                                     }
                     }
                 } else if((gai_script[3][gai_script_pos] & 0xFF) < 10)
-                    troop_coeff_own = (byte)gai_script[3][gai_script_pos];
+                    troop_coeff_own = gai_script[3][gai_script_pos];
                 else if((gai_script[3][gai_script_pos] & 0xFF) < 20)
                     troop_coeff_gai = (byte)(gai_script[3][gai_script_pos] + 1);
                 else if((gai_script[3][gai_script_pos] & 0xFF) < 29)
@@ -3530,7 +3530,7 @@ public class Ai
                 if (((un[un_id + 5454] + 1 & 0xff) > 1) && ((un[un_id + 5656] == 4) || (un[un_id + 5656] == 12)) && (un[un_id + 6868] < 0))
                 {
                     // nextInt() % 10 lies in -9..9, and every negative value passes this test.
-                    if (rand_.nextInt() % 10 < ((int) (rend.difficulty + 1)) * 4)
+                    if (rand_.nextInt() % 10 < (rend.difficulty + 1) * 4)
                     {
                         // The flag is set first and cleared only when an upgrade is granted. So
                         // the inner loop stops after one upgrade, and the flag stays true once no
@@ -3950,7 +3950,7 @@ public class Ai
 				|| dest_obj <= 100 && (((un[dest_life + dest_obj] + 1 & 0xff) <= 1
 								|| un[pp_j + 3131 + obj_index * 101] != un[dest_add_id + dest_obj])
 							&& (dest_in_sight || un[pp_j + 1515] <= 0)
-							|| dest_xy_in_sight && !dest_in_sight || (obj_index > 0 || ((int)(0x1c000) & (1 << un[pp_j + 2323])) != 0)
+							|| dest_xy_in_sight && !dest_in_sight || (obj_index > 0 || ((0x1c000) & (1 << un[pp_j + 2323])) != 0)
 							&& (dest_dist > (obj_index > 0 ? fire_data[1][misc_data[misc_data_off[34] + un[pp_j + 2323] * 3 + (obj_index - 1)]] : un_data[3][un[pp_j + 2323]]) || dest_dist <= (0x10000 >> un[pp_j + 2323] & 1))
 								|| obj_index > 0 && un[pp_j + 1414] == 1 && !checkFireOrient(f_orient, obj_index))) { // target lost, out of range or not aimable
 			if (obj_index > 0) {
@@ -4165,7 +4165,7 @@ public class Ai
 					if (((1 << un[su_i + 2323]) & (0x403f)) == 0) { // unit types outside the 0x403f mask
 						int diag = (un[su_i + 404] & 1);
 						int pw_i = un_data[0][un[su_i + 2323]];
-						un[su_i + 1212] = (byte)(misc_data[misc_data_off[(diag + 25)] + misc_data[misc_data_off[(diag << 1) + 20] + pw_i] + un[su_i + 1212]]);
+						un[su_i + 1212] = misc_data[misc_data_off[(diag + 25)] + misc_data[misc_data_off[(diag << 1) + 20] + pw_i] + un[su_i + 1212]];
 					}
 				un_data[0][7]--;
 				un_data[0][18]--;
@@ -4203,14 +4203,14 @@ public class Ai
 				byte su_j;
 				// su_j+6 is 17, so type 17 becomes type 11 in both places.
 				su_j = 11;
-				un_types_curr[5] = (byte)su_j;
+				un_types_curr[5] = su_j;
 				for (su_i = 1; su_i <= 100; su_i++)
 					if (un[su_i + 2323] == ((byte)(su_j + 6)))
-						un[su_i + 2323] = (byte)su_j;
+						un[su_i + 2323] = su_j;
 				rend.create_icons_[5]++;
 				for (su_i = misc_data_off[118]; su_i < misc_data_off[119]; su_i++)
 					if (misc_data[su_i] == ((byte)(su_j + 6)))
-						misc_data[su_i] = (byte)su_j;
+						misc_data[su_i] = su_j;
 				break;
 				
 			case 13: // artyhouse research (increase the list of available tanks)
@@ -4289,7 +4289,7 @@ public class Ai
 					if (((1 << un[su_i + 2323]) & (0x403f)) != 0) { // unit types inside the 0x403f mask
 						int diag = (un[su_i + 404] & 1);
 						int pw_i = un_data[0][un[su_i + 2323]];
-						un[su_i + 1212] = (byte)(misc_data[misc_data_off[(diag + 25)] + misc_data[misc_data_off[(diag << 1) + 20] + pw_i] + un[su_i + 1212]]);
+						un[su_i + 1212] = misc_data[misc_data_off[(diag + 25)] + misc_data[misc_data_off[(diag << 1) + 20] + pw_i] + un[su_i + 1212]];
 					}
 				un_data[0][0]--;
 				un_data[0][2]--;
@@ -4328,7 +4328,7 @@ public class Ai
 					if (((1 << un[su_i + 2323]) & (0x403f)) == 0) { // unit types outside the 0x403f mask
 						int diag = (un[su_i + 404] & 1);
 						int pw_i = un_data[0][un[su_i + 2323]];
-						un[su_i + 1212] = (byte)(misc_data[misc_data_off[diag + 25] + misc_data[misc_data_off[(diag << 1) + 20] + pw_i] + un[su_i + 1212]]);
+						un[su_i + 1212] = misc_data[misc_data_off[diag + 25] + misc_data[misc_data_off[(diag << 1) + 20] + pw_i] + un[su_i + 1212]];
 					}
 				un_data[0][6]--;
 				un_data[0][8]--;
@@ -4443,7 +4443,7 @@ public class Ai
         un[unitId+1919+objIndex*101] = (byte)ss_id;
 
         if(ss_id<=100)
-            un[unitId+3131+objIndex*101] = (byte)(ss_id>0 ? un[ss_id+3030] : un[-ss_id+5858]);
+            un[unitId+3131+objIndex*101] = ss_id>0 ? un[ss_id+3030] : un[-ss_id+5858];
 
         if(objIndex==0) {
             un[unitId+1717] = (byte)ss_x;
@@ -4626,7 +4626,7 @@ public class Ai
             ce_l = ce_i;
             if(findInHash(un[pp_j+5252], un[pp_j+5353], -1, cen_radius, 0)) {
                 un[pp_j+5757] = (byte)ss_id;
-                un[pp_j+5959] = (byte)(ss_id>0 ? un[ss_id+3030] : un[-ss_id+5858]);
+                un[pp_j+5959] = ss_id>0 ? un[ss_id+3030] : un[-ss_id+5858];
                 un[pp_j+7070] = (byte)calcFireOrientBu();
                 break;
             }

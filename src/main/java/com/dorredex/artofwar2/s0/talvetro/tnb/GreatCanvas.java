@@ -1182,7 +1182,7 @@ public class GreatCanvas extends BaseCanvas implements Runnable, CommandListener
 			key_released = false;
 			key_count = 0;
 		} else {
-			key_code = (byte) key_code_old;
+			key_code = key_code_old;
 		}
 		keycode_is_key = true;
 	}

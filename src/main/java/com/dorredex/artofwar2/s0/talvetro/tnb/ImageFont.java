@@ -81,7 +81,7 @@ public final class ImageFont
 							String loc_s=r.readUTF();
 							sb.append(loc_s);
 					
-							pImageFont.fontLetterWidth[i][j] = (byte)r.readByte();
+							pImageFont.fontLetterWidth[i][j] = r.readByte();
 							if(pImageFont.maxLetterWidth<pImageFont.fontLetterWidth[i][j])
 								pImageFont.maxLetterWidth=pImageFont.fontLetterWidth[i][j];
 

@@ -1311,7 +1311,7 @@ public class Render {
 					if (map_back[buy][bux] >= location_off[back_type] &&
 							map_back[buy][bux] < location_off[back_type + 1]) {
 						map_back[buy][bux] = (byte) (location_off[back_type] +
-								((int) (ai.rand_.nextInt() & 0xFFFF) % ((int) location_off[back_type + 1] - (int) location_off[back_type])));
+								((ai.rand_.nextInt() & 0xFFFF) % ((int) location_off[back_type + 1] - (int) location_off[back_type])));
 						break;
 					}
 				}
@@ -1344,7 +1344,7 @@ public class Render {
 		}
 
 		for (buy = 0; buy < ai.map_h; buy++) {
-			for (size = 0; size < ((int) (ai.map_w - 1) / 32 + 1); size++) {
+			for (size = 0; size < ((ai.map_w - 1) / 32 + 1); size++) {
 				int groupvis = getMaploadInt(4);
 				for (int bu = size * 32; bu < (size + 1) * 32 && bu < ai.map_w; bu++) {
 					if ((groupvis & (1 << ((size + 1) * 32 - 1 - bu))) == 0) {
@@ -3389,8 +3389,8 @@ public class Render {
                     if (misc_data[misc_data_off[58] + un[un_groups[0][i] + 2323]] < 2) {
                         continue;
                     }
-                    un[un_groups[0][i] + 1717] = (byte) cur_x;
-                    un[un_groups[0][i] + 1818] = (byte) cur_y;
+                    un[un_groups[0][i] + 1717] = cur_x;
+                    un[un_groups[0][i] + 1818] = cur_y;
                     un[un_groups[0][i] + 1919] = 127;
                     un[un_groups[0][i] + 1111] = 0;
                     un[un_groups[0][i] + 4545] = 0;
@@ -3640,8 +3640,8 @@ public class Render {
                     }
                     // A move order targets the cursor cell with aim 127. Units whose misc value is
                     // below 2 are skipped.
-                    un[un_groups[0][i] + 1717] = (byte) cur_x;
-                    un[un_groups[0][i] + 1818] = (byte) cur_y;
+                    un[un_groups[0][i] + 1717] = cur_x;
+                    un[un_groups[0][i] + 1818] = cur_y;
                     un[un_groups[0][i] + 1919] = 127;
                     un[un_groups[0][i] + 1111] = 0;
                     un[un_groups[0][i] + 4545] = 0;
@@ -3711,11 +3711,11 @@ public class Render {
                     for (int i = size - 1; i >= 0; i--) {
                         mnu = (int[]) vMenuStack.elementAt(i);
                         vMenuStack.removeElementAt(i);
-                        int pmnu = (int) mnu[0];
-                        menu_prev_pos_ = (int) mnu[1];
-                        menu_prev_first_line = (int) mnu[2];
+                        int pmnu = mnu[0];
+                        menu_prev_pos_ = mnu[1];
+                        menu_prev_first_line = mnu[2];
                         if (menu_curr_ == MENU_HC_BACK) {
-                            menu_curr_ = (int) mnu[0];
+                            menu_curr_ = mnu[0];
                             break;
                         } else if (pmnu == menu_curr_) {
                             break;
@@ -5469,7 +5469,7 @@ public class Render {
                 break;
             case 9:
                 text_new_.setString(x, y, 1, new StringBuilder()
-                                .append((int) (10 - un_data[0][unit_curr])).toString(),
+                                .append(10 - un_data[0][unit_curr]).toString(),
                         -1);
                 break;
             case 0:

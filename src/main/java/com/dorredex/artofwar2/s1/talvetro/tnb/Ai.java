@@ -912,7 +912,7 @@ public class Ai
 			}
 
 			for (i = 0; i < 50; ++i) {
-				booms[1][i] = (byte) (booms[6][i] = -1);
+				booms[1][i] = booms[6][i] = -1;
 			}
 
 			for (i = 0; i < 19; ++i) {
@@ -1752,7 +1752,7 @@ public class Ai
 			if(misc_data[(misc_data_off[32]+(un[pp_j+2323]*3)+pp_k)] < 0) continue;
 			if(un[pp_j+404] != un[(pp_j+pp_k*101+404)]) {
 				un[(pp_j+pp_k*101+707)] = un[pp_j+404];
-				rotateUnit((int)pp_k);
+				rotateUnit(pp_k);
 			}
 		}
 	}
@@ -3807,7 +3807,7 @@ void thinkOfObstacle() {
                                         // by army_set/3, spanning from its start offset up to the
                                         // next one; masking with 0xFFFF keeps the random value
                                         // non-negative.
-                                        bu_queue_type[un[c+6767]] = (byte)(misc_data[misc_data_off[un_create_type*2+110]+
+                                        bu_queue_type[un[c+6767]] = (misc_data[misc_data_off[un_create_type*2+110]+
                                                 misc_data[misc_data_off[un_create_type*2+111]+(army_set_curr/3)]+
                                                 ((rand_.nextInt()&0xFFFF)%(misc_data[misc_data_off[un_create_type*2+111]+(army_set_curr/3)+1]-misc_data[misc_data_off[un_create_type*2+111]+(army_set_curr/3)]))]);
                                         // army_set%3 selects the base count; above difficulty 0 it
@@ -3874,7 +3874,7 @@ void thinkOfObstacle() {
             troops_count += 1;
 
             // randomly assign attack targets
-            int dest_counter = (int)0;
+            int dest_counter = 0;
             int next_target = 0;
             for(byte c = (byte)(canv.gai_clan==1?51:1); c <= (canv.gai_clan==1?100:50); ++c) {
                 if(un[c+1616] > 0 && // existing
@@ -3940,7 +3940,7 @@ void thinkOfObstacle() {
         un[c+1818] = (byte)y;
         un[c+202] =
         un[c+303] = 0;
-        un[c+2323] = (byte)unit_type;
+        un[c+2323] = unit_type;
         // A nonzero value here marks the slot as used; the slot search looks for 0.
         un[c+1616] = misc_data[misc_data_off[42]+unit_type];
         un[c+404] = un[c+505] = un[c+606] =

@@ -48,7 +48,7 @@ public final class ImageFont {
                             // up only when each entry is a single character.
                             String s = dInStream.readUTF();
                             str.append(s);
-                            iRet.fontLetterWidth[i][j] = (byte)dInStream.readByte();
+                            iRet.fontLetterWidth[i][j] = dInStream.readByte();
                             if (iRet.maxLetterWidth < iRet.fontLetterWidth[i][j])
                                 iRet.maxLetterWidth = iRet.fontLetterWidth[i][j];
                             iRet.fontLetterOffsetX[i][j + 1] = iRet.fontLetterOffsetX[i][j] + iRet.fontLetterWidth[i][j];

@@ -2699,7 +2699,7 @@ public class Render {
 		case 1:
 		case 3:
 			// Key 1 gives scale (1+1)/2 = 1 and key 3 gives (3+1)/2 = 2.
-			minimap_scale = (int) ((canv.key_code + 1) / 2);
+			minimap_scale = (canv.key_code + 1) / 2;
 			draw_back = 4;
 			canv.key_code = -1;
 			break;
@@ -3680,8 +3680,8 @@ public class Render {
                 // above 1 takes the target's stored point. Any other type is clamped into the
                 // target's footprint: with an origin x of 10 and a width of 3 from arr_i_byte[18],
                 // the result lies in 10..12.
-                this.un[un_groups[0][id] + 1717] = (byte) (aim_type == 2 ? ((this.un_data[3][un[un_groups[0][id] + 2323]] > 1 ? this.un[-cur_dyn + 5252] : (byte) this.ai.putInConstraints(un[un_groups[0][id] + 0], un[-cur_dyn + 6363], un[-cur_dyn + 6363] + (this.canv.arr_i_byte[18][un[-cur_dyn + 5656]] - 1)))) : cur_dyn_x); //X
-                this.un[un_groups[0][id] + 1818] = (byte) (aim_type == 2 ? ((this.un_data[3][un[un_groups[0][id] + 2323]] > 1 ? this.un[-cur_dyn + 5353] : (byte) this.ai.putInConstraints(un[un_groups[0][id] + 101], un[-cur_dyn + 6464], un[-cur_dyn + 6464] + (this.canv.arr_i_byte[19][un[-cur_dyn + 5656]] - 1)))) : cur_dyn_y); //Y
+                this.un[un_groups[0][id] + 1717] = aim_type == 2 ? ((this.un_data[3][un[un_groups[0][id] + 2323]] > 1 ? this.un[-cur_dyn + 5252] : (byte) this.ai.putInConstraints(un[un_groups[0][id] + 0], un[-cur_dyn + 6363], un[-cur_dyn + 6363] + (this.canv.arr_i_byte[18][un[-cur_dyn + 5656]] - 1)))) : cur_dyn_x; //X
+                this.un[un_groups[0][id] + 1818] = aim_type == 2 ? ((this.un_data[3][un[un_groups[0][id] + 2323]] > 1 ? this.un[-cur_dyn + 5353] : (byte) this.ai.putInConstraints(un[un_groups[0][id] + 101], un[-cur_dyn + 6464], un[-cur_dyn + 6464] + (this.canv.arr_i_byte[19][un[-cur_dyn + 5656]] - 1)))) : cur_dyn_y; //Y
                 un[un_groups[0][id] + 1111] = 0;
                 un[un_groups[0][id] + 4545] = 0;
 
@@ -7006,7 +7006,7 @@ public class Render {
 				un[6161 + cu_i] = (byte) (x + canv.arr_i_byte[18][bu_type] - 1);
 				un[6262 + cu_i] = (byte) (y + canv.arr_i_byte[19][bu_type]);
 
-				un[5656 + cu_i] = (byte) bu_type;
+				un[5656 + cu_i] = bu_type;
 				if (build_fast == true) {
 					un[5454 + cu_i] = misc_data[misc_data_off[59] + bu_type];
 					un[6060 + cu_i] = 0;

@@ -1009,7 +1009,7 @@ public class YourCraft extends Exception implements CommandListener, ItemStateLi
 					}
 					else
 					if (c == 0x20) {
-						 buf.append((char)'+'); // space
+						 buf.append('+'); // space
 					}
 					else if (c == '-' || c == '_' || c == '.'
 							|| c == '!' || c == '~' || c == '*'

@@ -616,8 +616,8 @@ byte calcOptimize(int init_y,int init_x,int dest_y,int dest_x){
                 // around. Otherwise side route 2 is used. Its middle cell becomes the next
                 // waypoint.
                 j = ((gone_around[0] && route_length[curr_route[1]] < route_length[curr_route[2]]) || !gone_around[1]) ? 1 : 2;
-                opt_cells[0][l] = (byte) (routes[curr_route[j]][0][route_length[curr_route[j]] / 2]);
-                opt_cells[1][l] = (byte) (routes[curr_route[j]][1][route_length[curr_route[j]] / 2]);
+                opt_cells[0][l] = routes[curr_route[j]][0][route_length[curr_route[j]] / 2];
+                opt_cells[1][l] = routes[curr_route[j]][1][route_length[curr_route[j]] / 2];
 
                 i = route_weight[curr_route[j]];
                 l++;
@@ -2058,7 +2058,7 @@ void prepareRoute(int init_x,int init_y,int dest_x,int dest_y)
             if (fire_index < 0) {
                 if (misc_data[misc_data_off[48] + f_type] == 2) {
                     for (int gs_i = 0; gs_i < 4; gs_i++) {
-                        fire_trace[0][gs_i][fire_to] = (byte) (fire_trace[1][gs_i][fire_to] = 0);
+                        fire_trace[0][gs_i][fire_to] = fire_trace[1][gs_i][fire_to] = 0;
                     }
                 }
                 fire_count++;
@@ -3266,7 +3266,7 @@ void prepareRoute(int init_x,int init_y,int dest_x,int dest_y)
             if(gai_next_order_tick[pg_i] <= canv.global_tick) {
                 // Reorder delay shrinks with difficulty: 0 gives 1500 ticks, 1 gives 1125, 2 gives
                 // 750, 3 gives 375.
-                gai_next_order_tick[pg_i] = canv.global_tick + (4 - (int)rend.difficulty)*1500/4;
+                gai_next_order_tick[pg_i] = canv.global_tick + (4 - rend.difficulty)*1500/4;
 
                 for(pg_l = 0;pg_l < 2;pg_l++) {
                     if(gai_army_set[pg_l][pg_i] >= 0) {
@@ -3289,7 +3289,7 @@ void prepareRoute(int init_x,int init_y,int dest_x,int dest_y)
                                             // type is drawn from [start, next start). Offsets 5
                                             // and 8 give entry 5, 6 or 7. The 0xFFFF mask keeps
                                             // the modulo non-negative.
-                                            bu_queue_type[(int)un[6767+pg_k]] = (byte)(misc_data[misc_data_off[110+un_create_type*2]+misc_data[misc_data_off[111+un_create_type*2]+pg_n/3]+(((int)rand_.nextInt() & 0xFFFF)%(misc_data[misc_data_off[111+un_create_type*2]+pg_n/3+1]-misc_data[misc_data_off[111+un_create_type*2]+pg_n/3]))]);
+                                            bu_queue_type[(int)un[6767+pg_k]] = misc_data[misc_data_off[110+un_create_type*2]+misc_data[misc_data_off[111+un_create_type*2]+pg_n/3]+((rand_.nextInt() & 0xFFFF)%(misc_data[misc_data_off[111+un_create_type*2]+pg_n/3+1]-misc_data[misc_data_off[111+un_create_type*2]+pg_n/3]))];
                                             // At difficulty 0 the count is left as is (x10/10);
                                             // otherwise scaled by troop_coeff_gai/10, so 4 with
                                             // coefficient 15 gives 6.
@@ -3301,8 +3301,8 @@ void prepareRoute(int init_x,int init_y,int dest_x,int dest_y)
                                         // from [0]. Only a building still on its default target
                                         // (right column, row below) is moved, round-robin.
                                         if(gai_gather_points[pg_i][8] > 0) {
-                                            if((int)un[6161+pg_k] == un[6363+pg_k] + (int)((int)canv.arr_i_byte[18][un[5656+pg_k]])-1 &&
-                                                    (int)un[6262+pg_k] == un[6464+pg_k] + (int)((int)canv.arr_i_byte[19][un[5656+pg_k]])) {
+                                            if((int)un[6161+pg_k] == un[6363+pg_k] + ((int)canv.arr_i_byte[18][un[5656+pg_k]])-1 &&
+                                                    (int)un[6262+pg_k] == un[6464+pg_k] + ((int)canv.arr_i_byte[19][un[5656+pg_k]])) {
                                                 un[6161+pg_k] = gai_gather_points[pg_i][gai_gather_points[pg_i][9]*2];
                                                 un[6262+pg_k] = gai_gather_points[pg_i][gai_gather_points[pg_i][9]*2+1];
                                                 gai_gather_points[pg_i][9] = (byte)((gai_gather_points[pg_i][9]+1)%gai_gather_points[pg_i][8]);
@@ -3324,7 +3324,7 @@ void prepareRoute(int init_x,int init_y,int dest_x,int dest_y)
                 GAIAttackStart(pg_i);
 
                 // Next attack after gai_attack_set*200 ticks plus 0..199 random ticks.
-                gai_next_attack_tick[pg_i] = canv.global_tick + (int)gai_attack_set[pg_i]*200 + (int)((int)rand_.nextInt() & 0xFFFF)%200;
+                gai_next_attack_tick[pg_i] = canv.global_tick + (int)gai_attack_set[pg_i]*200 + (rand_.nextInt() & 0xFFFF)%200;
             }
         }
     }
@@ -3361,7 +3361,7 @@ void prepareRoute(int init_x,int init_y,int dest_x,int dest_y)
                 if(gai_rally_points_count[base] > 0) {
                     if(pg_c == 0) {
                         // A new random route is chosen for every pg_n units.
-                        pg_r = (int)(((int)rand_.nextInt() & 0xFFFF)%gai_rally_points_count[base]);
+                        pg_r = (rand_.nextInt() & 0xFFFF)%gai_rally_points_count[base];
                     }
                     un[4646+pg_j] = (byte)-1;
                     // Route length in bytes is the gap between consecutive offsets; waypoints are
@@ -3562,7 +3562,7 @@ void prepareRoute(int init_x,int init_y,int dest_x,int dest_y)
 
         if(un[5656+bu_id] == 4 || un[5656+bu_id]==12) {
             if(un[6868+bu_id] >= 0) {
-                upgrades_made &= ~((long)(1l<<((long)un[6868+pp_j])));
+                upgrades_made &= ~(1l<<((long)un[6868+pp_j]));
             }
         }
 
@@ -3601,7 +3601,7 @@ void prepareRoute(int init_x,int init_y,int dest_x,int dest_y)
                 if(win_cond==1) {
                     win_status = 1;
                     for(eb_i = (bu_id-1)/50*50+1;eb_i <= ((bu_id-1)/50+1)*50;eb_i++) {
-                        if(((int)(un[5454+eb_i]+1) & 0xFF) > 1 &&
+                        if(((un[5454+eb_i]+1) & 0xFF) > 1 &&
                                 (int)misc_data[misc_data_off[94]+un[5656+eb_i]]%3==0) { //buildings
                             win_status = 0;
                             break;
@@ -3614,7 +3614,7 @@ void prepareRoute(int init_x,int init_y,int dest_x,int dest_y)
                 if(win_cond > 50) {
                     win_status = 1;
                     for(eb_i = (bu_id-1)/50*50+1;eb_i <= (bu_id-1)/50*50+win_cond-50;eb_i++) {
-                        if(((int)(un[5454+eb_i]+1) & 0xFF) > 1) { //buildings
+                        if(((un[5454+eb_i]+1) & 0xFF) > 1) { //buildings
                             win_status = 0;
                             break;
                         }
@@ -3631,7 +3631,7 @@ void prepareRoute(int init_x,int init_y,int dest_x,int dest_y)
                 if(loss_cond==1) {
                     win_status = 2;
                     for(eb_i = (bu_id-1)/50*50+1;eb_i <= ((bu_id-1)/50+1)*50;eb_i++) {
-                        if(((int)(un[5454+eb_i]+1) & 0xFF) > 1
+                        if(((un[5454+eb_i]+1) & 0xFF) > 1
                                 && (int)misc_data[misc_data_off[94]+un[5656+eb_i]]%3==0 //buildings
                                 ) {
                             win_status = 0;
@@ -3643,7 +3643,7 @@ void prepareRoute(int init_x,int init_y,int dest_x,int dest_y)
                 // defeat.
                 if(loss_cond > 50) {
                     for(eb_i = (bu_id-1)/50*50+1;eb_i <= (bu_id-1)/50*50+loss_cond-50;eb_i++) {
-                        if(((int)(un[5454+eb_i]+1) & 0xFF) <= 1) {
+                        if(((un[5454+eb_i]+1) & 0xFF) <= 1) {
                             win_status = 2;
                             break;
                         }
@@ -3943,7 +3943,7 @@ void prepareRoute(int init_x,int init_y,int dest_x,int dest_y)
 					if (((1 << un[su_i + 2323]) & 0x403f) == 0) {
 						int diag = un[su_i + 404] & 1;
 						int pw_i = un_data [0] [un[su_i + 2323]];
-						un[su_i + 1212] = (byte)  misc_data [misc_data_off[(diag + 25 )] +
+						un[su_i + 1212] = misc_data [misc_data_off[(diag + 25 )] +
 														misc_data [misc_data_off[((diag << 1) + 20 )] + pw_i ] + un[su_i + 1212] ];
 					}
 				}
@@ -3989,7 +3989,7 @@ void prepareRoute(int init_x,int init_y,int dest_x,int dest_y)
 					if (((1 << un[su_i + 2323]) & 0x403f) != 0) {
 						int diag = un[su_i + 404] & 1;
 						int pw_i = un_data[0][un[su_i + 2323]];
-						un[su_i + 1212] = (byte)misc_data [misc_data_off[(diag + 25 )] +
+						un[su_i + 1212] = misc_data [misc_data_off[(diag + 25 )] +
 						                                       misc_data [misc_data_off[((diag << 1) + 20 )] + pw_i ] + un[su_i + 1212] ];
 					}
 				}
@@ -4003,7 +4003,7 @@ void prepareRoute(int init_x,int init_y,int dest_x,int dest_y)
 						if (((1 << un[su_i + 2323]) & 0x403f) == 0) {
 							int diag = un[su_i + 404] & 1;
 							int pw_i = un_data[0][un[su_i + 2323]];
-							un[su_i + 1212] = (byte) misc_data [misc_data_off[(diag + 25 )] +
+							un[su_i + 1212] = misc_data [misc_data_off[(diag + 25 )] +
 							                                       misc_data [misc_data_off[((diag << 1) + 20 )] + pw_i ] + un[su_i + 1212] ];
 						}
 					}
@@ -4079,7 +4079,7 @@ void prepareRoute(int init_x,int init_y,int dest_x,int dest_y)
 		}
 		un[1919+obj_index*101+un_id] = (byte)ss_id;
 		if (ss_id <= 100) {
-			un[3131+obj_index*101+un_id] = (byte)(ss_id > 0 ? un[3030+ss_id] : un[5858-ss_id]);
+			un[3131+obj_index*101+un_id] = ss_id > 0 ? un[3030+ss_id] : un[5858-ss_id];
 		}
 
 		if (obj_index == 0) {
@@ -4240,7 +4240,7 @@ void prepareRoute(int init_x,int init_y,int dest_x,int dest_y)
 			ce_l = ce_i;
 			if (this.findInHash(un[5252+pp_j],un[5353+pp_j],-1,cen_radius,0)) {
 				un[5757+pp_j] = (byte)ss_id;
-				un[5959+pp_j] = (byte)(ss_id > 0 ? un[3030+ss_id] : un[5858-ss_id]);
+				un[5959+pp_j] = ss_id > 0 ? un[3030+ss_id] : un[5858-ss_id];
 				un[7070+pp_j] = (byte)calcFireOrientBu();
 				break;
 			}

@@ -1534,7 +1534,7 @@ public class GreatCanvas extends BaseCanvas implements Runnable, CommandListener
         DataInputStream in = null;
         try {
             in = Porting.getDataInputStream(Porting.getResourceAsStream("/ml"));
-            byte MAPS_COUNT_ = (byte) in.readByte();
+            byte MAPS_COUNT_ = in.readByte();
             locations = new short[MAPS_COUNT_][];
             locations_off = new short[MAPS_COUNT_][30];
             for (int i = 0; i < MAPS_COUNT_; i++) {

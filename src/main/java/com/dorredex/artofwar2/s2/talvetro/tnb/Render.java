@@ -1588,7 +1588,7 @@ byte cur_anim_y;
 		int res=0;
 		for (int i=0;i<size;++i)
 		{
-			res+=((int)(canv.map_load_data[mapload_off+i]&0xFF))<<
+			res+=(canv.map_load_data[mapload_off+i]&0xFF)<<
 					(8*(size-1-i));
 		}
 		mapload_off+=size;
