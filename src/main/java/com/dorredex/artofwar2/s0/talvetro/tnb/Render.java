@@ -5114,7 +5114,7 @@ public class Render {
 
     void renderPanelTop(int cur_slot, int cur_slot_item, int o_i_cur, int x, int y) {
         int x_i;
-        label411:
+        slot_switch:
         switch(cur_slot) {
             case 0:
                 switch(cur_slot_item) {
@@ -5124,15 +5124,15 @@ public class Render {
                         if (this.red_flash_tick[4] >= 0) {
                             this.renderAnimation(o_i_cur, x, y, this.red_flash_tick[4], -1);
                         }
-                        break label411;
+                        break slot_switch;
                     case 1:
                         if (this.red_flash_tick[6] >= 0) {
                             this.renderAnimation(o_i_cur, x, y, this.red_flash_tick[6], -1);
                         }
-                        break label411;
+                        break slot_switch;
                     default:
                         this.text_new_.setString(x, y, 0, "" + this.canv.clan_stat[this.canv.own_clan][0], -1);
-                        break label411;
+                        break slot_switch;
                 }
             case 1:
                 switch(cur_slot_item) {
@@ -5141,15 +5141,15 @@ public class Render {
                         if (this.canv.clan_stat[this.canv.own_clan][2] > this.canv.clan_stat[this.canv.own_clan][3]) {
                             this.renderSprite(o_i_cur, x, y);
                         }
-                        break label411;
+                        break slot_switch;
                     case 1:
                         if (this.red_flash_tick[8] >= 0) {
                             this.renderAnimation(o_i_cur, x, y, this.red_flash_tick[8], -1);
                         }
-                        break label411;
+                        break slot_switch;
                     default:
                         this.text_new_.setString(x, y, 0, this.canv.clan_stat[this.canv.own_clan][2] + this.POW_DELIMITER + this.canv.clan_stat[this.canv.own_clan][3], -1);
-                        break label411;
+                        break slot_switch;
                 }
             case 2:
                 switch(cur_slot_item) {
@@ -5157,16 +5157,16 @@ public class Render {
                         if (this.red_flash_tick[5] >= 0) {
                             this.renderAnimation(o_i_cur, x, y, this.red_flash_tick[5], -1);
                         }
-                        break label411;
+                        break slot_switch;
                     case 1:
                         if (this.red_flash_tick[7] >= 0) {
                             this.renderAnimation(o_i_cur, x, y, this.red_flash_tick[7], -1);
                         }
-                        break label411;
+                        break slot_switch;
                     default:
                         // Style 0 applies only while red_flash_tick[5] is 0 or 1; otherwise -1.
                         this.text_new_.setString(x, y, 0, "" + this.canv.clan_stat[this.canv.own_clan][4], this.red_flash_tick[5] < 0 || this.red_flash_tick[5] > 1 ? -1 : 0);
-                        break label411;
+                        break slot_switch;
                 }
             case 3:
                 switch(cur_slot_item) {
@@ -5198,7 +5198,7 @@ public class Render {
                             for(int mda_i = 0; mda_i < this.radar_y * 2; ++mda_i) {
                                 if (y_i + mda_i >= 0 && y_i + mda_i < this.ai.map_h) {
                                     for(int i = 0; i < this.radar_x * 2; ++i) {
-                                        label227: {
+                                        radar_cell: {
                                             if (x_i + i >= 0 && x_i + i < this.ai.map_w && (this.canv.PORT_FOG >= 2 || (this.canv.dark_fog[0][x_i + i >> 5][y_i + mda_i] >> (x_i + i & 31) & 1) != 0) && (this.canv.PORT_FOG != 2 || (this.canv.dark_fog_cast[x_i + i >> 5][y_i + mda_i] >> (x_i + i & 31) & 1) != 0)) {
                                                 short j = this.map_dynamic[y_i + mda_i][x_i + i];
                                                 // Values 1..100 are unit ids placed on the tile.
@@ -5215,7 +5215,7 @@ public class Render {
                                                             this.renderAnimation(285, i, mda_i, this.un[j + 5151], -1);
                                                         }
                                                     }
-                                                    break label227;
+                                                    break radar_cell;
                                                 }
 
                                                 // A negative entry is marked only when bit 1 of un
@@ -7832,21 +7832,21 @@ loadArray(null, null, null, this.ai.gai_next_order_tick, 24, 0, 3, 1);
                     switch (canv.arr_i_byte[25][i]) {
                         case 1:
                             if (flag == 1 && canv.arr_i_byte[23][i] == 2 && un[obj_id + 6969] >= 0 && un[obj_id + 6969] < misc_data[misc_data_off[46] + misc_data[misc_data_off[60] + obj_type]]) {
-                                int i1 = o_i_cur + un[obj_id + 7070];
-                                int i2 = o_x + canv.arr_i_short[17][i];
+                                int anim_id = o_i_cur + un[obj_id + 7070];
+                                int anim_x = o_x + canv.arr_i_short[17][i];
                                 byte[][] arr_i_byte = canv.arr_i_byte;
                                 o_i_cur = 20;
-                                renderAnimation(i1, i2, o_y + arr_i_byte[20][i], un[obj_id + 6969], -1);
+                                renderAnimation(anim_id, anim_x, o_y + arr_i_byte[20][i], un[obj_id + 6969], -1);
                                 break;
                             }
                             break;
                         case 2:
                             if (flag == 1 && canv.arr_i_byte[23][i] == 1) {
-                                int i12 = un[obj_id + 7070] + o_i_cur;
-                                int i22 = canv.arr_i_short[17][i] + o_x;
-                                byte[][] arr_i_byte2 = canv.arr_i_byte;
+                                int sprite_id = un[obj_id + 7070] + o_i_cur;
+                                int sprite_x = canv.arr_i_short[17][i] + o_x;
+                                byte[][] arr_i_byte = canv.arr_i_byte;
                                 o_i_cur = 20;
-                                renderSprite(i12, i22, arr_i_byte2[20][i] + o_y);
+                                renderSprite(sprite_id, sprite_x, arr_i_byte[20][i] + o_y);
                                 break;
                             }
                             break;
@@ -7949,23 +7949,23 @@ loadArray(null, null, null, this.ai.gai_next_order_tick, 24, 0, 3, 1);
     }
 
     void renderUnit(int uns_cur, int un_x, int un_y) {
-        int scen_length;
+        int un_scen;
         boolean under_frame;
-        int i = un_x + un[uns_cur + 202];
-        int i1 = un_y + un[uns_cur + 303];
+        int draw_x = un_x + un[uns_cur + 202];
+        int draw_y = un_y + un[uns_cur + 303];
         // Each clan owns 50 ids, from own_clan*50+1 to (own_clan+1)*50. For clan 1 that is
         // 51..100, the same range as the (uns_cur - 1) / 50 test below.
         if (un[uns_cur + 1616] > 0 && uns_cur > canv.own_clan * 50 && uns_cur <= (canv.own_clan + 1) * 50 && (un[uns_cur + 2929] & 1) != 0) {
-            renderSprite((3 - misc_data[misc_data_off[57] + un[uns_cur + 2323]]) + 1811, i - 90, i1 - 60);
+            renderSprite((3 - misc_data[misc_data_off[57] + un[uns_cur + 2323]]) + 1811, draw_x - 90, draw_y - 60);
         }
         if (un[uns_cur + 1414] >= 10) {
             // States 10 and above map straight to scenario 231 onward. Lower states go through
             // ai.getScen.
-            scen_length = (un[uns_cur + 1414] + 231) - 10;
+            un_scen = (un[uns_cur + 1414] + 231) - 10;
         } else {
-            scen_length = ai.getScen(un[uns_cur + 2323], un[uns_cur + 1414]) + (((1 << un[uns_cur + 2323]) & 15) != 0 && un[uns_cur + 1414] == 0 && (un[uns_cur + 2828] & 7) != 0 ? 8 : 0) + un[uns_cur + 404];
+            un_scen = ai.getScen(un[uns_cur + 2323], un[uns_cur + 1414]) + (((1 << un[uns_cur + 2323]) & 15) != 0 && un[uns_cur + 1414] == 0 && (un[uns_cur + 2828] & 7) != 0 ? 8 : 0) + un[uns_cur + 404];
         }
-        int scen_length2 = (canv.arr_i_short[12][scen_length] - canv.arr_i_short[11][scen_length]) + 1;
+        int scen_length = (canv.arr_i_short[12][un_scen] - canv.arr_i_short[11][un_scen]) + 1;
         // A negative group_x turns off the selection rectangle. Otherwise own units inside the box
         // spanned by group and cursor corners are marked.
         if (group_x < 0 || uns_cur <= canv.own_clan * 50 || uns_cur > (canv.own_clan + 1) * 50 || Math.min(group_x, cur_x) > un[uns_cur + 0] || Math.max(group_x, cur_x) < un[uns_cur + 0] || Math.min(group_y, cur_y) > un[uns_cur + 101] || Math.max(group_y, cur_y) < un[uns_cur + 101]) {
@@ -7974,12 +7974,12 @@ loadArray(null, null, null, this.ai.gai_next_order_tick, 24, 0, 3, 1);
             under_frame = true;
         }
         // Out-of-range frame counters fall back to the first frame of the scenario.
-        int usc_frame = canv.arr_i_short[11][scen_length] + (un[uns_cur + 1313] < scen_length2 ? un[uns_cur + 1313] : 0);
-        renderUnitFrame(uns_cur, canv.arr_i_short[13][usc_frame], canv.arr_i_byte[15][usc_frame] + i, canv.arr_i_byte[16][usc_frame] + i1, uns_cur >= 51);
+        int usc_frame = canv.arr_i_short[11][un_scen] + (un[uns_cur + 1313] < scen_length ? un[uns_cur + 1313] : 0);
+        renderUnitFrame(uns_cur, canv.arr_i_short[13][usc_frame], canv.arr_i_byte[15][usc_frame] + draw_x, canv.arr_i_byte[16][usc_frame] + draw_y, uns_cur >= 51);
         if (un[uns_cur + 1616] > 0 && (uns_cur - 1) / 50 == canv.own_clan && ((un[uns_cur + 2929] & 1) != 0 || cur_dyn == uns_cur || under_frame)) {
             // This sprite must be drawn before the bar element, because drawing sprites 1854..1867
             // is what sets life_x and life_y.
-            renderSprite(((misc_data[misc_data_off[42] + un[uns_cur + 2323]] - 30) / 12) + 1854, i - 90, i1 - 60);
+            renderSprite(((misc_data[misc_data_off[42] + un[uns_cur + 2323]] - 30) / 12) + 1854, draw_x - 90, draw_y - 60);
             // Bar width grows with the unit's maximum hit points and scales with current ones: max
             // 90 gives (60/12)*2+12 = 22 px at full health and 11 px at 45.
             life_w = (((((misc_data[misc_data_off[42] + un[uns_cur + 2323]] - 30) / 12) * 2) + 12) * un[uns_cur + 1616]) / misc_data[misc_data_off[42] + un[uns_cur + 2323]];
@@ -7993,12 +7993,12 @@ loadArray(null, null, null, this.ai.gai_next_order_tick, 24, 0, 3, 1);
             if (cur_dyn == uns_cur && cur_dyn_sel_anim >= 0) {
                 // Math.max keeps the tick non-negative so the modulo above stays inside the
                 // animation.
-                renderAnimation(cur_dyn_sel_anim, i, i1, Math.max((int) cur_dyn_tick, 0), -1);
+                renderAnimation(cur_dyn_sel_anim, draw_x, draw_y, Math.max((int) cur_dyn_tick, 0), -1);
             }
             if (under_frame) {
                 // Mask 16447 has bits 0..5 and 14 set, so those unit types use animation 253 and
                 // all others 254.
-                renderAnimation((((1 << un[uns_cur + 2323]) & 16447) == 0 ? 1 : 0) + 253, i, i1, Math.max((int) cur_dyn_tick, 0), -1);
+                renderAnimation((((1 << un[uns_cur + 2323]) & 16447) == 0 ? 1 : 0) + 253, draw_x, draw_y, Math.max((int) cur_dyn_tick, 0), -1);
             }
         }
     }
