@@ -1296,8 +1296,7 @@ public class Ai
 
 		try
 		{
-			int cosin = x2 - x1;
-			setOctant(cosin, y2 - y1);
+			setOctant(x2 - x1, y2 - y1);
 			for (i = 0; i < 3; i++)
 			{
 				route_pos[i << 1] = (byte)x1;
