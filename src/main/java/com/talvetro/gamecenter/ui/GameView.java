@@ -1,6 +1,7 @@
 package com.talvetro.gamecenter.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -23,8 +24,8 @@ import java.util.List;
 
 /**
  * Two tabbed lists, recommended games and the current player's played games, each with its own
- * list view, adapter and page cursor. mCurrentMode is 1 for recommended and 2 for played, matching
- * MODE_ALL_GAMES and MODE_MY_GAMES.
+ * list view, adapter and page cursor. mCurrentMode is MODE_ALL_GAMES for recommended and
+ * MODE_MY_GAMES for played.
  */
 public class GameView extends AbstractView {
     private static final int ID_ALL_GAMES = 2012;
@@ -106,22 +107,21 @@ public class GameView extends AbstractView {
         @Override
         public void onClick(View tab) {
             // Clicking the tab that is already selected does nothing.
-            boolean trapdoor = tab != GameView.this.mCurrentTab;
-            if (trapdoor) {
+            boolean otherTab = tab != GameView.this.mCurrentTab;
+            if (otherTab) {
                 int id = tab.getId();
                 GameView.this.switchToTab(id);
                 switch (id) {
                     case GameView.ID_ALL_GAMES:
-                        GameView.this.mCurrentMode = 1;
-                        // The selected tab gets white text (-1 is 0xFFFFFFFF) and the other gets
-                        // black (-16777216 is 0xFF000000).
-                        GameView.this.mTextAllGames.setTextColor(-1);
-                        GameView.this.mTextMyGames.setTextColor(-16777216);
+                        GameView.this.mCurrentMode = MODE_ALL_GAMES;
+                        // The selected tab gets white text and the other black.
+                        GameView.this.mTextAllGames.setTextColor(Color.WHITE);
+                        GameView.this.mTextMyGames.setTextColor(Color.BLACK);
                         break;
                     case GameView.ID_MY_GAMES:
-                        GameView.this.mCurrentMode = 2;
-                        GameView.this.mTextAllGames.setTextColor(-16777216);
-                        GameView.this.mTextMyGames.setTextColor(-1);
+                        GameView.this.mCurrentMode = MODE_MY_GAMES;
+                        GameView.this.mTextAllGames.setTextColor(Color.BLACK);
+                        GameView.this.mTextMyGames.setTextColor(Color.WHITE);
                         break;
                 }
                 // mCurrentTab must still point to the previous tab here, so that tab is deselected
@@ -159,7 +159,7 @@ public class GameView extends AbstractView {
         public void onItemClicked(int position) {
             GamesAdapter da;
             // Picks the adapter of the visible tab; position only has meaning within that adapter.
-            if (1 == GameView.this.mCurrentMode) {
+            if (MODE_ALL_GAMES == GameView.this.mCurrentMode) {
                 da = GameView.this.mAllAdapter;
             } else {
                 da = GameView.this.mMyGamesAdapter;
@@ -176,7 +176,7 @@ public class GameView extends AbstractView {
      */
     private void handleMore() {
         final Profile profile = this.mProfile;
-        if (1 == this.mCurrentMode) {
+        if (MODE_ALL_GAMES == this.mCurrentMode) {
             int cursor = this.mAllNextCursor;
             // With no further pages, the footer shows loading for 200 ms and then resets, without
             // a request.
@@ -252,15 +252,15 @@ public class GameView extends AbstractView {
                 return;
             }
         }
-        // Reached only in mode 2, the played-games tab.
-        int cursor2 = this.mMyNextCursor;
-        if (-1 == cursor2) {
-            final GameListView glv2 = this.mListMine;
-            glv2.setFooterLoading(true);
-            glv2.postDelayed(new Runnable() {
+        // Reached only in MODE_MY_GAMES, the played-games tab.
+        int cursor = this.mMyNextCursor;
+        if (-1 == cursor) {
+            final GameListView glv = this.mListMine;
+            glv.setFooterLoading(true);
+            glv.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    glv2.setFooterLoading(false);
+                    glv.setFooterLoading(false);
                 }
             }, 200L);
             return;
@@ -269,7 +269,7 @@ public class GameView extends AbstractView {
         String userId = DGCInternal.getInstance().getCurrentPlayer().id;
         // Unlike the recommended tab, first-page and later-page requests share one call and differ
         // only in the cursor string.
-        String cursorStr = -2 == cursor2 ? null : String.valueOf(cursor2);
+        String cursorStr = -2 == cursor ? null : String.valueOf(cursor);
         PlayRecord.PlayRecords.listPlayRecords(userId, cursorStr, null, new PlayRecord.PlayRecords.ListCallback() {
             @Override
             public void onSuccess(PlayRecord.PlayRecords records) {
@@ -341,40 +341,38 @@ public class GameView extends AbstractView {
                 Drawable bg2 = dgc.getDrawable(R.drawable.dgc_list_item_bg_selector);
                 root.setBackgroundDrawable(bg2);
                 ImageView iconView = new ImageView(profile);
-                iconView.setId(64);
+                iconView.setId(ID_ICON);
                 Drawable d = dgc.getDrawable(R.drawable.dgc_icon_game_default_small);
                 iconView.setImageDrawable(d);
-                // 58 dp square icon, e.g. 116 px at density 2.0, vertically centred (rule 15) with
-                // a 10 dp left margin.
+                // 58 dp square icon, e.g. 116 px at density 2.0, vertically centred with a 10 dp
+                // left margin.
                 RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams((int) (58.0f * density), (int) (58.0f * density));
                 iconParams.leftMargin = (int) (10.0f * density);
-                iconParams.addRule(15);
+                iconParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 root.addView(iconView, iconParams);
                 BitmapRequest.fillImageView(Game.getSmallIconUrl(game), iconView);
-                TextView nameLabel = AbstractView.generateTextView(profile, 65, game.name, 16.0f, -1, -1, null);
+                TextView nameLabel = AbstractView.generateTextView(profile, ID_NAME, game.name, 16.0f, -1, -1, null);
                 RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(-2, -2);
-                // Rule 1 is RIGHT_OF: the name sits to the right of the icon (id 64).
-                nameParams.addRule(1, 64);
+                nameParams.addRule(RelativeLayout.RIGHT_OF, ID_ICON);
                 nameParams.leftMargin = (int) (10.0f * density);
                 nameParams.topMargin = (int) (10.0f * density);
                 root.addView(nameLabel, nameParams);
-                TextView companyLabel = AbstractView.generateTextView(profile, 66, game.brand, 15.0f, -1, -1, null);
+                TextView companyLabel = AbstractView.generateTextView(profile, ID_BRAND, game.brand, 15.0f, -1, -1, null);
                 // Brand text in grey, 0xFF606060.
                 companyLabel.setTextColor(-10461088);
                 RelativeLayout.LayoutParams companyParams = new RelativeLayout.LayoutParams(-2, -2);
-                companyParams.addRule(1, 64);
-                // The brand sits to the right of the icon and below the name (rule 3, id 65).
-                companyParams.addRule(3, 65);
+                companyParams.addRule(RelativeLayout.RIGHT_OF, ID_ICON);
+                // The brand sits to the right of the icon and below the name.
+                companyParams.addRule(RelativeLayout.BELOW, ID_NAME);
                 companyParams.topMargin = (int) (15.0f * density);
                 companyParams.leftMargin = (int) (10.0f * density);
                 root.addView(companyLabel, companyParams);
                 ImageView goMore = new ImageView(profile);
                 goMore.setImageDrawable(dgc.getDrawable(R.drawable.dgc_img_goleft));
                 RelativeLayout.LayoutParams goMoreParams = new RelativeLayout.LayoutParams(-2, -2);
-                goMoreParams.addRule(15);
-                // The arrow is aligned to the parent's right edge (rule 11) and vertically
-                // centred.
-                goMoreParams.addRule(11);
+                goMoreParams.addRule(RelativeLayout.CENTER_VERTICAL);
+                // The arrow is aligned to the parent's right edge and vertically centred.
+                goMoreParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 root.addView(goMore, goMoreParams);
                 ViewHolder holder = new ViewHolder();
                 holder.icon = iconView;
@@ -387,15 +385,15 @@ public class GameView extends AbstractView {
                 root.setLayoutParams(containerParams);
                 convertView = root;
             } else {
-                ViewHolder holder2 = (ViewHolder) initialView.getTag();
-                ImageView iconImageView = holder2.icon;
+                ViewHolder holder = (ViewHolder) initialView.getTag();
+                ImageView iconImageView = holder.icon;
                 // Resets the icon to the default before the fetch, so a recycled row does not keep
                 // showing the previous game's icon.
                 Drawable d2 = dgc.getDrawable(R.drawable.dgc_icon_game_default_small);
                 iconImageView.setImageDrawable(d2);
                 BitmapRequest.fillImageView(game.icon_url, iconImageView);
-                holder2.name.setText(game.name);
-                holder2.company.setText(game.brand);
+                holder.name.setText(game.name);
+                holder.company.setText(game.brand);
                 convertView = initialView;
             }
             return convertView;
@@ -403,16 +401,16 @@ public class GameView extends AbstractView {
     }
 
     /**
-     * Any id other than ID_ALL_GAMES shows the played-games list. 0 is VISIBLE and 8 is GONE.
+     * Any id other than ID_ALL_GAMES shows the played-games list.
      */
     private void switchToTab(int id) {
         if (ID_ALL_GAMES == id) {
-            this.mListAll.setVisibility(0);
-            this.mListMine.setVisibility(8);
+            this.mListAll.setVisibility(View.VISIBLE);
+            this.mListMine.setVisibility(View.GONE);
             return;
         }
-        this.mListMine.setVisibility(0);
-        this.mListAll.setVisibility(8);
+        this.mListMine.setVisibility(View.VISIBLE);
+        this.mListAll.setVisibility(View.GONE);
     }
 
     @Override
@@ -424,7 +422,7 @@ public class GameView extends AbstractView {
         // Title id 48 anchors the tab bar (id 49) below it, and both lists are anchored below the
         // bar.
         TextView title = AbstractView.generateTextView(profile, 48, "游戏", 16.0f, 17, R.drawable.dgc_bg_subtitle, null);
-        title.setTextColor(-1);
+        title.setTextColor(Color.WHITE);
         RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-1, -2);
         titleParams.setMargins(margin, (int) (10.0f * density), margin, 0);
         root.addView(title, titleParams);
@@ -439,37 +437,37 @@ public class GameView extends AbstractView {
         LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(-1, -1, 1.0f);
         TextView all = AbstractView.generateTextView(profile, ID_ALL_GAMES, "推荐游戏", 15.0f, 17, R.drawable.dgc_btn_allgames_selector, this.mTabListener);
         this.mTextAllGames = all;
-        all.setTextColor(-1);
+        all.setTextColor(Color.WHITE);
         bar.addView(all, labelParams);
         // This starting state must match switchToTab(ID_ALL_GAMES) below: the all-games tab
         // selected, mode 1, and the played-games list hidden.
         all.setSelected(true);
         this.mCurrentTab = all;
-        this.mCurrentMode = 1;
+        this.mCurrentMode = MODE_ALL_GAMES;
         TextView mine = AbstractView.generateTextView(profile, ID_MY_GAMES, "我的游戏", 15.0f, 17, R.drawable.dgc_btn_mygames_selector, this.mTabListener);
         this.mTextMyGames = mine;
         bar.addView(mine, labelParams);
-        GameListView all2 = new GameListView(profile);
-        this.mListAll = all2;
-        all2.setDivider(null);
-        all2.setCacheColorHint(0);
-        all2.setSelector(new ColorDrawable(0));
-        all2.setAdapter(this.mEmptyAdapter);
+        GameListView allList = new GameListView(profile);
+        this.mListAll = allList;
+        allList.setDivider(null);
+        allList.setCacheColorHint(0);
+        allList.setSelector(new ColorDrawable(0));
+        allList.setAdapter(this.mEmptyAdapter);
         RelativeLayout.LayoutParams listParams1 = new RelativeLayout.LayoutParams(-1, -1);
         listParams1.addRule(3, 49);
         listParams1.setMargins(margin, 0, margin, 0);
-        root.addView(all2, listParams1);
-        GameListView mine2 = new GameListView(profile);
-        this.mListMine = mine2;
-        mine2.setVisibility(8);
-        mine2.setDivider(null);
-        mine2.setCacheColorHint(0);
-        mine2.setSelector(new ColorDrawable(0));
-        mine2.setAdapter(this.mEmptyAdapter);
+        root.addView(allList, listParams1);
+        GameListView mineList = new GameListView(profile);
+        this.mListMine = mineList;
+        mineList.setVisibility(View.GONE);
+        mineList.setDivider(null);
+        mineList.setCacheColorHint(0);
+        mineList.setSelector(new ColorDrawable(0));
+        mineList.setAdapter(this.mEmptyAdapter);
         RelativeLayout.LayoutParams listParams2 = new RelativeLayout.LayoutParams(-1, -1);
         listParams2.addRule(3, 49);
         listParams2.setMargins(margin, 0, margin, 0);
-        root.addView(mine2, listParams2);
+        root.addView(mineList, listParams2);
         switchToTab(ID_ALL_GAMES);
     }
 
