@@ -1,6 +1,7 @@
 package com.talvetro.gamecenter.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -53,8 +54,8 @@ final class FriendsListView extends AbstractView {
                 }
                 // A null cursor asks for the first page, so a click after a failed initial load
                 // starts over.
-                String valueOf = -2 == nextCursor ? null : String.valueOf(nextCursor);
-                FriendsListView.this.mPlayer.listFriends(valueOf, null, new Player.ListFriendsOrFollowersCallback() {
+                String cursor = -2 == nextCursor ? null : String.valueOf(nextCursor);
+                FriendsListView.this.mPlayer.listFriends(cursor, null, new Player.ListFriendsOrFollowersCallback() {
                     @Override
                     public void onFail(String reason) {
                         loadingList.setFooterLoading(false);
@@ -108,7 +109,7 @@ final class FriendsListView extends AbstractView {
         // Id 16 lets the list be anchored below the title. The text is white and centred (gravity
         // 17); the margin is 7 dp, e.g. 10 px at density 1.5.
         TextView title = AbstractView.generateTextView(profile, 16, this.mPlayer.nickname + "的好友", 16.0f, 17, R.drawable.dgc_bg_subtitle, null);
-        title.setTextColor(-1);
+        title.setTextColor(Color.WHITE);
         RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-1, -2);
         titleParams.setMargins(margin, (int) (density * 10.0f), margin, 0);
         root.addView(title, titleParams);
@@ -123,7 +124,7 @@ final class FriendsListView extends AbstractView {
         friendList.setAdapter(emptyAdapter);
         RelativeLayout.LayoutParams listParams = new RelativeLayout.LayoutParams(-1, -1);
         // Rule 3 is BELOW: the list sits under view id 16, the title.
-        listParams.addRule(3, 16);
+        listParams.addRule(RelativeLayout.BELOW, 16);
         listParams.setMargins(margin, 0, margin, 0);
         root.addView(friendList, listParams);
     }
