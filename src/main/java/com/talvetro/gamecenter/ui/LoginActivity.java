@@ -132,10 +132,10 @@ public class LoginActivity extends Activity {
         }
         
         @Override
-        public void onAuthorizeRequestTokenSuccess(String requestToken, String requestTokenSecret) {
+        public void onAuthorizeRequestTokenSuccess(String requestToken, String tokenVerifier) {
             // The authorized request token is exchanged for an access token. The outcome arrives
             // in the two onRetrieveAccessToken callbacks below.
-            mOAuthRequest.retrieveAccessToken(requestToken, requestTokenSecret);
+            mOAuthRequest.retrieveAccessToken(requestToken, tokenVerifier);
         }
         
         @Override
@@ -462,13 +462,13 @@ public class LoginActivity extends Activity {
         }
     };
     
-    private Drawable getDrawable_2(int id) {
+    private Drawable dgcDrawable(int id) {
         return mInternal.getDrawable(id);
     }
     
     private ImageView prepareLoadingImage(){
         ImageView loadingImage  = new ImageView(this);
-        loadingImage.setImageDrawable(getDrawable_2(R.drawable.dgc_login_loading));
+        loadingImage.setImageDrawable(dgcDrawable(R.drawable.dgc_login_loading));
         return loadingImage;
     }
     
@@ -509,9 +509,9 @@ public class LoginActivity extends Activity {
     private void resetBackground(boolean isLand) {
         float   density = Configuration.getDensity(this);
         if (!isLand) {
-            mRoot.setBackgroundDrawable(getDrawable_2(R.drawable.dgc_bg_login_main));
+            mRoot.setBackgroundDrawable(dgcDrawable(R.drawable.dgc_bg_login_main));
             ImageView   copyright   = new ImageView(this);
-            copyright.setImageDrawable(getDrawable_2(R.drawable.dgc_copyright));
+            copyright.setImageDrawable(dgcDrawable(R.drawable.dgc_copyright));
             RelativeLayout.LayoutParams copyrightParams = new RelativeLayout.LayoutParams(
                     (int) (248.0f * density), (int) (18.0f * density));
             copyrightParams.bottomMargin    = (int) (20.0f * density);
@@ -668,7 +668,7 @@ public class LoginActivity extends Activity {
         startBtn.setGravity(Gravity.CENTER);
         startBtn.setTextColor(0xff393939);
         startBtn.setTextSize(16.0f);
-        startBtn.setBackgroundDrawable(getDrawable_2(R.drawable.dgc_btn_long_blue));
+        startBtn.setBackgroundDrawable(dgcDrawable(R.drawable.dgc_btn_long_blue));
         startBtn.setOnClickListener(mSinaWeiboListener);
         RelativeLayout.LayoutParams startParams = new RelativeLayout.LayoutParams(
                 (int) (369.0f * density), LayoutParams.WRAP_CONTENT);
@@ -681,7 +681,7 @@ public class LoginActivity extends Activity {
         loginBtn.setGravity(Gravity.CENTER);
         loginBtn.setTextColor(0xff393939);
         loginBtn.setTextSize(16.0f);
-        loginBtn.setBackgroundDrawable(getDrawable_2(R.drawable.dgc_btn_addfriend));
+        loginBtn.setBackgroundDrawable(dgcDrawable(R.drawable.dgc_btn_addfriend));
         loginBtn.setOnClickListener(mUsernameLoginListener);
         RelativeLayout.LayoutParams loginParams = new RelativeLayout.LayoutParams((int)(369.0f * density), LayoutParams.WRAP_CONTENT);
         loginParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -770,7 +770,7 @@ public class LoginActivity extends Activity {
         startBtn.setGravity(Gravity.CENTER);
         startBtn.setTextColor(0xff393939);
         startBtn.setTextSize(16.0f);
-        startBtn.setBackgroundDrawable(getDrawable_2(R.drawable.dgc_btn_addfriend));
+        startBtn.setBackgroundDrawable(dgcDrawable(R.drawable.dgc_btn_addfriend));
         startBtn.setOnClickListener(mQuickPlayStartListener);
         RelativeLayout.LayoutParams startParams = new RelativeLayout.LayoutParams(
                 (int) (381.0f * density), LayoutParams.WRAP_CONTENT);
@@ -855,7 +855,7 @@ public class LoginActivity extends Activity {
         startBtn.setGravity(Gravity.CENTER);
         startBtn.setTextColor(0xff393939);
         startBtn.setTextSize(16.0f);
-        startBtn.setBackgroundDrawable(getDrawable_2(R.drawable.dgc_btn_addfriend));
+        startBtn.setBackgroundDrawable(dgcDrawable(R.drawable.dgc_btn_addfriend));
         startBtn.setOnClickListener(mQuickPlayStartListener);
         RelativeLayout.LayoutParams startParams = new RelativeLayout.LayoutParams(
                 (int) (381.0f * density), LayoutParams.WRAP_CONTENT);
@@ -898,7 +898,7 @@ public class LoginActivity extends Activity {
         nickname.setId(ID_EDIT_NICKNAME);
         nickname.setSingleLine();
         nickname.setText(playerNickname);
-        nickname.setBackgroundDrawable(getDrawable_2(R.drawable.dgc_bg_userinfo2));
+        nickname.setBackgroundDrawable(dgcDrawable(R.drawable.dgc_bg_userinfo2));
         RelativeLayout.LayoutParams nicknameInputParams  = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
         nicknameInputParams.addRule(RelativeLayout.BELOW, 211);
         nicknameDescLayout.addView(nickname, nicknameInputParams);
