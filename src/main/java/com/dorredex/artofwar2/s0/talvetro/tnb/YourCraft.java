@@ -1016,7 +1016,7 @@ public class YourCraft extends Exception implements CommandListener, ItemStateLi
             String session_id = getSessionID(refresh);
 			if(session_id != null)
 				{
-					return CRC32.convert3(getUTFBytes(session_id + strLoginInfo[LI_PASS], false));
+					return CRC32.toHex(getUTFBytes(session_id + strLoginInfo[LI_PASS], false));
 				}
 			return null;
         }
@@ -1361,17 +1361,17 @@ public class YourCraft extends Exception implements CommandListener, ItemStateLi
           i1 = ((i1 & 0xf) << 2);
           int o2 = i1 | (i2 >>> 6);
           int o3 = i2 & 0x3f;
-          out[op++] = map1[o0];
-          out[op++] = map1[o1];
-          out[op] = op < oDataLen ? map1[o2] : '=';
+          out[op++] = base64Chars[o0];
+          out[op++] = base64Chars[o1];
+          out[op] = op < oDataLen ? base64Chars[o2] : '=';
           op++;
-          out[op] = op < oDataLen ? map1[o3] : '=';
+          out[op] = op < oDataLen ? base64Chars[o3] : '=';
           op++;
         }
       return out;
     }
 	
-		private static char[] map1 = generateMappingTable();
+		private static char[] base64Chars = generateMappingTable();
 	
     private static char[] generateMappingTable()
         {

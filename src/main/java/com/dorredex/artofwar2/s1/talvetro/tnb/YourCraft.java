@@ -770,7 +770,7 @@ public class YourCraft extends Exception implements CommandListener, ItemStateLi
 	
 	private String getPasswordHash(boolean refresh) throws Exception{
 		String session_id = getSessionID(refresh);
-		return session_id != null ? CRC32.convert3(getUTFBytes(session_id + strLoginInfo[LI_PASS], false)) : null;
+		return session_id != null ? CRC32.toHex(getUTFBytes(session_id + strLoginInfo[LI_PASS], false)) : null;
 	}
 	
 	
@@ -1054,7 +1054,7 @@ public class YourCraft extends Exception implements CommandListener, ItemStateLi
 	}
 
 	//////////////////////////////
-	private static char[] map1 = generateMappingTable();
+	private static char[] base64Chars = generateMappingTable();
 	
 	private static char[] generateMappingTable() {
 		char[] ret = new char[64];
@@ -1090,11 +1090,11 @@ public class YourCraft extends Exception implements CommandListener, ItemStateLi
 			int o1 = ((i0 & 3) << 4) | (i1 >>> 4);
 			int o2 = ((i1 & 0xf) << 2) | (i2 >>> 6);
 			int o3 = i2 & 0x3F;
-			out[op++] = map1[o0];
-			out[op++] = map1[o1];
-			out[op] = op < oDataLen ? map1[o2] : '=';
+			out[op++] = base64Chars[o0];
+			out[op++] = base64Chars[o1];
+			out[op] = op < oDataLen ? base64Chars[o2] : '=';
 			op++;
-			out[op] = op < oDataLen ? map1[o3] : '=';
+			out[op] = op < oDataLen ? base64Chars[o3] : '=';
 			op++;
 		}
 		

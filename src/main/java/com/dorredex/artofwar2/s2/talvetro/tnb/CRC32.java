@@ -20,7 +20,7 @@ public class CRC32 {
     /**
      * @return the CRC-32 of the bytes as 8 lower-case hex digits
      */
-    public static String convert3(byte[] data) {
+    public static String toHex(byte[] data) {
         String hex = Long.toHexString(calculate(data));
         while (hex.length() < 8)
             hex = "0" + hex;

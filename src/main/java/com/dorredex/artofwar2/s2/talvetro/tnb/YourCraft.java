@@ -145,7 +145,7 @@ private static boolean bShowPassword = false;
 // Internal converters
 private static String HEXES = "0123456789ABCDEF";
 private static String[] hex = generateHexTable();
-private static char[]   map1 = generateMappingTable();
+private static char[]   base64Chars = generateMappingTable();
 
 // Instance's current login information
 private final String [] strLoginInfo = {"",""};
@@ -768,7 +768,7 @@ private static void load()
 private String getPasswordHash(boolean refresh) throws Exception
 {
     String session_id = getSessionID(refresh);
-    return session_id != null ? CRC32.convert3(getUTFBytes(session_id + strLoginInfo[1], false)) : null;
+    return session_id != null ? CRC32.toHex(getUTFBytes(session_id + strLoginInfo[1], false)) : null;
 }
 
 private String getSessionID(boolean refresh) throws Exception
@@ -1045,10 +1045,10 @@ public static char [] base64Encode(byte[] in, int iLen)
     o1 = ((b0 & 3) << 4) | (b1 >>> 4);
     o2 = ((b1 & 0xf) << 2) | (b2 >>> 6);
     o3 = b2 & 63;
-    out[op++] = map1[o0];
-    out[op++] = map1[o1];
-    out[op] = op < oDataLen ? map1[o2] : '='; op++;
-    out[op] = op < oDataLen ? map1[o3] : '='; op++;
+    out[op++] = base64Chars[o0];
+    out[op++] = base64Chars[o1];
+    out[op] = op < oDataLen ? base64Chars[o2] : '='; op++;
+    out[op] = op < oDataLen ? base64Chars[o3] : '='; op++;
   }
   return out;
 }
