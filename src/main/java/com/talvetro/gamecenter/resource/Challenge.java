@@ -1,5 +1,6 @@
 package com.talvetro.gamecenter.resource;
 
+import com.talvetro.gc.jsonparser.ParserFactory;
 import com.talvetro.gc.property.AbstractProperty;
 import com.talvetro.gc.property.ArrayProperty;
 import com.talvetro.gc.property.BooleanProperty;
@@ -186,19 +187,19 @@ public boolean isPrivate;
 public int chance;
 
 /**
- * Accept, begin, escape and reject all send only "challenge_id" and share postC with the same
- * parser type as loadChallenge. That is why each one can hand back a single Challenge.
+ * Accept, begin, escape and reject all send only "challenge_id" and share postChallengeUpdate with
+ * the same parser type as loadChallenge. That is why each one can hand back a single Challenge.
  */
 public static final void acceptChallenge(final String challenge_id, ChallengeCallback cb) {
     HashMap<String, String> data = new HashMap<String, String>();
     data.put("challenge_id", challenge_id);
-    postC(data, "challenges/accept", 18, cb);
+    postChallengeUpdate(data, "challenges/accept", ParserFactory.TYPE_CHALLENGES_ACCEPT, cb);
 }
 
 public static final void beginChallenge(final String challenge_id, ChallengeCallback cb) {
     HashMap<String, String> data = new HashMap<String, String>();
     data.put("challenge_id", challenge_id);
-    postC(data, "challenges/begin", 18, cb);
+    postChallengeUpdate(data, "challenges/begin", ParserFactory.TYPE_CHALLENGES_BEGIN, cb);
 }
 
 /**
@@ -217,13 +218,13 @@ public static final void createChallenge(final String challengemode_id, final in
     data.put("player_id", contestant_id);
     data.put("context", context);
     data.put("contender_score", String.valueOf(contender_score));
-    postC(data, "challenges/create", 18, cb);
+    postChallengeUpdate(data, "challenges/create", ParserFactory.TYPE_CHALLENGES_CREATE, cb);
 }
 
 public static final void escapeChallenge(final String challenge_id, ChallengeCallback cb) {
     HashMap<String, String> data = new HashMap<String, String>();
     data.put("challenge_id", challenge_id);
-    postC(data, "challenges/escape", 18, cb);
+    postChallengeUpdate(data, "challenges/escape", ParserFactory.TYPE_CHALLENGES_ESCAPE, cb);
 }
 
 /**
@@ -623,7 +624,7 @@ public static final void loadChallenge(final String challengeID, final Challenge
  * This is the common path for the state-changing calls. The data map is sent as given, and a null
  * callback is allowed on both failure and success.
  */
-private static final void postC(final HashMap<String, String> data, final String path, final int parse_type, final ChallengeCallback cb) {
+private static final void postChallengeUpdate(final HashMap<String, String> data, final String path, final int parse_type, final ChallengeCallback cb) {
     new UpdateRequest() {
 
         @Override
@@ -660,7 +661,7 @@ private static final void postC(final HashMap<String, String> data, final String
 public static final void rejectChallenge(final String challenge_id, final ChallengeCallback cb) {
     HashMap<String, String> data = new HashMap<String, String>();
     data.put("challenge_id", challenge_id);
-    postC(data, "challenges/reject", 18, cb);
+    postChallengeUpdate(data, "challenges/reject", ParserFactory.TYPE_CHALLENGES_REJECT, cb);
 }
 
 }
