@@ -35,6 +35,7 @@ import com.talvetro.gamecenter.ui.Profile;
 import com.talvetro.gamecenter.ui.ScoreActivity;
 import com.talvetro.gamecenter.ui.SinaPostMessageDialog;
 import com.talvetro.gamecenter.ui.SinaWeiboLoginDialog;
+import com.talvetro.gc.jsonparser.ParserFactory;
 import com.talvetro.gc.request.UpdateRequest;
 import com.talvetro.gc.social.api.SinaWeiboProx;
 import com.talvetro.gc.social.api.SocialProx;
@@ -724,7 +725,7 @@ public class DGCInternal {
 
 			@Override
 			public int getParserType() {
-				return 13;
+				return ParserFactory.TYPE_PLAYERACHIEVEMENTS_UPDATE;
 			}
 
 			@Override
@@ -826,7 +827,7 @@ public class DGCInternal {
 
 			@Override
 			public int getParserType() {
-				return 18;
+				return ParserFactory.TYPE_CHALLENGES_UPDATE;
 			}
 
 			@Override

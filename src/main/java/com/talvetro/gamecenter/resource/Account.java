@@ -1,5 +1,6 @@
 package com.talvetro.gamecenter.resource;
 
+import com.talvetro.gc.jsonparser.ParserFactory;
 import com.talvetro.gc.property.AbstractProperty;
 import com.talvetro.gc.property.NestedProperty;
 import com.talvetro.gc.property.Property;
@@ -53,7 +54,7 @@ public class Account extends Property {
 
 			@Override
 			public int getParserType() {
-				return 12;
+				return ParserFactory.TYPE_ACCOUNT_VERIFY_CREDENTIALS;
 			}
 
 			@Override
@@ -88,7 +89,7 @@ public class Account extends Property {
 
 			@Override
 			public int getParserType() {
-				return 103;
+				return ParserFactory.TYPE_ACCOUNT_SESSION;
 			}
 
 			@Override

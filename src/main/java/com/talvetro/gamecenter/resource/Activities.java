@@ -1,5 +1,6 @@
 package com.talvetro.gamecenter.resource;
 
+import com.talvetro.gc.jsonparser.ParserFactory;
 import com.talvetro.gc.property.AbstractProperty;
 import com.talvetro.gc.property.DateProperty;
 import com.talvetro.gc.property.NestedProperty;
@@ -44,7 +45,7 @@ public class Activities extends Property {
 
 			@Override
 			public int getParserType() {
-				return 111;
+				return ParserFactory.TYPE_ACTIVITIES;
 			}
 
 			@Override

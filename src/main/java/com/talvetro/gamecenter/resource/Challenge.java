@@ -545,7 +545,7 @@ private static void listChallenges(final String path, final HashMap<String, Stri
 
         @Override
         public int getParserType() {
-            return 17;
+            return ParserFactory.TYPE_CHALLENGES;
         }
 
         @Override
@@ -598,7 +598,7 @@ public static final void loadChallenge(final String challengeID, final Challenge
 
         @Override
         public int getParserType() {
-            return 18;
+            return ParserFactory.TYPE_CHALLENGES_SHOW;
         }
 
         @Override

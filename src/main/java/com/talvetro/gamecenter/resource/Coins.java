@@ -1,5 +1,6 @@
 package com.talvetro.gamecenter.resource;
 
+import com.talvetro.gc.jsonparser.ParserFactory;
 import com.talvetro.gc.property.AbstractProperty;
 import com.talvetro.gc.property.FloatProperty;
 import com.talvetro.gc.property.Property;
@@ -30,7 +31,7 @@ public class Coins extends Property {
 		new JsonRequest() {
 			@Override
 			public int getParserType() {
-				return 116;
+				return ParserFactory.TYPE_COINS;
 			}
 
 			@Override

@@ -1,5 +1,6 @@
 package com.talvetro.gamecenter.resource;
 
+import com.talvetro.gc.jsonparser.ParserFactory;
 import com.talvetro.gc.property.Property;
 import com.talvetro.gc.property.PropertyClass;
 import com.talvetro.gc.request.UpdateRequest;
@@ -33,8 +34,8 @@ public class Friendship extends Property {
 
 			@Override
 			public int getParserType() {
-				// TYPE_FRIENDSHIPS_CREATE: a Player
-				return 1;
+				// a Player
+				return ParserFactory.TYPE_FRIENDSHIPS_CREATE;
 			}
 
 			@Override

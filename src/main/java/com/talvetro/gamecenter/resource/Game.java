@@ -1,5 +1,6 @@
 package com.talvetro.gamecenter.resource;
 
+import com.talvetro.gc.jsonparser.ParserFactory;
 import com.talvetro.gc.property.AbstractProperty;
 import com.talvetro.gc.property.ArrayProperty;
 import com.talvetro.gc.property.BooleanProperty;
@@ -422,7 +423,7 @@ public class Game extends Property {
 
 			@Override
 			public int getParserType() {
-				return 4;
+				return ParserFactory.TYPE_GAMES_SHOW;
 			}
 
 			@Override

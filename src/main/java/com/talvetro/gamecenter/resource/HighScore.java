@@ -1,5 +1,6 @@
 package com.talvetro.gamecenter.resource;
 
+import com.talvetro.gc.jsonparser.ParserFactory;
 import com.talvetro.gc.property.AbstractProperty;
 import com.talvetro.gc.property.DateProperty;
 import com.talvetro.gc.property.IntProperty;
@@ -49,7 +50,7 @@ public class HighScore extends Property {
 
 			@Override
 			public int getParserType() {
-				return 7;
+				return ParserFactory.TYPE_HIGHSCORES_SHOW;
 			}
 
 			@Override
@@ -257,7 +258,7 @@ public class HighScore extends Property {
 
 			@Override
 			public int getParserType() {
-				return 7;
+				return ParserFactory.TYPE_HIGHSCORES_CREATE;
 			}
 
 			@Override

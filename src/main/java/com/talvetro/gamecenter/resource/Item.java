@@ -1,6 +1,7 @@
 package com.talvetro.gamecenter.resource;
 
 import com.talvetro.gamecenter.payment.PayableProduct;
+import com.talvetro.gc.jsonparser.ParserFactory;
 import com.talvetro.gc.property.AbstractProperty;
 import com.talvetro.gc.property.ArrayProperty;
 import com.talvetro.gc.property.DateProperty;
@@ -60,7 +61,7 @@ public class Item extends Property {
 			public int getParserType() {
 				// consume and show both cast the result to a single Item, so they share parser
 				// type 117.
-				return 117;
+				return ParserFactory.TYPE_ITEM;
 			}
 
 			@Override
@@ -202,7 +203,7 @@ public class Item extends Property {
 
 			@Override
 			public int getParserType() {
-				return 118;
+				return ParserFactory.TYPE_ITEM_LIST;
 			}
 
 			@Override
@@ -277,7 +278,7 @@ public class Item extends Property {
 
 			@Override
 			public int getParserType() {
-				return 117;
+				return ParserFactory.TYPE_ITEM;
 			}
 
 			@Override

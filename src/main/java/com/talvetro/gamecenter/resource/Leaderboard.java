@@ -1,6 +1,7 @@
 package com.talvetro.gamecenter.resource;
 
 import com.talvetro.gc.DGCInternal;
+import com.talvetro.gc.jsonparser.ParserFactory;
 import com.talvetro.gc.property.AbstractProperty;
 import com.talvetro.gc.property.IntProperty;
 import com.talvetro.gc.property.NestedProperty;
@@ -238,7 +239,7 @@ public class Leaderboard extends Property {
 			public int getParserType() {
 				// onSuccess casts the parsed result to Leaderboard, so this parser type must yield
 				// a single Leaderboard or the cast throws.
-				return 11;
+				return ParserFactory.TYPE_LEADERBOARDS_SHOW;
 			}
 
 			@Override
@@ -289,7 +290,7 @@ public class Leaderboard extends Property {
 			public int getParserType() {
 				// The result is cast unchecked to List<Leaderboard>. A result that is not a List
 				// fails here, while a list of other elements fails only when its items are read.
-				return 10;
+				return ParserFactory.TYPE_LEADERBOARDS;
 			}
 
 			@Override

@@ -1,6 +1,7 @@
 package com.talvetro.gamecenter.resource;
 
 import com.talvetro.gc.DGCInternal;
+import com.talvetro.gc.jsonparser.ParserFactory;
 import com.talvetro.gc.property.AbstractProperty;
 import com.talvetro.gc.property.BooleanProperty;
 import com.talvetro.gc.property.DateProperty;
@@ -133,7 +134,7 @@ public class Payment extends Property {
 			public int getParserType() {
 				// create and show share this parser type. Both onSuccess handlers cast the result
 				// to Payment, so this type must yield one.
-				return 121;
+				return ParserFactory.TYPE_PAYMENT;
 			}
 
 			@Override
@@ -163,7 +164,7 @@ public class Payment extends Property {
 		final JsonRequest request = new JsonRequest() {
 			@Override
 			public int getParserType() {
-				return 121;
+				return ParserFactory.TYPE_PAYMENT;
 			}
 
 			@Override

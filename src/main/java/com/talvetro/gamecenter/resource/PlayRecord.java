@@ -1,5 +1,6 @@
 package com.talvetro.gamecenter.resource;
 
+import com.talvetro.gc.jsonparser.ParserFactory;
 import com.talvetro.gc.property.AbstractProperty;
 import com.talvetro.gc.property.ArrayProperty;
 import com.talvetro.gc.property.IntProperty;
@@ -127,7 +128,7 @@ public class PlayRecord extends Property {
 
 				@Override
 				public int getParserType() {
-					return 5;
+					return ParserFactory.TYPE_PLAYRECORDS_PLAYER_PLAYED;
 				}
 
 				@Override

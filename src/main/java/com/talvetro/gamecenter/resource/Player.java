@@ -1,6 +1,7 @@
 package com.talvetro.gamecenter.resource;
 
 import com.talvetro.gc.DGCInternal;
+import com.talvetro.gc.jsonparser.ParserFactory;
 import com.talvetro.gc.property.AbstractProperty;
 import com.talvetro.gc.property.ArrayProperty;
 import com.talvetro.gc.property.BooleanProperty;
@@ -156,7 +157,7 @@ public final class Player extends Property {
 			public int getParserType() {
 				// The cast in onSuccess depends on the parser chosen by this value. Change both
 				// together or the cast throws ClassCastException; listGurus uses the same pairing.
-				return 115;
+				return ParserFactory.TYPE_PLAYERS_LIMITED;
 			}
 
 			@Override
@@ -206,7 +207,7 @@ public final class Player extends Property {
 
 			@Override
 			public int getParserType() {
-				return 115;
+				return ParserFactory.TYPE_PLAYERS_LIMITED;
 			}
 
 			@Override
@@ -251,7 +252,7 @@ public final class Player extends Property {
 
 				// Parser type 1 goes with the single-Player cast in onSuccess, the same pairing as
 				// in random and getPlayer.
-				return 1;
+				return ParserFactory.TYPE_PLAYERS_SHOW;
 			}
 
 			@Override
@@ -327,7 +328,7 @@ public final class Player extends Property {
 			@Override
 			public int getParserType() {
 
-				return 1;
+				return ParserFactory.TYPE_PLAYERS_SHOW;
 			}
 
 			@Override
@@ -363,7 +364,7 @@ public final class Player extends Property {
 
 			@Override
 			public int getParserType() {
-				return 1;
+				return ParserFactory.TYPE_PLAYERS_SHOW;
 			}
 
 			@Override
@@ -911,7 +912,7 @@ public final class Player extends Property {
 			@Override
 			public int getParserType() {
 
-				return 2;
+				return ParserFactory.TYPE_PLAYERS_FOLLOWERS;
 			}
 
 			@Override
@@ -989,7 +990,7 @@ public final class Player extends Property {
 			@Override
 			public int getParserType() {
 
-				return 2;
+				return ParserFactory.TYPE_PLAYERS_FRIENDS;
 			}
 
 			@Override

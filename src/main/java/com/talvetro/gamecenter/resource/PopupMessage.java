@@ -1,5 +1,6 @@
 package com.talvetro.gamecenter.resource;
 
+import com.talvetro.gc.jsonparser.ParserFactory;
 import com.talvetro.gc.property.AbstractProperty;
 import com.talvetro.gc.property.Property;
 import com.talvetro.gc.property.PropertyClass;
@@ -35,7 +36,7 @@ public class PopupMessage extends Property {
 
 			@Override
 			public int getParserType() {
-				return 110;
+				return ParserFactory.TYPE_POPUPMESSAGES;
 			}
 
 			@Override

@@ -15,6 +15,7 @@ import com.talvetro.gamecenter.resource.PAInAllGames;
 import com.talvetro.gamecenter.resource.PlayerAchievement;
 import com.talvetro.gamecenter.service.R;
 import com.talvetro.gc.DGCInternal;
+import com.talvetro.gc.jsonparser.ParserFactory;
 import com.talvetro.gc.request.JsonRequest;
 
 import java.util.ArrayList;
@@ -67,7 +68,7 @@ final class AchievementsView extends AbstractView {
 
 			@Override
 			public int getParserType() {
-				return 112;
+				return ParserFactory.TYPE_PLAYER_ACHIEVEMENTS_ALLGAMES;
 			}
 
 			@Override

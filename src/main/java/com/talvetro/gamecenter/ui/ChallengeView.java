@@ -18,6 +18,7 @@ import com.talvetro.gamecenter.resource.Game;
 import com.talvetro.gamecenter.resource.Player;
 import com.talvetro.gamecenter.service.R;
 import com.talvetro.gc.DGCInternal;
+import com.talvetro.gc.jsonparser.ParserFactory;
 import com.talvetro.gc.request.JsonRequest;
 
 import java.util.ArrayList;
@@ -156,7 +157,7 @@ public class ChallengeView extends AbstractView {
 
 			@Override
 			public int getParserType() {
-				return 15;
+				return ParserFactory.TYPE_CHALLENGEMODES;
 			}
 
 			@Override
