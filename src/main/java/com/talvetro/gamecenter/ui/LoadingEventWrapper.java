@@ -189,13 +189,13 @@ abstract class LoadingEventWrapper {
 		message.setTextSize(16.0F);
 		message.setTextColor(Color.BLACK);
 
-		RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		lp2.leftMargin = (int) (5 * density);
-		lp2.addRule(RelativeLayout.CENTER_VERTICAL);
+		RelativeLayout.LayoutParams messageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		messageParams.leftMargin = (int) (5 * density);
+		messageParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		// RIGHT_OF points at id 309 set on the progress bar above, so both ids must stay equal.
-		lp2.addRule(RelativeLayout.RIGHT_OF, 309);
+		messageParams.addRule(RelativeLayout.RIGHT_OF, 309);
 
-		layout.addView(message, lp2);
+		layout.addView(message, messageParams);
 
 		TextView failMessage = new TextView(p);
 		mFailMessage = failMessage;
@@ -211,11 +211,11 @@ abstract class LoadingEventWrapper {
 		failMessage.setCompoundDrawables(drawable, null, null, null);
 		failMessage.setCompoundDrawablePadding((int) (5 * density));
 
-		RelativeLayout.LayoutParams lp4 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		lp4.leftMargin = (int) (20 * density);
-		lp4.addRule(RelativeLayout.CENTER_VERTICAL);
+		RelativeLayout.LayoutParams failParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		failParams.leftMargin = (int) (20 * density);
+		failParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
-		layout.addView(failMessage, lp4);
+		layout.addView(failMessage, failParams);
 
 		Button button = new Button(p);
 		mBtnRetry = button;

@@ -135,13 +135,13 @@ public abstract class LoadingListView extends ListView {
 		message.setTextSize(16.0F);
 		message.setTextColor(0xFF404040);
 
-		RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		lp2.leftMargin = (int) (5 * density);
-		lp2.addRule(RelativeLayout.CENTER_VERTICAL);
+		RelativeLayout.LayoutParams messageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		messageParams.leftMargin = (int) (5 * density);
+		messageParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
 		// RIGHT_OF points at id 309 set on the progress bar above.
-		lp2.addRule(RelativeLayout.RIGHT_OF, 309);
-		layout.addView(message, lp2);
+		messageParams.addRule(RelativeLayout.RIGHT_OF, 309);
+		layout.addView(message, messageParams);
 		
 		return layout;
 	}
@@ -167,12 +167,12 @@ public abstract class LoadingListView extends ListView {
 		message.setTextSize(16.0F);
 		message.setTextColor(Color.BLACK);
 
-		RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		lp2.leftMargin = (int) (5 * density);
-		lp2.addRule(RelativeLayout.CENTER_VERTICAL);
+		RelativeLayout.LayoutParams messageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		messageParams.leftMargin = (int) (5 * density);
+		messageParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
-		lp2.addRule(RelativeLayout.RIGHT_OF, 309);
-		layout.addView(message, lp2);
+		messageParams.addRule(RelativeLayout.RIGHT_OF, 309);
+		layout.addView(message, messageParams);
 		
 		return layout;
 	}
