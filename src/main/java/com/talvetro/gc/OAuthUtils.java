@@ -240,8 +240,7 @@ public final class OAuthUtils {
         SecureRandom r = new SecureRandom();
         StringBuilder sb = new StringBuilder();
         // The nonce is a signed decimal long, so it may start with '-'.
-        Long l = r.nextLong();
-        sb.append(Long.toString(l));
+        sb.append(Long.toString(r.nextLong()));
         return sb.toString();
     }
 

@@ -357,8 +357,7 @@ public class PaymentAPI {
 			// Only type 2 products have an expiry date. Other types and unknown identifiers return
 			// null.
 			if (2 == product.type) {
-				Date expiryDate = item.expireDate;
-				return expiryDate;
+				return item.expireDate;
 			}
 		}
 		return null;

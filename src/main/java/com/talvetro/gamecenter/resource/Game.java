@@ -371,8 +371,7 @@ public class Game extends Property {
 				// With a null result or a null callback, no callback runs at all, so the caller
 				// hears of neither success nor failure.
 				if (obj != null && cb != null) {
-					CursorGames cursorGames = (CursorGames) obj;
-					cb.onSuccess(cursorGames);
+					cb.onSuccess((CursorGames) obj);
 				}
 			}
 
@@ -405,8 +404,7 @@ public class Game extends Property {
 			@Override
 			public void onSuccess(Object obj) {
 				if (obj != null && cb != null) {
-					CursorGames cursorGames = (CursorGames) obj;
-					cb.onSuccess(cursorGames);
+					cb.onSuccess((CursorGames) obj);
 				}
 			}
 

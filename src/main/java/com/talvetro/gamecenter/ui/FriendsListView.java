@@ -77,8 +77,7 @@ final class FriendsListView extends AbstractView {
                         // The count covers every page loaded so far, not just this one.
                         if (FriendsListView.this.mAdapter.getCount() <= 0) {
                             FriendsListView.this.mFriendList.setNoData();
-                            StringBuilder append = new StringBuilder().append(FriendsListView.this.mPlayer.nickname);
-                            FriendsListView.this.mFriendList.setNoDataDescription(append.append("还没有添加好友"));
+                            FriendsListView.this.mFriendList.setNoDataDescription(new StringBuilder().append(FriendsListView.this.mPlayer.nickname).append("还没有添加好友"));
                             return;
                         }
                         FriendsListView.this.mFriendList.setDataListNotEmpty();
@@ -142,8 +141,7 @@ final class FriendsListView extends AbstractView {
                 // On an empty first page mAdapter stays null and the placeholder stays attached.
                 if (list.size() <= 0) {
                     FriendsListView.this.mFriendList.setNoData();
-                    StringBuilder append = new StringBuilder().append(FriendsListView.this.mPlayer.nickname);
-                    FriendsListView.this.mFriendList.setNoDataDescription(append.append("还没有添加好友"));
+                    FriendsListView.this.mFriendList.setNoDataDescription(new StringBuilder().append(FriendsListView.this.mPlayer.nickname).append("还没有添加好友"));
                     return;
                 }
                 FriendsListView.this.mFriendList.setDataListNotEmpty();

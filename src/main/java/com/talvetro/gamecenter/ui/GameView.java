@@ -338,8 +338,7 @@ public class GameView extends AbstractView {
             if (initialView == null) {
                 float density = Configuration.getDensity(profile);
                 RelativeLayout root = new RelativeLayout(profile);
-                Drawable bg2 = dgc.getDrawable(R.drawable.dgc_list_item_bg_selector);
-                root.setBackgroundDrawable(bg2);
+                root.setBackgroundDrawable(dgc.getDrawable(R.drawable.dgc_list_item_bg_selector));
                 ImageView iconView = new ImageView(profile);
                 iconView.setId(ID_ICON);
                 Drawable d = dgc.getDrawable(R.drawable.dgc_icon_game_default_small);
@@ -389,8 +388,7 @@ public class GameView extends AbstractView {
                 ImageView iconImageView = holder.icon;
                 // Resets the icon to the default before the fetch, so a recycled row does not keep
                 // showing the previous game's icon.
-                Drawable d2 = dgc.getDrawable(R.drawable.dgc_icon_game_default_small);
-                iconImageView.setImageDrawable(d2);
+                iconImageView.setImageDrawable(dgc.getDrawable(R.drawable.dgc_icon_game_default_small));
                 BitmapRequest.fillImageView(game.icon_url, iconImageView);
                 holder.name.setText(game.name);
                 holder.company.setText(game.brand);
