@@ -1208,58 +1208,56 @@ public class GreatCanvas extends BaseCanvas implements Runnable, CommandListener
 
 	byte getCode(final int keyCodeP) {
 		byte code = -1;
-		// Soft-key codes come from properties and are checked before the digit keys. Codes 48..57
-		// are the characters '0'..'9'.
+		// Soft-key codes come from properties and are checked before the digit keys.
 		if (keyCodeP == LSK1 || keyCodeP == LSK2) {
 			code = PRESSED_LSK;
 		} else if (keyCodeP == RSK1 || keyCodeP == RSK2) {
 			code = PRESSED_RSK;
 		} else {
 			switch (keyCodeP) {
-			case 48:
+			case KEY_NUM0:
 				code = PRESSED_0;
 				break;
-			case 49:
+			case KEY_NUM1:
 				code = PRESSED_1;
 				break;
-			case 50:
+			case KEY_NUM2:
 				code = PRESSED_UP;
 				break;
-			case 51:
+			case KEY_NUM3:
 				code = PRESSED_3;
 				break;
-			case 52:
+			case KEY_NUM4:
 				code = PRESSED_LEFT;
 				break;
-			case 53:
+			case KEY_NUM5:
 				code = PRESSED_FIRE;
 				break;
-			case 54:
+			case KEY_NUM6:
 				code = PRESSED_RIGHT;
 				break;
-			case 55:
+			case KEY_NUM7:
 				code = PRESSED_7;
 				break;
-			case 56:
+			case KEY_NUM8:
 				code = PRESSED_DOWN;
 				break;
-			case 57:
+			case KEY_NUM9:
 				code = PRESSED_9;
 				break;
 			}
 			if (code == -1) {
 				try {
-					// game actions: 8 fire, 1 up, 6 down, 2 left, 5 right
 					int action = getGameAction(keyCodeP);
-					if (action == 8) {
+					if (action == FIRE) {
 						code = PRESSED_FIRE;
-					} else if (action == 1) {
+					} else if (action == UP) {
 						code = PRESSED_UP;
-					} else if (action == 6) {
+					} else if (action == DOWN) {
 						code = PRESSED_DOWN;
-					} else if (action == 2) {
+					} else if (action == LEFT) {
 						code = PRESSED_LEFT;
-					} else if (action == 5) {
+					} else if (action == RIGHT) {
 						code = PRESSED_RIGHT;
 					}
 				} catch (Exception e) {

@@ -1251,40 +1251,40 @@ implements Runnable, CommandListener {
     // code makes it a soft key.
     if ((keyCode == LSK1) || (keyCode == LSK2))
     {
-      code = 10;
+      code = PRESSED_LSK;
     } else if ((keyCode == RSK1) || (keyCode == RSK2))
     {
-      code = 11;
+      code = PRESSED_RSK;
     } else {
       switch (keyCode)
       {
-      case 48:  code = 0;break;
-      case 49:  code = 1; break;
-      case 50:  code = 2; break;
-      case 51:  code = 3; break;
-      case 52:  code = 4; break;
-      case 53:  code = 5; break;
-      case 54:  code = 6; break;
-      case 55:  code = 7; break;
-      case 56:  code = 8; break;
-      case 57:  code = 9; break;
+      case KEY_NUM0:  code = PRESSED_0;break;
+      case KEY_NUM1:  code = PRESSED_1; break;
+      case KEY_NUM2:  code = PRESSED_UP; break;
+      case KEY_NUM3:  code = PRESSED_3; break;
+      case KEY_NUM4:  code = PRESSED_LEFT; break;
+      case KEY_NUM5:  code = PRESSED_FIRE; break;
+      case KEY_NUM6:  code = PRESSED_RIGHT; break;
+      case KEY_NUM7:  code = PRESSED_7; break;
+      case KEY_NUM8:  code = PRESSED_DOWN; break;
+      case KEY_NUM9:  code = PRESSED_9; break;
       }
       
       if (code == -1) {
         try {
-          // Game actions are mapped to keypad positions: FIRE→5, UP→2, DOWN→8, LEFT→4, RIGHT→6.
+          // Game actions are mapped to keypad positions.
           // getGameAction may throw for codes it does not know, which leaves -1.
           int action = getGameAction(keyCode);
-          if (action == 8) {
-            code = 5;
-          } else if (action == 1) {
-            code = 2;
-          } else if (action == 6) {
-            code = 8;
-          } else if (action == 2) {
-            code = 4;
-          } else if (action == 5) {
-            code = 6;
+          if (action == FIRE) {
+            code = PRESSED_FIRE;
+          } else if (action == UP) {
+            code = PRESSED_UP;
+          } else if (action == DOWN) {
+            code = PRESSED_DOWN;
+          } else if (action == LEFT) {
+            code = PRESSED_LEFT;
+          } else if (action == RIGHT) {
+            code = PRESSED_RIGHT;
           }
         } catch (Exception ex) {
           code = -1;

@@ -1243,34 +1243,34 @@ public class GreatCanvas extends BaseCanvas implements Runnable, CommandListener
             code = PRESSED_RSK;
         } else {
             switch (keyCodeP) {
-                case 48:
+                case KEY_NUM0:
                     code = PRESSED_0;
                     break;
-                case 49:
+                case KEY_NUM1:
                     code = PRESSED_1;
                     break;
-                case 50:
+                case KEY_NUM2:
                     code = PRESSED_UP;
                     break;
-                case 51:
+                case KEY_NUM3:
                     code = PRESSED_3;
                     break;
-                case 52:
+                case KEY_NUM4:
                     code = PRESSED_LEFT;
                     break;
-                case 53:
+                case KEY_NUM5:
                     code = PRESSED_FIRE;
                     break;
-                case 54:
+                case KEY_NUM6:
                     code = PRESSED_RIGHT;
                     break;
-                case 55:
+                case KEY_NUM7:
                     code = PRESSED_7;
                     break;
-                case 56:
+                case KEY_NUM8:
                     code = PRESSED_DOWN;
                     break;
-                case 57:
+                case KEY_NUM9:
                     code = PRESSED_9;
                     break;
                 default:
