@@ -9,7 +9,7 @@ public class Alert extends Screen {
 	/**
 	 * Empty label with type OK (4) and priority 0.
 	 */
-	public static final Command DISMISS_COMMAND = new Command("", 4, 0);
+	public static final Command DISMISS_COMMAND = new Command("", Command.OK, 0);
 	
 	private AlertType type = null;
 

@@ -8,6 +8,7 @@ import com.dorredex.artofwar2.talvetro.tnb.Graphics;
 import com.dorredex.artofwar2.talvetro.tnb.Image;
 import com.dorredex.artofwar2.talvetro.tnb.MIDlet;
 import com.dorredex.artofwar2.talvetro.tnb.TextBox;
+import com.dorredex.artofwar2.talvetro.tnb.TextField;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -1854,15 +1855,13 @@ public class GreatCanvas extends BaseCanvas implements Runnable, CommandListener
 	public String getEnteredSMSNumber() {
 		iInputFormStatus = TB_STAT_WAIT;
 
-		// 3 = phone number input constraint
 		tbEnterSMSNumber = new TextBox(
 				DrawText.textsAll[3][4],
-				"", 12, 3);
-		// command types: 4 = OK, 3 = CANCEL
+				"", 12, TextField.PHONENUMBER);
 		cmdOK = new Command(DrawText.textsAll[3][2],
-				4, 1);
+				Command.OK, 1);
 		cmdCancel = new Command(DrawText.textsAll[3][3],
-				3, 2);
+				Command.CANCEL, 2);
 
 		tbEnterSMSNumber.addCommand(cmdOK);
 		tbEnterSMSNumber.addCommand(cmdCancel);

@@ -1218,7 +1218,7 @@ public class YourCraft extends Exception implements CommandListener, ItemStateLi
 						out.close();
 					}
 				// Get the response status
-				if(hc.getResponseCode() == 200)
+				if(hc.getResponseCode() == HttpConnection.HTTP_OK)
 					{
 						int len = (int)hc.getLength();
 						in = hc.openDataInputStream();
@@ -1593,8 +1593,8 @@ public class YourCraft extends Exception implements CommandListener, ItemStateLi
 				}
 			boolean prev_bShowPassword = bShowPassword; // Save current show password value
 				
-			cmdOK = new Command(strStrings[STR_OK], 4, 1);
-			cmdCancel = new Command(strStrings[STR_CANCEL], 3, 2);
+			cmdOK = new Command(strStrings[STR_OK], Command.OK, 1);
+			cmdCancel = new Command(strStrings[STR_CANCEL], Command.CANCEL, 2);
 			
 			frmUser.addCommand(cmdOK);
 			frmUser.addCommand(cmdCancel);

@@ -8,6 +8,7 @@ import com.dorredex.artofwar2.talvetro.tnb.Graphics;
 import com.dorredex.artofwar2.talvetro.tnb.Image;
 import com.dorredex.artofwar2.talvetro.tnb.MIDlet;
 import com.dorredex.artofwar2.talvetro.tnb.TextBox;
+import com.dorredex.artofwar2.talvetro.tnb.TextField;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -1734,9 +1735,9 @@ implements Runnable, CommandListener {
     this.iInputFormStatus = 0;
     // The field allows up to 12 characters and uses constraint 3, TextField.PHONENUMBER. The
     // commands use types OK (4) and CANCEL (3).
-    this.tbEnterSMSNumber = new TextBox(DrawText.textsAll[3][4], "", 12, 3);
-    this.cmdOK = new Command(DrawText.textsAll[3][2], 4, 1);
-    this.cmdCancel = new Command(DrawText.textsAll[3][3], 3, 2);
+    this.tbEnterSMSNumber = new TextBox(DrawText.textsAll[3][4], "", 12, TextField.PHONENUMBER);
+    this.cmdOK = new Command(DrawText.textsAll[3][2], Command.OK, 1);
+    this.cmdCancel = new Command(DrawText.textsAll[3][3], Command.CANCEL, 2);
     this.tbEnterSMSNumber.addCommand(this.cmdOK);
     this.tbEnterSMSNumber.addCommand(this.cmdCancel);
     this.tbEnterSMSNumber.setCommandListener(this);

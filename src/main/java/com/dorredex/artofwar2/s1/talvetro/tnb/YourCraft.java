@@ -952,7 +952,7 @@ public class YourCraft extends Exception implements CommandListener, ItemStateLi
 				out.close();
 			}
 	
-			if(hc.getResponseCode() == 200) {
+			if(hc.getResponseCode() == HttpConnection.HTTP_OK) {
 				int len = (int)hc.getLength();
 				in = hc.openDataInputStream();
 				if (len < 0) {
@@ -1261,8 +1261,8 @@ public class YourCraft extends Exception implements CommandListener, ItemStateLi
 			frmUser.append(chgShowPass);
 		}
 		final boolean prev_bShowPassword = bShowPassword;
-		cmdOK = new Command(strStrings[STR_OK], 4, 1);
-		cmdCancel = new Command(strStrings[STR_CANCEL], 3, 2);
+		cmdOK = new Command(strStrings[STR_OK], Command.OK, 1);
+		cmdCancel = new Command(strStrings[STR_CANCEL], Command.CANCEL, 2);
 		frmUser.addCommand(cmdOK);
 		frmUser.addCommand(cmdCancel);
 		frmUser.setCommandListener(this);
