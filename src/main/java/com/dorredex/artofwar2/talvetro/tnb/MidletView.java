@@ -82,12 +82,12 @@ private final int[][] CANVAS_KEY_MAP = {
 	{KeyEvent.KEYCODE_DPAD_LEFT,21},
 	{KeyEvent.KEYCODE_DPAD_RIGHT,22},
 	{KeyEvent.KEYCODE_DPAD_CENTER,23},
-	{KeyEvent.KEYCODE_BACK,1048560},
-	{KeyEvent.KEYCODE_MENU,1048561},
-	{KeyEvent.KEYCODE_A,1048562},
-	{KeyEvent.KEYCODE_B,1048563},
-	{KeyEvent.KEYCODE_X,1048564},
-	{KeyEvent.KEYCODE_Y,1048565},
+	{KeyEvent.KEYCODE_BACK,AndroidCanvas.KEY_BACK},
+	{KeyEvent.KEYCODE_MENU,AndroidCanvas.KEY_MENU},
+	{KeyEvent.KEYCODE_A,AndroidCanvas.KEY_A},
+	{KeyEvent.KEYCODE_B,AndroidCanvas.KEY_B},
+	{KeyEvent.KEYCODE_X,AndroidCanvas.KEY_X},
+	{KeyEvent.KEYCODE_Y,AndroidCanvas.KEY_Y},
 };
 private int keyRet = CANVAS_KEY_UNDEF;
 private int keyCond = CANVAS_KEY_UNDEF;

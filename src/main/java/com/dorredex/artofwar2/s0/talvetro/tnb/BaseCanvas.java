@@ -13,18 +13,18 @@ public class BaseCanvas extends AndroidCanvas
     /** Создает Canvas в текущем дисплее */
     public BaseCanvas()
     {
-        // Device type 1 gets four key pairs; every other device type gets only the last of those
+        // The ODROID device type gets four key pairs; every other device type gets only the last of those
         // four pairs.
-        if( getDeviceType() == 1)
+        if( getDeviceType() == DEVICE_TYPE_ODROID)
         {
         
         	setKeyMap(
                     new int[][]
                          {
-            				{1048562, 53},
-                            {1048564, -7},
-                            {1048565, -6},
-                            {1048560, -7}
+            				{KEY_A, KEY_NUM5},
+                            {KEY_X, KEY_RIGHT_SOFT},
+                            {KEY_Y, KEY_LEFT_SOFT},
+                            {KEY_BACK, KEY_RIGHT_SOFT}
                          });            
             
             
@@ -35,7 +35,7 @@ public class BaseCanvas extends AndroidCanvas
         	setKeyMap(
                     new int[][]
                          {
-            				{1048560, -7}
+            				{KEY_BACK, KEY_RIGHT_SOFT}
                          });
         }
         

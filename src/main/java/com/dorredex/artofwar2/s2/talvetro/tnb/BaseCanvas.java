@@ -9,10 +9,10 @@ public class BaseCanvas extends AndroidCanvas
 
 	public BaseCanvas()
 	{
-		if (getDeviceType() == 1)
-			setKeyMap(new int[][] {{1048562, 53}, {1048564, -7}, {1048565, -6}, {1048560, -7}});
+		if (getDeviceType() == DEVICE_TYPE_ODROID)
+			setKeyMap(new int[][] {{KEY_A, KEY_NUM5}, {KEY_X, KEY_RIGHT_SOFT}, {KEY_Y, KEY_LEFT_SOFT}, {KEY_BACK, KEY_RIGHT_SOFT}});
 		else
-			setKeyMap(new int[][] {{1048560, -7}});
+			setKeyMap(new int[][] {{KEY_BACK, KEY_RIGHT_SOFT}});
 	}
 
 	@Override
