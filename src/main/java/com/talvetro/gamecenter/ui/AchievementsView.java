@@ -44,9 +44,9 @@ final class AchievementsView extends AbstractView {
 		LinearLayout page = GameDetailView.addPage(profile, root, mGame.name + "的成就");
 		mSummary = generateTextView(profile, -1, "正在加载成就...", 16, Gravity.CENTER, -1, null);
 		mSummary.setPadding(0, margin, 0, margin);
-		page.addView(mSummary, new LinearLayout.LayoutParams(-1, -2));
+		page.addView(mSummary, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		mShelf = new Shelf(profile);
-		mShelf.addToParent(page, new LinearLayout.LayoutParams(-1, -2));
+		mShelf.addToParent(page, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 	}
 
 	@Override
@@ -142,19 +142,19 @@ final class AchievementsView extends AbstractView {
 			float density = Configuration.getDensity(mProfile);
 			int pad = (int) (15 * density);
 			RelativeLayout band = new RelativeLayout(mProfile);
-			band.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+			band.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 			BookStore.HiddenHolder holder = new BookStore.HiddenHolder();
 			holder.arrow = new ImageView(mProfile);
 			holder.arrow.setImageDrawable(DGCInternal.getInstance().getDrawable(R.drawable.dgc_img_arrowdown));
-			band.addView(holder.arrow, new RelativeLayout.LayoutParams(-2, -2));
+			band.addView(holder.arrow, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 			holder.line1 = generateTextView(mProfile, 31, null, 15, -1, -1, null);
 			holder.line1.setTextColor(0xFF3E2723);
-			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
+			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			lp.leftMargin = pad;
 			lp.topMargin = (int) (10 * density);
 			band.addView(holder.line1, lp);
 			holder.right = generateTextView(mProfile, 32, null, 15, -1, -1, null);
-			lp = new RelativeLayout.LayoutParams(-2, -2);
+			lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			lp.rightMargin = pad;
 			lp.topMargin = (int) (10 * density);
@@ -162,13 +162,13 @@ final class AchievementsView extends AbstractView {
 			holder.line2 = generateTextView(mProfile, -1, null, 13, -1, -1, null);
 			holder.line2.setTextColor(0xFF5D4037);
 			holder.line2.setSingleLine();
-			lp = new RelativeLayout.LayoutParams(-2, -2);
+			lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			lp.addRule(RelativeLayout.BELOW, 31);
 			lp.leftMargin = pad;
 			band.addView(holder.line2, lp);
 			holder.grow = generateTextView(mProfile, -1, null, 13, -1, -1, null);
 			holder.grow.setTextColor(0xFF5D4037);
-			lp = new RelativeLayout.LayoutParams(-2, -2);
+			lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			lp.addRule(RelativeLayout.BELOW, 31);
 			lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			lp.rightMargin = pad;

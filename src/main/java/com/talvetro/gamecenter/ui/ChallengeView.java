@@ -70,9 +70,9 @@ public class ChallengeView extends AbstractView {
 		history.setCompoundDrawables(null, null, arrow, null);
 		int pad = (int) (15 * density);
 		history.setPadding(pad, pad, pad, pad);
-		page.addView(history, new LinearLayout.LayoutParams(-1, -2));
+		page.addView(history, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-		LinearLayout.LayoutParams headParams = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams headParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		headParams.topMargin = margin;
 		Profile.addHeadView(profile, page, headParams, "选择挑战模式，向其他玩家发起挑战", -1);
 		mModes = box(page, "正在加载挑战模式...");
@@ -82,19 +82,19 @@ public class ChallengeView extends AbstractView {
 		mCreatePanel.setBackgroundDrawable(DGCInternal.getInstance().getDrawable(R.drawable.dgc_bg_tablist_bottom));
 		mCreatePanel.setPadding(pad, margin, pad, pad);
 		mCreatePanel.setVisibility(View.GONE);
-		page.addView(mCreatePanel, new LinearLayout.LayoutParams(-1, -2));
+		page.addView(mCreatePanel, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		mCreateTitle = generateTextView(profile, -1, null, 16, -1, -1, null);
 		mCreatePanel.addView(mCreateTitle);
 		mOpponent = new EditText(profile);
 		mOpponent.setSingleLine();
 		mOpponent.setHint("对手的昵称");
-		mCreatePanel.addView(mOpponent, new LinearLayout.LayoutParams(-1, -2));
+		mCreatePanel.addView(mOpponent, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		mCreatePanel.addView(generateTextView(profile, -1, "赌注:", 16, -1, -1, null));
 		mStakes = new LinearLayout(profile);
-		mCreatePanel.addView(mStakes, new LinearLayout.LayoutParams(-1, -2));
+		mCreatePanel.addView(mStakes, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		LinearLayout buttons = new LinearLayout(profile);
 		buttons.setPadding(0, margin, 0, 0);
-		mCreatePanel.addView(buttons, new LinearLayout.LayoutParams(-1, -2));
+		mCreatePanel.addView(buttons, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		addButton(buttons, "发起挑战", R.drawable.dgc_btn_challenge_friend, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -116,7 +116,7 @@ public class ChallengeView extends AbstractView {
 	private LinearLayout box(LinearLayout page, String text) {
 		LinearLayout box = new LinearLayout(mProfile);
 		box.setOrientation(LinearLayout.VERTICAL);
-		page.addView(box, new LinearLayout.LayoutParams(-1, -2));
+		page.addView(box, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		note(box, text);
 		return box;
 	}
@@ -125,7 +125,7 @@ public class ChallengeView extends AbstractView {
 		box.removeAllViews();
 		TextView tv = generateTextView(mProfile, -1, text, 16, Gravity.CENTER, R.drawable.dgc_bg_tablist_bottom, null);
 		tv.setTextColor(0xFF606060);
-		box.addView(tv, new LinearLayout.LayoutParams(-1, -2));
+		box.addView(tv, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 	}
 
 	private TextView addButton(LinearLayout bar, String text, int bg, View.OnClickListener l) {
@@ -201,7 +201,7 @@ public class ChallengeView extends AbstractView {
 					openCreatePanel(mode);
 				}
 			});
-			mModes.addView(row, new LinearLayout.LayoutParams(-1, -2));
+			mModes.addView(row, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		}
 	}
 
@@ -334,7 +334,7 @@ public class ChallengeView extends AbstractView {
 			if (received) {
 				LinearLayout buttons = new LinearLayout(mProfile);
 				buttons.setPadding(0, (int) (7 * density), 0, 0);
-				row.addView(buttons, new LinearLayout.LayoutParams(-1, -2));
+				row.addView(buttons, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 				if (!c.isAccepted) {
 					addButton(buttons, "接受", R.drawable.dgc_btn_short_green, action(c, 0));
 					addButton(buttons, "拒绝", R.drawable.dgc_btn_short_red, action(c, 1));
@@ -343,7 +343,7 @@ public class ChallengeView extends AbstractView {
 					addButton(buttons, "逃避", R.drawable.dgc_btn_challenge_cancel, action(c, 3));
 				}
 			}
-			mPending.addView(row, new LinearLayout.LayoutParams(-1, -2));
+			mPending.addView(row, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		}
 	}
 

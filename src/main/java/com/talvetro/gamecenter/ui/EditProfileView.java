@@ -63,11 +63,11 @@ public class EditProfileView extends AbstractView {
 		addButton(layout, ID_CELLPHONE, "绑定手机", R.drawable.dgc_btn_editpsw, density);
 		updateCellphonePanel();
 
-		root.addView(layout, new ViewGroup.LayoutParams(-1, -2));
+		root.addView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 	}
 
 	private static LinearLayout.LayoutParams margins(int side, int top) {
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.setMargins(side, top, side, 0);
 		return lp;
 	}

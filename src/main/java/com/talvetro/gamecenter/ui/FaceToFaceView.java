@@ -49,12 +49,12 @@ public class FaceToFaceView extends AbstractView implements View.OnClickListener
 				Gravity.CENTER, R.drawable.dgc_img_facetofacenotice, null);
 		int pad = (int) (15 * density);
 		notice.setPadding(pad, pad, pad, pad);
-		layout.addView(notice, new LinearLayout.LayoutParams(-1, -2));
+		layout.addView(notice, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
 		mName = new EditText(profile);
 		mName.setSingleLine();
 		mName.setHint("昵称或帐号");
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.topMargin = (int) (10 * density);
 		layout.addView(mName, lp);
 
@@ -66,7 +66,7 @@ public class FaceToFaceView extends AbstractView implements View.OnClickListener
 		buttons.addView(tv, lp);
 		tv = generateTextView(profile, ID_BACK, "返 回", 16, Gravity.CENTER, R.drawable.dgc_btn_face_back, this);
 		buttons.addView(tv, lp);
-		lp = new LinearLayout.LayoutParams(-1, -2);
+		lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.topMargin = (int) (10 * density);
 		layout.addView(buttons, lp);
 	}

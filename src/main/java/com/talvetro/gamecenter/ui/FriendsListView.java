@@ -109,7 +109,7 @@ final class FriendsListView extends AbstractView {
         // 17); the margin is 7 dp, e.g. 10 px at density 1.5.
         TextView title = AbstractView.generateTextView(profile, 16, this.mPlayer.nickname + "的好友", 16.0f, 17, R.drawable.dgc_bg_subtitle, null);
         title.setTextColor(Color.WHITE);
-        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         titleParams.setMargins(margin, (int) (density * 10.0f), margin, 0);
         root.addView(title, titleParams);
         FriendsLoadingListView friendList = new FriendsLoadingListView(profile);
@@ -121,7 +121,7 @@ final class FriendsListView extends AbstractView {
         // stays null until data does.
         FriendTabView.FriendsAdapter emptyAdapter = new FriendTabView.FriendsAdapter(profile, new ArrayList<Player>());
         friendList.setAdapter(emptyAdapter);
-        RelativeLayout.LayoutParams listParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams listParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         // Rule 3 is BELOW: the list sits under view id 16, the title.
         listParams.addRule(RelativeLayout.BELOW, 16);
         listParams.setMargins(margin, 0, margin, 0);

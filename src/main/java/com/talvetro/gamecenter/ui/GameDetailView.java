@@ -73,23 +73,23 @@ public class GameDetailView extends AbstractView {
 		BitmapRequest.fillImageView(Game.getLargeIconUrl(mGame), icon);
 		TextView name = generateTextView(profile, 65, mGame.name, 18, -1, -1, null);
 		name.setTextColor(Profile.getFirstLineTextColor());
-		lp = new RelativeLayout.LayoutParams(-2, -2);
+		lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.RIGHT_OF, 64);
 		lp.leftMargin = margin;
 		info.addView(name, lp);
 		TextView brand = generateTextView(profile, 66, mGame.brand, 15, -1, -1, null);
 		brand.setTextColor(0xFF606060);
-		lp = new RelativeLayout.LayoutParams(-2, -2);
+		lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.RIGHT_OF, 64);
 		lp.addRule(RelativeLayout.BELOW, 65);
 		lp.leftMargin = margin;
 		info.addView(brand, lp);
 		TextView description = generateTextView(profile, -1, mGame.description, 15, -1, -1, null);
-		lp = new RelativeLayout.LayoutParams(-1, -2);
+		lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.BELOW, 64);
 		lp.topMargin = margin;
 		info.addView(description, lp);
-		page.addView(info, new LinearLayout.LayoutParams(-1, -2));
+		page.addView(info, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		// another game than this one can be fetched from the market by its bundle id
 		Game current = dgc.getCurrentGame();
 		if (mGame.bundle_id != null && (current == null || !mGame.id.equals(current.id))) {
@@ -107,7 +107,7 @@ public class GameDetailView extends AbstractView {
 					});
 			download.setTextColor(Color.WHITE);
 			download.setPadding(0, margin, 0, margin);
-			page.addView(download, new LinearLayout.LayoutParams(-1, -2));
+			page.addView(download, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		}
 
 		page.addView(row(ID_LEADERBOARDS, "排行榜", R.drawable.dgc_btn_icon_score, R.drawable.dgc_list_item_bg_selector));
@@ -125,14 +125,14 @@ public class GameDetailView extends AbstractView {
 		float density = Configuration.getDensity(profile);
 		int margin = (int) (7 * density);
 		ScrollView scroll = new ScrollView(profile);
-		root.addView(scroll, new RelativeLayout.LayoutParams(-1, -1));
+		root.addView(scroll, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		LinearLayout page = new LinearLayout(profile);
 		page.setOrientation(LinearLayout.VERTICAL);
 		page.setPadding(margin, (int) (10 * density), margin, margin);
-		scroll.addView(page, new ViewGroup.LayoutParams(-1, -2));
+		scroll.addView(page, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		TextView subtitle = generateTextView(profile, -1, title, 16, Gravity.CENTER, R.drawable.dgc_bg_subtitle, null);
 		subtitle.setTextColor(Color.WHITE);
-		page.addView(subtitle, new LinearLayout.LayoutParams(-1, -2));
+		page.addView(subtitle, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		return page;
 	}
 
@@ -150,7 +150,7 @@ public class GameDetailView extends AbstractView {
 		row.setCompoundDrawablePadding((int) (15 * density));
 		int pad = (int) (15 * density);
 		row.setPadding(pad, pad, pad, pad);
-		row.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		row.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		return row;
 	}
 }

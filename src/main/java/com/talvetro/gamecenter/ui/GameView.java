@@ -351,7 +351,7 @@ public class GameView extends AbstractView {
                 root.addView(iconView, iconParams);
                 BitmapRequest.fillImageView(Game.getSmallIconUrl(game), iconView);
                 TextView nameLabel = AbstractView.generateTextView(profile, ID_NAME, game.name, 16.0f, -1, -1, null);
-                RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(-2, -2);
+                RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 nameParams.addRule(RelativeLayout.RIGHT_OF, ID_ICON);
                 nameParams.leftMargin = (int) (10.0f * density);
                 nameParams.topMargin = (int) (10.0f * density);
@@ -359,7 +359,7 @@ public class GameView extends AbstractView {
                 TextView companyLabel = AbstractView.generateTextView(profile, ID_BRAND, game.brand, 15.0f, -1, -1, null);
                 // Brand text in grey, 0xFF606060.
                 companyLabel.setTextColor(-10461088);
-                RelativeLayout.LayoutParams companyParams = new RelativeLayout.LayoutParams(-2, -2);
+                RelativeLayout.LayoutParams companyParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 companyParams.addRule(RelativeLayout.RIGHT_OF, ID_ICON);
                 // The brand sits to the right of the icon and below the name.
                 companyParams.addRule(RelativeLayout.BELOW, ID_NAME);
@@ -368,7 +368,7 @@ public class GameView extends AbstractView {
                 root.addView(companyLabel, companyParams);
                 ImageView goMore = new ImageView(profile);
                 goMore.setImageDrawable(dgc.getDrawable(R.drawable.dgc_img_goleft));
-                RelativeLayout.LayoutParams goMoreParams = new RelativeLayout.LayoutParams(-2, -2);
+                RelativeLayout.LayoutParams goMoreParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 goMoreParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 // The arrow is aligned to the parent's right edge and vertically centred.
                 goMoreParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -380,7 +380,7 @@ public class GameView extends AbstractView {
                 root.setTag(holder);
                 // Rows in a ListView take AbsListView.LayoutParams: full width, with height
                 // wrapping the content.
-                AbsListView.LayoutParams containerParams = new AbsListView.LayoutParams(-1, -2);
+                AbsListView.LayoutParams containerParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
                 root.setLayoutParams(containerParams);
                 convertView = root;
             } else {
@@ -421,18 +421,18 @@ public class GameView extends AbstractView {
         // bar.
         TextView title = AbstractView.generateTextView(profile, 48, "游戏", 16.0f, 17, R.drawable.dgc_bg_subtitle, null);
         title.setTextColor(Color.WHITE);
-        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         titleParams.setMargins(margin, (int) (10.0f * density), margin, 0);
         root.addView(title, titleParams);
         LinearLayout bar = new LinearLayout(profile);
         bar.setId(49);
-        RelativeLayout.LayoutParams barParams = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams barParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         barParams.addRule(3, 48);
         barParams.setMargins(margin, 0, margin, 0);
         root.addView(bar, barParams);
         // Weight 1 on both tabs splits the bar width equally; the same params object is reused for
         // each.
-        LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(-1, -1, 1.0f);
+        LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
         TextView all = AbstractView.generateTextView(profile, ID_ALL_GAMES, "推荐游戏", 15.0f, 17, R.drawable.dgc_btn_allgames_selector, this.mTabListener);
         this.mTextAllGames = all;
         all.setTextColor(Color.WHITE);
@@ -451,7 +451,7 @@ public class GameView extends AbstractView {
         allList.setCacheColorHint(0);
         allList.setSelector(new ColorDrawable(0));
         allList.setAdapter(this.mEmptyAdapter);
-        RelativeLayout.LayoutParams listParams1 = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams listParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         listParams1.addRule(3, 49);
         listParams1.setMargins(margin, 0, margin, 0);
         root.addView(allList, listParams1);
@@ -462,7 +462,7 @@ public class GameView extends AbstractView {
         mineList.setCacheColorHint(0);
         mineList.setSelector(new ColorDrawable(0));
         mineList.setAdapter(this.mEmptyAdapter);
-        RelativeLayout.LayoutParams listParams2 = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams listParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         listParams2.addRule(3, 49);
         listParams2.setMargins(margin, 0, margin, 0);
         root.addView(mineList, listParams2);

@@ -72,11 +72,11 @@ public class LeaderboardView extends AbstractView {
 		mMyScore = generateTextView(profile, -1, null, 16, Gravity.CENTER_VERTICAL, R.drawable.dgc_bg_myscore, null);
 		mMyScore.setTextColor(Color.WHITE);
 		mMyScore.setPadding((int) (15 * density), margin, margin, margin);
-		page.addView(mMyScore, new LinearLayout.LayoutParams(-1, -2));
+		page.addView(mMyScore, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
 		mList = new LinearLayout(profile);
 		mList.setOrientation(LinearLayout.VERTICAL);
-		page.addView(mList, new LinearLayout.LayoutParams(-1, -2));
+		page.addView(mList, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 	}
 
 	/** A bar of tabs of equal width, added to the page. */
@@ -90,7 +90,7 @@ public class LeaderboardView extends AbstractView {
 			bar.addView(tab, new LinearLayout.LayoutParams(0, -2, 1f));
 			tabs[i] = tab;
 		}
-		page.addView(bar, new LinearLayout.LayoutParams(-1, -2));
+		page.addView(bar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		return tabs;
 	}
 
@@ -112,7 +112,7 @@ public class LeaderboardView extends AbstractView {
 		mMyScore.setText("");
 		mList.removeAllViews();
 		mList.addView(generateTextView(mProfile, -1, "正在加载排名...", 16, Gravity.CENTER, -1, null),
-				new LinearLayout.LayoutParams(-1, -2));
+				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		HighScore.ListRankCallback cb = new HighScore.ListRankCallback() {
 			@Override
 			public void onSuccess(List<HighScore> list) {
@@ -126,7 +126,7 @@ public class LeaderboardView extends AbstractView {
 				if (load == mLoads) {
 					mList.removeAllViews();
 					mList.addView(generateTextView(mProfile, -1, "无法获取排名: " + reason, 16, Gravity.CENTER, -1,
-							null), new LinearLayout.LayoutParams(-1, -2));
+							null), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 				}
 			}
 		};
@@ -163,7 +163,7 @@ public class LeaderboardView extends AbstractView {
 		int count = list == null ? 0 : list.size();
 		if (count == 0) {
 			mList.addView(generateTextView(mProfile, -1, "这一时段还没有人上榜", 16, Gravity.CENTER,
-					R.drawable.dgc_bg_tablist_bottom, null), new LinearLayout.LayoutParams(-1, -2));
+					R.drawable.dgc_bg_tablist_bottom, null), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		}
 		float density = Configuration.getDensity(mProfile);
 		int pad = (int) (15 * density);
@@ -185,18 +185,18 @@ public class LeaderboardView extends AbstractView {
 			row.addView(rank, lp);
 			TextView nameView = generateTextView(mProfile, -1, name, 16, -1, -1, null);
 			nameView.setTextColor(Profile.getFirstLineTextColor());
-			lp = new RelativeLayout.LayoutParams(-2, -2);
+			lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			lp.addRule(RelativeLayout.RIGHT_OF, 91);
 			lp.addRule(RelativeLayout.CENTER_VERTICAL);
 			lp.leftMargin = pad;
 			row.addView(nameView, lp);
 			TextView scoreView = generateTextView(mProfile, -1, String.valueOf(score.score), 16, -1, -1, null);
 			scoreView.setTextColor(0xffd35e00);
-			lp = new RelativeLayout.LayoutParams(-2, -2);
+			lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			lp.addRule(RelativeLayout.CENTER_VERTICAL);
 			row.addView(scoreView, lp);
-			mList.addView(row, new LinearLayout.LayoutParams(-1, -2));
+			mList.addView(row, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		}
 		mMyScore.setText(mine);
 	}

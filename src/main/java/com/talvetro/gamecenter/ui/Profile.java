@@ -115,7 +115,7 @@ public class Profile extends Activity {
 			if (parent != null) {
 				parent.removeView(view.mRoot);
 			}
-			mContent.addView(view.mRoot, new FrameLayout.LayoutParams(-1, -1));
+			mContent.addView(view.mRoot, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		}
 	}
 
@@ -152,7 +152,7 @@ public class Profile extends Activity {
 		headTitle.setPadding((int) (15 * density), 0, 0, 0);
 		headTitle.setTextSize(16.0f);
 		headTitle.setBackgroundDrawable(DGCInternal.getInstance().getDrawable(R.drawable.dgc_bg_subtitle));
-		parent.addView(headTitle, params == null ? new ViewGroup.LayoutParams(-1, -2) : params);
+		parent.addView(headTitle, params == null ? new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT) : params);
 		return headTitle;
 	}
 
@@ -190,7 +190,7 @@ public class Profile extends Activity {
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int) (90 * density), (int) (50 * density));
 		lp.setMargins(gap, gap, gap, gap);
 		title.addView(tv, lp);
-		main.addView(title, new LinearLayout.LayoutParams(-1, -2));
+		main.addView(title, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
 		mContent = new FrameLayout(this);
 		main.addView(mContent, new LinearLayout.LayoutParams(-1, 0, 1f));
@@ -212,10 +212,10 @@ public class Profile extends Activity {
 			mTabs.add(tv);
 			bar.addView(tv, new LinearLayout.LayoutParams(0, (int) (70 * density), 1f));
 		}
-		main.addView(bar, new LinearLayout.LayoutParams(-1, -2));
+		main.addView(bar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
 		FrameLayout frame = new FrameLayout(this);
-		frame.addView(main, new FrameLayout.LayoutParams(-1, -1));
+		frame.addView(main, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		LinearLayout loading = new LinearLayout(this);
 		loading.setGravity(Gravity.CENTER);
 		loading.setBackgroundColor(0x80000000);
@@ -227,7 +227,7 @@ public class Profile extends Activity {
 		loading.addView(mLoadingText);
 		loading.setVisibility(View.GONE);
 		mLoading = loading;
-		frame.addView(loading, new FrameLayout.LayoutParams(-1, -1));
+		frame.addView(loading, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		setContentView(frame);
 
 		openView(getIntent().getIntExtra(EXTRA_VIEW, TAB_HOME), getIntent().getStringExtra(EXTRA_ARG));
@@ -366,7 +366,7 @@ public class Profile extends Activity {
 		dialog.getHeaderLayout().addView(tv);
 		tv = AbstractView.generateTextView(this, 1, message.content, 16, -1, -1, null);
 		tv.setPadding(gap, gap, gap, gap);
-		dialog.getMiddleContainer().addView(tv, new RelativeLayout.LayoutParams(-1, -2));
+		dialog.getMiddleContainer().addView(tv, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 		View.OnClickListener listener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -387,7 +387,7 @@ public class Profile extends Activity {
 			lp.setMargins(gap / 2, 0, gap / 2, 0);
 			buttons.addView(tv, lp);
 		}
-		RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		rp.addRule(RelativeLayout.BELOW, 1);
 		dialog.getMiddleContainer().addView(buttons, rp);
 		dialog.show();

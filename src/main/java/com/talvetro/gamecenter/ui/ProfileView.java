@@ -142,7 +142,7 @@ public class ProfileView extends AbstractView {
 		texts.addView(mNickname);
 		mLevel = generateTextView(profile, -1, null, Profile.getDefaultTextSize() - Profile.getDefaultTextSizeGradient(), -1, -1, null);
 		texts.addView(mLevel);
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.leftMargin = (int) (12 * density);
 		info.addView(texts, lp);
 		layout.addView(info, margins(gap, (int) (10 * density)));
@@ -152,7 +152,7 @@ public class ProfileView extends AbstractView {
 		mInfo.setBackgroundColor(Color.WHITE);
 		LinearLayout handle = new LinearLayout(profile);
 		final TextView handleText = generateTextView(profile, -1, "详细资料 ▼", 14, Gravity.CENTER, -1, null);
-		handle.addView(handleText, new LinearLayout.LayoutParams(-1, -1));
+		handle.addView(handleText, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		final Panel2 details = new Panel2(profile, handle, mInfo, density,
 				dgc.getDrawable(R.drawable.dgc_img_info_handle_02), 0);
 		// after Panel2, which sets the content's padding from the title's height
@@ -201,7 +201,7 @@ public class ProfileView extends AbstractView {
 	}
 
 	private static LinearLayout.LayoutParams margins(int side, int top) {
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.setMargins(side, top, side, 0);
 		return lp;
 	}

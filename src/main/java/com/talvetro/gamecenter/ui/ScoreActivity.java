@@ -117,7 +117,7 @@ public class ScoreActivity extends Activity {
 		// player panels keep their width.
 		playersName.setMaxWidth((int) (90 * density));
 		playersName.setEllipsize(TextUtils.TruncateAt.END);
-		layout = new LinearLayout.LayoutParams(-2, -2);
+		layout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		layout.topMargin = (int) (10 * density);
 		targetPlayerPanel.addView(playersName, layout);
 
@@ -131,7 +131,7 @@ public class ScoreActivity extends Activity {
 		// VS 文字
 		TextView vsText = AbstractView.generateTextView(this, ID_VS_TEXT, "", 16, Gravity.CENTER, R.drawable.dgc_img_vs_01, null);
 		vsText.setTextColor(0xff000000);
-		wrapContent = new RelativeLayout.LayoutParams(-2, -2);
+		wrapContent = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		wrapContent.addRule(RelativeLayout.BELOW, ID_DIVIDER);
 		wrapContent.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		wrapContent.setMargins(0, (int) (60 * density), 0, 0);
@@ -144,7 +144,7 @@ public class ScoreActivity extends Activity {
 		targetPlayerPanel.setBackgroundDrawable(internal
 				.getDrawable(R.drawable.dgc_bg_user_02));
 		targetPlayerPanel.setPadding(0, 0, 0, (int) (density * 10));
-		wrapContent = new RelativeLayout.LayoutParams(-2, -2);
+		wrapContent = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		wrapContent.addRule(RelativeLayout.BELOW, ID_DIVIDER);
 		wrapContent.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		wrapContent.setMargins(0, (int) (30 * density), (int) (60 * density), 0);
@@ -167,7 +167,7 @@ public class ScoreActivity extends Activity {
 		playersName.setSingleLine();
 		playersName.setMaxWidth((int) (90 * density));
 		playersName.setEllipsize(TextUtils.TruncateAt.END);
-		layout = new LinearLayout.LayoutParams(-2, -2);
+		layout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		layout.topMargin = (int) (10 * density);
 		targetPlayerPanel.addView(playersName, layout);
 
@@ -185,7 +185,7 @@ public class ScoreActivity extends Activity {
 		LinearLayout messagePanel = new LinearLayout(mContext);
 		messagePanel.setPadding(desPadding, (int) (density * 40), desPadding,
 				(int) (density * 40));
-		wrapContent = new RelativeLayout.LayoutParams(-1, -2);
+		wrapContent = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// Anchored under the left player panel, which carries ID_CUR_PLAYER_AVATAR.
 		wrapContent.addRule(RelativeLayout.BELOW, ID_CUR_PLAYER_AVATAR);
 		wrapContent.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -208,7 +208,7 @@ public class ScoreActivity extends Activity {
 								challenge.contestant.nickname,
 								challenge.contenderScore, challenge.stake), -1,
 				Gravity.LEFT, -1, null);
-		layout = new LinearLayout.LayoutParams(-1, -2);
+		layout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		layout.setMargins((int) (30 * density), (int) (10 * density),
 				(int) (30 * density), 0);
 		messagePanel.addView(messageView, layout);
@@ -279,7 +279,7 @@ public class ScoreActivity extends Activity {
 		scrollView.setBackgroundColor(0xffded9d0);
 		LinearLayout scrollLayout = new LinearLayout(mContext);
 		scrollLayout.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout.LayoutParams fm = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams fm = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		fm.setMargins(padding, (int) (interval * mDensity), padding, 0);
 
 		// 挑战结束标题
@@ -289,19 +289,19 @@ public class ScoreActivity extends Activity {
 
 		TextView confirmButton = AbstractView.generateTextView(this, -1, "确定", -1,
 				Gravity.CENTER, R.drawable.dgc_btn_addfriend, mClickListener);
-		fm = new LinearLayout.LayoutParams(-1, -2);
+		fm = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		fm.setMargins(padding, (int) (20 * mDensity), padding, 0);
 		scrollLayout.addView(confirmButton, fm);
 
 		TextView tv = AbstractView.generateTextView(this, -1, "敬请在乐逗空间的 \"挑战历史记录\"中\n查看挑战胜负结果!", -1,
 				Gravity.CENTER, -1, null);
-		fm = new LinearLayout.LayoutParams(-1, -2);
+		fm = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
 		fm.setMargins(padding, interval, padding, 0);
 		scrollLayout.addView(tv, fm);
 
-		scrollView.addView(scrollLayout, new ViewGroup.LayoutParams(-1, -1));
-		setContentView(scrollView, new ViewGroup.LayoutParams(-1, -1));
+		scrollView.addView(scrollLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		setContentView(scrollView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		
 	}
 	

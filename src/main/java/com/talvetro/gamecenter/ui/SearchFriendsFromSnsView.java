@@ -85,9 +85,9 @@ final class SearchFriendsFromSnsView extends AbstractView {
 
 		TextView titleView = generateTextView(mProfile, -1, "你的好友都在玩什么?", 16, Gravity.LEFT, R.drawable.dgc_bg_subtitle, null);
 		titleView.setTextColor(Color.WHITE);
-		parent.addView(titleView, new LinearLayout.LayoutParams(-1, -2));
+		parent.addView(titleView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		
-		LinearLayout.LayoutParams wrapParams = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams wrapParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		
 		LinearLayout sinaContainer = new LinearLayout(mProfile);
 		sinaContainer.setId(bt_sina);
@@ -97,7 +97,7 @@ final class SearchFriendsFromSnsView extends AbstractView {
 		
 		// One params object is shared by icon and text: both are centred vertically with a 10dp
 		// left margin.
-		LinearLayout.LayoutParams linearLayout = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams linearLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		linearLayout.gravity = Gravity.CENTER_VERTICAL;
 		linearLayout.leftMargin = (int) (10 * density);
 		ImageView sinaIcon = new ImageView(mProfile);

@@ -57,7 +57,7 @@ public class SetCellphoneView extends AbstractView {
 		LinearLayout scrollLayout = new LinearLayout(mProfile);
 		scrollLayout.setOrientation(LinearLayout.VERTICAL);
 		int desPadding = (int) (density * 7);
-		LinearLayout.LayoutParams fm = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams fm = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		fm.setMargins(desPadding, (int) (density * 10), desPadding, 0);
 
 		Profile.addHeadView(mProfile, scrollLayout, fm, "绑定手机号码", -1);
@@ -66,13 +66,13 @@ public class SetCellphoneView extends AbstractView {
 		panel.setOrientation(LinearLayout.VERTICAL);
 		panel.setPadding(0, 0, 0, (int) (density * 30));
 		panel.setBackgroundDrawable(mDGCInternal.getDrawable(R.drawable.dgc_bg_tablist_bottom));
-		fm = new LinearLayout.LayoutParams(-1, -2);
+		fm = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		fm.setMargins(desPadding, 0, desPadding, 0);
 		scrollLayout.addView(panel, fm);
 
 		TextView tv = generateTextView(mProfile, -1, "输入手机号", 16, -1, -1, null);
 
-		fm = new LinearLayout.LayoutParams(-1, -2);
+		fm = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		desPadding = (int) (20 * density);
 		fm.setMargins(desPadding, (int) (density * 10), desPadding, 0);
 		panel.addView(tv, fm);
@@ -83,12 +83,12 @@ public class SetCellphoneView extends AbstractView {
 		et.setSingleLine();
 		// Limits the phone field to a numeric keyboard.
 		et.setInputType(InputType.TYPE_CLASS_NUMBER);
-		fm = new LinearLayout.LayoutParams(-1, -2);
+		fm = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		fm.setMargins(desPadding, (int) (density * 6), desPadding, 0);
 		panel.addView(et, fm);
 
 		tv = generateTextView(mProfile, -1, "输入密码", 16, -1, -1, null);
-		fm = new LinearLayout.LayoutParams(-1, -2);
+		fm = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		desPadding = (int) (20 * density);
 		fm.setMargins(desPadding, (int) (density * 10), desPadding, 0);
 		panel.addView(tv, fm);
@@ -99,23 +99,23 @@ public class SetCellphoneView extends AbstractView {
 		// The password variation only modifies a class, so TYPE_CLASS_TEXT is needed for the input
 		// to be masked text.
 		et.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
-		fm = new LinearLayout.LayoutParams(-1, -2);
+		fm = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		fm.setMargins(desPadding, (int) (density * 6), desPadding, 0);
 		panel.addView(et, fm);
 
 		tv = generateTextView(mProfile, ID_FINISH, "完 成", 16, Gravity.CENTER, R.drawable.dgc_btn_addfriend, mClickListener);
-		fm = new LinearLayout.LayoutParams(-1, -2);
+		fm = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		desPadding = (int) (density * 7);
 		fm.setMargins(desPadding, (int) (density * 15), desPadding, 0);
 		scrollLayout.addView(tv, fm);
 
 		tv = generateTextView(mProfile, ID_CANCEL, "取 消", 16, Gravity.CENTER, R.drawable.dgc_btn_delfriend, mClickListener);
 		tv.setShadowLayer(1, 0, 1, -1);
-		fm = new LinearLayout.LayoutParams(-1, -2);
+		fm = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		fm.setMargins(desPadding, (int) (density * 15), desPadding, 0);
 		scrollLayout.addView(tv, fm);
 
-		((ScrollView) root).addView(scrollLayout, new ViewGroup.LayoutParams(-1, -1));
+		((ScrollView) root).addView(scrollLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 	
 	private View.OnClickListener mClickListener = new View.OnClickListener() {

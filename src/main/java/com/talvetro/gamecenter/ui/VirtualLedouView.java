@@ -51,7 +51,7 @@ final class VirtualLedouView extends AbstractView implements VirtualLedouPayment
 		LinearLayout layout = new LinearLayout(profile);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setPadding(gap, gap, gap, gap);
-		root.addView(layout, new ViewGroup.LayoutParams(-1, -2));
+		root.addView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 		Profile.addHeadView(profile, layout, null, "乐豆充值", -1);
 		mBalance = addLine(layout, "我的乐币：查询中...");
@@ -146,7 +146,7 @@ final class VirtualLedouView extends AbstractView implements VirtualLedouPayment
 		TextView tv = generateTextView(mProfile, -1, text, Profile.getDefaultTextSize(), -1, -1, null);
 		int gap = (int) (5 * Configuration.getDensity(mProfile));
 		tv.setPadding(gap, gap, gap, gap);
-		layout.addView(tv, new LinearLayout.LayoutParams(-1, -2));
+		layout.addView(tv, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		return tv;
 	}
 
@@ -155,7 +155,7 @@ final class VirtualLedouView extends AbstractView implements VirtualLedouPayment
 		edit.setHint(hint);
 		edit.setSingleLine(true);
 		edit.setInputType(inputType);
-		layout.addView(edit, new LinearLayout.LayoutParams(-1, -2));
+		layout.addView(edit, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		return edit;
 	}
 
@@ -216,7 +216,7 @@ final class VirtualLedouView extends AbstractView implements VirtualLedouPayment
 			// links of the page stay in this view
 			mWebView.setWebViewClient(new WebViewClient());
 			mWebView.getSettings().setJavaScriptEnabled(true);
-			root.addView(mWebView, new LinearLayout.LayoutParams(-1, -1));
+			root.addView(mWebView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		}
 
 		@Override
