@@ -2289,11 +2289,11 @@ public class Ai
             // Cell distance becomes sub-units, plus the target's offset, minus the start offset.
             // For buildings the aim point is a per-building base plus a position-derived term
             // modulo a per-building range, so shooters hit different spots.
-            gs_dx = (gs_dx * 30) + (un_obj > 0 ? (un_obj > 100 ? 0
+            gs_dx = (gs_dx * EL_W) + (un_obj > 0 ? (un_obj > 100 ? 0
                     : (int) (un[un_obj + 202]))
                     : misc_data[misc_data_off[63] + (un[-un_obj + 5656] * 4)] + (((x * 7) + (y * 5) + (un_subj * 10))
                     % misc_data[misc_data_off[63] + (un[-un_obj + 5656] * 4) + 2])) - dx;
-            gs_dy = (gs_dy * 20) + (un_obj > 0 ? (un_obj > 100 ? 0
+            gs_dy = (gs_dy * EL_H) + (un_obj > 0 ? (un_obj > 100 ? 0
                     : (int) (un[un_obj + 303]))
                     : misc_data[misc_data_off[63] + (un[-un_obj + 5656] * 4) + 1]
                     + (((x * 10) + (y * 7) + (un_subj * 5))
@@ -2704,7 +2704,7 @@ public class Ai
 							rend.buf_cur = 0;
 							// value / 1101 picks the first sprite set for 1001..1100 and the
 							// second for 1101..1200.
-							rend.renderObj(rend.wall_obj[map_dynamic[y][x] / 1101] + (map_dynamic[y][x] - 1001) % 100 / 20, (x - canv.scr_x_init) * 30, (y - canv.scr_y_init) * 20, 0, 0);
+							rend.renderObj(rend.wall_obj[map_dynamic[y][x] / 1101] + (map_dynamic[y][x] - 1001) % 100 / 20, (x - canv.scr_x_init) * EL_W, (y - canv.scr_y_init) * EL_H, 0, 0);
 						}
 					}
 				}
@@ -2927,7 +2927,7 @@ public class Ai
 				if (x >= scr_x - 1 && y >= scr_y - 1 && x <= scr_x + 8 && y <= scr_y + scr_h_curr) {
 					rend.buf_cur = 0;
 					// The offsets 90 and 60 are three cells of 30 by 20 pixels.
-					rend.renderSprite(funnel_type_spr[f_type] + funnel[6][sdi], (x - canv.scr_x_init) * 30 + dx - 90, (y - canv.scr_y_init) * 20 + dy - 60);
+					rend.renderSprite(funnel_type_spr[f_type] + funnel[6][sdi], (x - canv.scr_x_init) * EL_W + dx - 90, (y - canv.scr_y_init) * EL_H + dy - 60);
 				}
 				break;
 		}
@@ -2950,7 +2950,7 @@ public class Ai
 					funnel[4][map_funnel[y][x]] += 30;
 					if (x >= scr_x - 1 && y >= scr_y - 1 && x <= scr_x + 8 && y <= scr_y + scr_h_curr) {
 						rend.buf_cur = 0;
-						rend.renderSprite(funnel_type_spr[funnel[5][map_funnel[y][x]]] + funnel[6][map_funnel[y][x]], (x - canv.scr_x_init) * 30 + fire_dx[j] - 90, (y - canv.scr_y_init) * 20 + fire_dy[j] - 60);
+						rend.renderSprite(funnel_type_spr[funnel[5][map_funnel[y][x]]] + funnel[6][map_funnel[y][x]], (x - canv.scr_x_init) * EL_W + fire_dx[j] - 90, (y - canv.scr_y_init) * EL_H + fire_dy[j] - 60);
 					}
 				} else
 					funnel[4][map_funnel[y][x]] = 0;

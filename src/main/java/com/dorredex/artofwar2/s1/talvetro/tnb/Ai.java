@@ -2862,7 +2862,7 @@ void thinkOfObstacle() {
                             // selects wall_obj 0 for 1001..1100 and 1 for 1101..1200.
                             if(damage / canv.wall_life[gsi_i] >= 20 || ((map_dynamic[y][x] - damage / canv.wall_life[gsi_i]) - 1001) % 20 > ((map_dynamic[y][x]) - 1001) % 20) {
                                 rend.buf_cur = 0;
-                                rend.renderObj(rend.wall_obj[(map_dynamic[y][x])/1101] + ((map_dynamic[y][x]) - 1001) % 100 / 20, (x - canv.scr_x_init) * 30, (y - canv.scr_y_init) * 20, 0, 0);
+                                rend.renderObj(rend.wall_obj[(map_dynamic[y][x])/1101] + ((map_dynamic[y][x]) - 1001) % 100 / 20, (x - canv.scr_x_init) * EL_W, (y - canv.scr_y_init) * EL_H, 0, 0);
                             }
                         }
                     }
@@ -3067,7 +3067,7 @@ void thinkOfObstacle() {
                     rend.buf_cur = 0;
                     // Cells are 30x20 pixels, and the sprite is drawn three cells left of and
                     // above the cell offset.
-                    rend.renderSprite(funnel_type_spr[f_type] + funnel[6][sd_i], (x - canv.scr_x_init) * 30 + dx - 90, (y - canv.scr_y_init) * 20 + dy - 60);
+                    rend.renderSprite(funnel_type_spr[f_type] + funnel[6][sd_i], (x - canv.scr_x_init) * EL_W + dx - 90, (y - canv.scr_y_init) * EL_H + dy - 60);
                 }
                 break;
             } else if(funnel[5][sd_i] > funnel_max && (funnel[0][sd_i] < scr_x || funnel[0][sd_i] > scr_x + 16 || funnel[1][sd_i] < scr_y || funnel[1][sd_i] > scr_y + scr_h_curr)) {
@@ -3111,7 +3111,7 @@ void thinkOfObstacle() {
                         funnel[4][map_funnel[y][x]] += 30;
                         if(x >= scr_x - 1 && y >= scr_y - 1 && x <= scr_x + 16 && y <= scr_y + scr_h_curr) {
                             rend.buf_cur = 0;
-                            rend.renderSprite(funnel_type_spr[funnel[5][map_funnel[y][x]]] + funnel[6][map_funnel[y][x]], (x - canv.scr_x_init) * 30 + fire_dx[j] - 90, (y - canv.scr_y_init) * 20 + fire_dy[j] - 60);
+                            rend.renderSprite(funnel_type_spr[funnel[5][map_funnel[y][x]]] + funnel[6][map_funnel[y][x]], (x - canv.scr_x_init) * EL_W + fire_dx[j] - 90, (y - canv.scr_y_init) * EL_H + fire_dy[j] - 60);
                         }
                     } else {
                         funnel[4][map_funnel[y][x]] = 0;
