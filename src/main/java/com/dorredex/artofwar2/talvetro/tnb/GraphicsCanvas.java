@@ -6,9 +6,10 @@ import android.graphics.RectF;
 
 /**
  * Graphics over an android.graphics.Canvas. The screen's instance gets a new canvas every frame
- * through the canvas field; colour, clip and translation are kept here and put on each canvas
- * the first time it is drawn on. The clip is one save level above the canvas state found then,
- * so setClip goes back to that level and clips again instead of intersecting.
+ * through the canvas field, already moved by the translation kept here (MidletViewCanvas.draw);
+ * colour and clip are kept here and put on each canvas the first time it is drawn on. The clip is
+ * one save level above the canvas state found then, so setClip goes back to that level and clips
+ * again instead of intersecting.
  */
 public class GraphicsCanvas extends Graphics {
 
