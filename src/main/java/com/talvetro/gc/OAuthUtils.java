@@ -27,10 +27,6 @@ import org.apache.commons.codec.binary.Base64;
  */
 
 public final class OAuthUtils {
-    /**
-     * Stores the token pairs parsed from server responses. Each pair is replaced only when both of
-     * its values match.
-     */
     private transient Base64 base64 = new Base64();
 
     public final static String VERSION_1_0 = "1.0";
@@ -73,6 +69,11 @@ public final class OAuthUtils {
      * OAuth 1.0 signing expects.
      */
     private static final PercentEscaper percentEncoder = new PercentEscaper("-._~", false);
+
+    /*
+     * The token pairs parsed from server responses. Each pair is replaced only when both of its
+     * values match.
+     */
 
     // 返回数据后的retrieved access token
     private String mAccessToken;

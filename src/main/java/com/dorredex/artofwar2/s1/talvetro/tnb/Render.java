@@ -3948,8 +3948,7 @@ public class Render {
 			}
 			mnuHCCustomMenu = Porting.vector2strArray(v);
 			iHCCustomMenuToMenu = null;
-			final int i1 = menu_nmb == MENU_HC_CUSTOM_MENU_CUSTOM_LEVEL_PLAY ? 14 : 40;
-			strHCCustomMenuHeader = DrawText.textsAll[0][i1];
+			strHCCustomMenuHeader = DrawText.textsAll[0][menu_nmb == MENU_HC_CUSTOM_MENU_CUSTOM_LEVEL_PLAY ? 14 : 40];
 			iHCCustomMenuType = menu_nmb;
 			bHCCustomMenuLSK = true;
 			bHCCustomMenuRSK = true;
@@ -4949,8 +4948,7 @@ public class Render {
                 int anim_x = (canv.arr_i_byte[18][obj_type] - 1) * 15 + bu_px;
                 int bu_py = (un[-map_dynamic[y][x] + 6464] - ai.scr_y) * 20;
                 int anim_y = (canv.arr_i_byte[19][obj_type] - 1) * 10 + bu_py;
-                int global_tick = canv.global_tick;
-                renderAnimation(269, anim_x, anim_y, -map_dynamic[y][x] + global_tick, -1);
+                renderAnimation(269, anim_x, anim_y, -map_dynamic[y][x] + canv.global_tick, -1);
             }
             // selection corners
             if (cur_dyn == map_dynamic[y][x] && cur_dyn_sel_anim >= 0) {

@@ -3901,8 +3901,7 @@ byte cur_anim_y;
 	    	} else {
 	    		mnuHCCustomMenu = Porting.vector2strArray(v);
 	    		iHCCustomMenuToMenu = null;
-	    		int i1 = newMenu == MENU_HC_CUSTOM_MENU_CUSTOM_LEVEL_PLAY ? 14 : 40;
-	    		strHCCustomMenuHeader = DrawText.textsAll[0][i1];
+	    		strHCCustomMenuHeader = DrawText.textsAll[0][newMenu == MENU_HC_CUSTOM_MENU_CUSTOM_LEVEL_PLAY ? 14 : 40];
 	    		iHCCustomMenuType = newMenu;
 	    		bHCCustomMenuLSK = bHCCustomMenuRSK = true;
 	    		iHCCustomMenuSelectedItem = -1;
