@@ -3,6 +3,8 @@ package com.talvetro.gc.request;
 import com.talvetro.gc.DGCInternal;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -10,7 +12,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpHost;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.CloseableHttpResponse;
@@ -21,17 +28,20 @@ import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.config.Registry;
 import org.apache.http.config.RegistryBuilder;
 import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.LayeredConnectionSocketFactory;
 import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
 
 /**
  * One HTTP exchange: subclasses name the method, the path and the fields; excute() sends it
  * synchronously (on a worker thread) and keeps the status and body for the callbacks. The client
- * takes the standard proxy settings (http.proxyHost, http.proxyPort) from the system properties.
+ * takes the standard proxy settings (http.proxyHost, http.proxyPort, https.proxyHost,
+ * https.proxyPort) from the system properties.
  */
 public abstract class HttpRequest {
     /**
@@ -52,7 +62,7 @@ public abstract class HttpRequest {
     public abstract String getMethod();
 
     /**
-     * @return a path relative to the server URL, or an absolute "http://" URL
+     * @return a path relative to the server URL, or an absolute "http://" or "https://" URL
      */
     public abstract String getPath();
 
@@ -127,6 +137,37 @@ public abstract class HttpRequest {
     }
 
     /**
+     * Opens TLS over the connected socket with the platform's default context, which checks the
+     * server's certificate chain, and has the certificate checked against the host's name.
+     */
+    private static final LayeredConnectionSocketFactory TLS = new LayeredConnectionSocketFactory() {
+        public Socket createSocket(HttpContext context) {
+            return new Socket();
+        }
+
+        public Socket connectSocket(int timeout, Socket socket, HttpHost host, InetSocketAddress remoteAddress,
+                InetSocketAddress localAddress, HttpContext context) throws IOException {
+            Socket plain = socket != null ? socket : createSocket(context);
+            if (localAddress != null) {
+                plain.bind(localAddress);
+            }
+            plain.connect(remoteAddress, timeout);
+            return createLayeredSocket(plain, host.getHostName(), remoteAddress.getPort(), context);
+        }
+
+        public Socket createLayeredSocket(Socket socket, String target, int port, HttpContext context)
+                throws IOException {
+            SSLSocket ssl = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(socket,
+                    target, port, true);
+            SSLParameters parameters = ssl.getSSLParameters();
+            parameters.setEndpointIdentificationAlgorithm("HTTPS");
+            ssl.setSSLParameters(parameters);
+            ssl.startHandshake();
+            return ssl;
+        }
+    };
+
+    /**
      * Sends the request and reads the whole body. The connection is closed before this returns,
      * also when the request times out on the caller's side and is never released.
      */
@@ -134,11 +175,11 @@ public abstract class HttpRequest {
         HttpUriRequest request = getRequest();
         RequestConfig config = RequestConfig.custom().setConnectTimeout(SOCKET_TIMEOUT)
                 .setSocketTimeout(SOCKET_TIMEOUT).build();
-        // Only plain http is registered: the platform's older org.apache.http.conn.ssl classes
-        // come before the library's and break its SSL socket factory, and every URL the SDK
-        // calls is http.
+        // https takes TLS below, not the library's SSL socket factory: the platform's older
+        // org.apache.http.conn.ssl classes come before the library's and break that one.
         Registry<ConnectionSocketFactory> schemes = RegistryBuilder.<ConnectionSocketFactory>create()
-                .register("http", PlainConnectionSocketFactory.getSocketFactory()).build();
+                .register("http", PlainConnectionSocketFactory.getSocketFactory())
+                .register("https", TLS).build();
         CloseableHttpClient client = HttpClientBuilder.create().useSystemProperties()
                 .setConnectionManager(new BasicHttpClientConnectionManager(schemes))
                 .setDefaultRequestConfig(config).build();
