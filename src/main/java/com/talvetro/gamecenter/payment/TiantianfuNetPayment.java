@@ -23,9 +23,9 @@ class TiantianfuNetPayment extends PaymentWapper{
 
 	static final boolean TEST_MODE = false;
 	
-	static final String TEST_URL = "http://pay.tiantianfu.com:8888/site/topup/cardBackPay.php";
+	static final String TEST_URL = "https://pay.tiantianfu.com:8888/site/topup/cardBackPay.php";
 
-	static final String TIANTIAN_URL = "http://gw.tiantianfu.com/topup/cardBackPay.php";
+	static final String TIANTIAN_URL = "https://gw.tiantianfu.com/topup/cardBackPay.php";
 	
 	final String USER = DGCInternal.getInstance().getCurrentPlayer().uuid;
 

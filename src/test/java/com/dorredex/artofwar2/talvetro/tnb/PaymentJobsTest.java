@@ -17,6 +17,7 @@ import com.talvetro.gamecenter.payment.PaymentAPI;
 import com.talvetro.gamecenter.ui.Profile;
 import com.talvetro.gc.DGCInternal;
 
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -171,6 +172,8 @@ public class PaymentJobsTest {
 		type(root, "充值卡序列号", "88886666");
 		program.steps("click 充值卡充值");
 		assertTrue("a made-up card", program.until(() -> showing("网关应答：5\n充值失败：无效的充值卡，支付失败"), 10000));
+		assertEquals("the cards went to the gateway over TLS", Arrays.asList("gw.tiantianfu.com:443", "gw.tiantianfu.com:443"),
+				program.server.tunnels);
 		type(root, "充值金额（元）", "50");
 		program.steps("click WAP充值");
 		assertTrue("the WAP page opens", program.until(() -> !paymentScreen() && web() != null, 10000));

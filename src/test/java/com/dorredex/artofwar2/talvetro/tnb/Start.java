@@ -169,6 +169,10 @@ public class Start {
 		server.start();
 		System.setProperty("http.proxyHost", "localhost");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		System.setProperty("https.proxyHost", "localhost");
+		System.setProperty("https.proxyPort", String.valueOf(server.getSecureProxyPort()));
+		System.setProperty("javax.net.ssl.trustStore", GameCenterServer.trustStore());
+		System.setProperty("javax.net.ssl.trustStorePassword", GameCenterServer.STORE_PASSWORD);
 		android.app.Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).checkActivities(true);
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
