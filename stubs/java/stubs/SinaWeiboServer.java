@@ -43,13 +43,13 @@ public class SinaWeiboServer {
 	public static final String PUBLISHER = "YOUR_WEIBO_UID";
 
 	public static final class User {
-		public final int id;
+		public final long id;
 		public final String name;
 		final String password;
-		public final List<Integer> follows = new ArrayList<Integer>();
+		public final List<Long> follows = new ArrayList<Long>();
 		public final List<Status> statuses = new ArrayList<Status>();
 
-		User(int id, String name, String password) {
+		User(long id, String name, String password) {
 			this.id = id;
 			this.name = name;
 			this.password = password;
@@ -78,9 +78,10 @@ public class SinaWeiboServer {
 	private final String consumerKey;
 	private final String consumerSecret;
 	private final SecureRandom random = new SecureRandom();
-	private int nextId = 1001;
+	/** uids have ten digits, beyond the int range, as the network's do. */
+	private long nextId = 3000000001L;
 	private final Map<String, User> usersByName = new HashMap<String, User>();
-	private final Map<Integer, User> usersById = new HashMap<Integer, User>();
+	private final Map<Long, User> usersById = new HashMap<Long, User>();
 	private final Map<String, Token> requestTokens = new HashMap<String, Token>();
 	private final Map<String, Token> accessTokens = new HashMap<String, Token>();
 
@@ -359,7 +360,7 @@ public class SinaWeiboServer {
 		}
 		case "friends/ids": {
 			int count = number(p.get("count"), 5000);
-			return GameCenterServer.obj("ids", new ArrayList<Integer>(me.follows.subList(0, Math.min(count,
+			return GameCenterServer.obj("ids", new ArrayList<Long>(me.follows.subList(0, Math.min(count,
 					me.follows.size()))), "next_cursor", 0, "previous_cursor", 0);
 		}
 		default:
@@ -371,7 +372,7 @@ public class SinaWeiboServer {
 	private User find(String idOrName) throws Refusal {
 		User u = usersByName.get(idOrName);
 		if (u == null && idOrName.matches("\\d+")) {
-			u = usersById.get(Integer.parseInt(idOrName));
+			u = usersById.get(Long.parseLong(idOrName));
 		}
 		if (u == null) {
 			throw new Refusal(400, "no such user " + idOrName);

@@ -1,7 +1,7 @@
 package com.talvetro.gamecenter.resource;
 
 import com.talvetro.gc.property.AbstractProperty;
-import com.talvetro.gc.property.IntProperty;
+import com.talvetro.gc.property.LongProperty;
 import com.talvetro.gc.property.Property;
 import com.talvetro.gc.property.PropertyClass;
 import com.talvetro.gc.property.StringProperty;
@@ -25,11 +25,11 @@ public class Sina extends Property {
 	// the secret of sina
 	public String sinaSecret;
 	// the uid of sina
-	public int sinaId;
+	public long sinaId;
 
 	/**
-	 * factory returns an empty Sina for the setters to fill. The id key is read through an
-	 * IntProperty, so it is held as an int.
+	 * factory returns an empty Sina for the setters to fill. The id key is read through a
+	 * LongProperty: uids go beyond the int range.
 	 */
 	public static final PropertyClass getResourceClass() {
 
@@ -75,16 +75,16 @@ public class Sina extends Property {
 			}
 		});
 
-		properties.put(SINA_ID, new IntProperty(SINA_ID) {
+		properties.put(SINA_ID, new LongProperty(SINA_ID) {
 
 			@Override
-			public int get(Property p) {
+			public long get(Property p) {
 
 				return ((Sina) p).sinaId;
 			}
 
 			@Override
-			public void set(Property p, int value) {
+			public void set(Property p, long value) {
 
 				((Sina) p).sinaId = value;
 			}

@@ -85,7 +85,7 @@ public class SocialConnection extends Property {
 	}
 	
 	/**
-	 * id must be a decimal int string. The success handler parses it, and a non-numeric value
+	 * id must be a decimal long string. The success handler parses it, and a non-numeric value
 	 * throws there before cb is called.
 	 */
 	public static final void bindSinaAccount(final String id,final String avartarURL,final String name,final String gender ,final String token,final String secret,
@@ -132,7 +132,7 @@ public class SocialConnection extends Property {
 				if(sina == null){
 					sina = new Sina();
 				}				
-				sina.sinaId = Integer.parseInt(id);
+				sina.sinaId = Long.parseLong(id);
 				sina.sinaToken = token;
 				sina.sinaSecret = secret;
 				
@@ -394,7 +394,7 @@ public class SocialConnection extends Property {
 	 * The int argument is sent as sina_id. On success, the cached record is reset to id 0 with no
 	 * token or secret before cb runs.
 	 */
-	public static final void unbindSinaAccount(final int source,final SCCallback cb) {
+	public static final void unbindSinaAccount(final long source,final SCCallback cb) {
 		
 		new UpdateRequest() {
 			

@@ -170,10 +170,10 @@ public class SinaJobsTest {
 		when("click 开始游戏", 10000);
 		assertTrue(program.until(() -> program.front() instanceof Application, 10000));
 
-		int id = sina.user("bob").id;
+		long id = sina.user("bob").id;
 		assertEquals(String.valueOf(id), player("sinaId"));
 		assertEquals("bob", DGCInternal.getInstance().getCurrentPlayer().nickname);
-		int publisher = sina.user(SinaWeiboServer.PUBLISHER).id;
+		long publisher = sina.user(SinaWeiboServer.PUBLISHER).id;
 		assertTrue("the publisher is followed", program.until(() -> {
 			synchronized (sina) {
 				return sina.user("bob").follows.contains(publisher);

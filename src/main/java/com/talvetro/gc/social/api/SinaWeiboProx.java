@@ -109,7 +109,7 @@ public class SinaWeiboProx implements SocialProx  {
 			final int length = array.length();
 			ArrayList<String> ids = new ArrayList<String>();
 			for(int i = 0;i< length;i++){
-				int index = array.getInt(i);
+				long index = array.getLong(i);
 				ids.add(index+"");
 			}
 			return ids;
