@@ -4,10 +4,11 @@
  * here). Test code, not part of the app. Nothing is ever paid through them; what they are sent is
  * kept in memory (the cards tried, the trades created).
  *
- * Card gateway (https://gw.tiantianfu.com/topup/cardBackPay.php; the test host pay.tiantianfu.com:8888,
- * /site/topup/cardBackPay.php, with the test key; over TLS through GameCenterServer's secure proxy): a form POST answered with a bare status code:
- * 12 when sign is not md5(merId|orderId|payMoney|sendUrl|userName|key) with the merchant's key,
- * 21 when the card's value, serial number or password is missing, else 5 (not a valid card).
+ * Card gateway (https://gw.tiantianfu.com/topup/cardBackPay.php; the test host
+ * pay.tiantianfu.com:8888, /site/topup/cardBackPay.php, with the test key; over TLS through
+ * GameCenterServer's secure proxy): a form POST answered with a bare status code: 12 when sign
+ * is not md5(merId|orderId|payMoney|sendUrl|userName|key) with the merchant's key, 21 when
+ * the card's value, serial number or password is missing, else 5 (not a valid card).
  *
  * WAP gateway (wappaygw.alipay.com, /service/rest.htm), signed requests: sign is
  * md5(the sorted k=v pairs but sign, joined by &, + the partner's key).

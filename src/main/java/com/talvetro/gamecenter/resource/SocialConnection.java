@@ -391,8 +391,8 @@ public class SocialConnection extends Property {
 	}
 	
 	/**
-	 * The int argument is sent as sina_id. On success, the cached record is reset to id 0 with no
-	 * token or secret before cb runs.
+	 * The long argument (the Sina uid) is sent as sina_id. On success, the cached record is reset
+	 * to id 0 with no token or secret before cb runs.
 	 */
 	public static final void unbindSinaAccount(final long source,final SCCallback cb) {
 		
